@@ -1,0 +1,21 @@
+package com.lorvono.junk;
+
+public interface ScanListener {
+	
+	void onScanStart(int id);
+	
+	void onScanSectionEnd(int id, int type);
+	
+	void onScanEnd(int id);
+	
+	/**
+	 * 扫描到的垃圾数据有更新
+     * @param id
+     * @param size
+     */
+    public void onJunkDataUpdate(int id, int size);
+
+	void onScanInterrupted(int id);
+
+	void onSucScanOnePath(int id,String path);
+}

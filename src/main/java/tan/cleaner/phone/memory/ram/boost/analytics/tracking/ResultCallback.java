@@ -1,0 +1,10 @@
+package tan.cleaner.phone.memory.ram.boost.analytics.tracking;
+
+/**
+ * Outcome of one request. ServerClient calls exactly one of these methods per request.
+ */
+public interface ResultCallback<T> {
+    void onFailure(int i, String str);
+
+    void onSuccess(T t);
+}

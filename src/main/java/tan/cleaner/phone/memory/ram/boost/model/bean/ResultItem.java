@@ -1,0 +1,11 @@
+package tan.cleaner.phone.memory.ram.boost.model.bean;
+
+/**
+ * Plain holder; entries start unselected.
+ */
+public class ResultItem {
+    public boolean selected = false;
+    public String path;
+    public String name;
+    public int type;
+}
