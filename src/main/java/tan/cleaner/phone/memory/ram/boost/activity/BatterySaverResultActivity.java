@@ -210,7 +210,7 @@ public class BatterySaverResultActivity extends BaseActivity implements View.OnC
         positionKey.position = 2;
         ItemHolder holder = new ItemHolder();
         holder.info = positionKey;
-        a.a.a.c.getDefault().post(holder);
+        de.greenrobot.event.EventBus.getDefault().post(holder);
     }
 
     @Override

@@ -646,7 +646,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
         this.handler = new Handler(this);
         // This is paired with the unregister call in onDestroy. It is done before
         // checkPermissionsAndScan starts the scan.
-        a.a.a.c.getDefault().register(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         checkPermissionsAndScan();
         // true shows the four loading indicators and hides the completion marks. Each mark then
         // completes individually as ProgressInfo events arrive.
@@ -673,7 +673,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     protected void onDestroy() {
         super.onDestroy();
         // This matches the register call in onCreate.
-        a.a.a.c.getDefault().unregister(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (null != junkAnimatorView) {
             junkAnimatorView.destroy();
         }

@@ -298,7 +298,7 @@ public class CleanCompleteActivity extends BaseActivity {
         key.position = 1;
         ItemHolder itemHolder = new ItemHolder();
         itemHolder.info = key;
-        a.a.a.c.getDefault().post(itemHolder);
+        de.greenrobot.event.EventBus.getDefault().post(itemHolder);
     }
 
 }

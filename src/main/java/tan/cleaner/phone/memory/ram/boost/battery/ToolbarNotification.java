@@ -38,7 +38,7 @@ public class ToolbarNotification {
         // The notification is posted once here; remoteViews stays null when the "notification"
         // setting is off.
         showNotification();
-        a.a.a.c.getDefault().register(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     private void setClickIntents(RemoteViews remoteViews) {
@@ -137,7 +137,7 @@ public class ToolbarNotification {
     public void unregister() {
         try {
             // Any exception from unregistering is swallowed, so calling this twice does not throw.
-            a.a.a.c.getDefault().unregister(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             /* Intentionally ignored */
         }

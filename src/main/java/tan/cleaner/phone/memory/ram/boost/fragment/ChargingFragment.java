@@ -73,7 +73,7 @@ public class ChargingFragment extends Fragment {
                         // a failed post never escapes the ad callback.
                         if (getActivity() != null && getActivity() instanceof MonitorActivity) {
                             AdClickEvent adClickEvent = new AdClickEvent();
-                            a.a.a.c.getDefault().post(adClickEvent);
+                            de.greenrobot.event.EventBus.getDefault().post(adClickEvent);
                         }
                     } catch (Exception e) {
 
@@ -85,7 +85,7 @@ public class ChargingFragment extends Fragment {
                     try {
                         if (getActivity() != null && getActivity() instanceof MonitorActivity) {
                             AdClickEvent adClickEvent = new AdClickEvent();
-                            a.a.a.c.getDefault().post(adClickEvent);
+                            de.greenrobot.event.EventBus.getDefault().post(adClickEvent);
                         }
                     } catch (Exception e) {
 

@@ -224,7 +224,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
         long totalSize = JunkScanManager.getInstance(context).getTotalJunkSize();
         // A data update also marks the scan as running.
         isScanning = true;
-        a.a.a.c.getDefault().post(new SizeInfo(totalSize));
+        de.greenrobot.event.EventBus.getDefault().post(new SizeInfo(totalSize));
     }
 
     @Override
@@ -233,7 +233,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
         // Paths collected through onSucScanOnePath are handed to the scan manager when the scan
         // ends.
         JunkScanManager.getInstance(context).setScanPathList(scanPathList);
-        a.a.a.c.getDefault().post(new ProgressInfo(0, true));
+        de.greenrobot.event.EventBus.getDefault().post(new ProgressInfo(0, true));
     }
 
     @Override
@@ -243,20 +243,20 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
 
     @Override
     public void onScanSectionEnd(int i, int i1) {
-        a.a.a.c.getDefault().post(new ProgressInfo(i1, false));
+        de.greenrobot.event.EventBus.getDefault().post(new ProgressInfo(i1, false));
     }
 
     @Override
     public void onScanStart(int i) {
         isScanning = true;
-        a.a.a.c.getDefault().post(new ScanStatus(firstScan));
+        de.greenrobot.event.EventBus.getDefault().post(new ScanStatus(firstScan));
     }
 
     @Override
     public void onSucScanOnePath(int i, String s) {
         // The list only grows here; it is never cleared in this class.
         scanPathList.add(s);
-        a.a.a.c.getDefault().post(new FileItem(s));
+        de.greenrobot.event.EventBus.getDefault().post(new FileItem(s));
     }
 
     @Override
@@ -280,20 +280,20 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
                 JunkScanManager.getInstance(context).startScan(13, this);
                 isScanning = true;
                 firstScan = true;
-                a.a.a.c.getDefault().post(new ScanStatus(firstScan));
+                de.greenrobot.event.EventBus.getDefault().post(new ScanStatus(firstScan));
             } else {
                 firstScan = false;
                 isScanning = false;
                 // A skipped scan still posts ScanStatus(false), so subscribers can tell that no
                 // new scan is running.
-                a.a.a.c.getDefault().post(new ScanStatus(firstScan));
+                de.greenrobot.event.EventBus.getDefault().post(new ScanStatus(firstScan));
             }
         } else {
             // No stored scan time means a scan always starts.
             JunkScanManager.getInstance(context).startScan(13, this);
             isScanning = true;
             firstScan = true;
-            a.a.a.c.getDefault().post(new ScanStatus(firstScan));
+            de.greenrobot.event.EventBus.getDefault().post(new ScanStatus(firstScan));
         }
     }
 

@@ -10,11 +10,11 @@ import java.util.List;
  * Keeps the caller's fragment list, not a copy. Changes to it show after a data-change
  * notification.
  */
-public class FragmentTabAdapter extends androidx.fragment.app.k {
+public class FragmentTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	private List<Fragment> fragments;
 
-	public FragmentTabAdapter(androidx.fragment.app.h fm, List<Fragment> fragments, Context context) {
+	public FragmentTabAdapter(androidx.fragment.app.FragmentManager fm, List<Fragment> fragments, Context context) {
 		super(fm);
 		this.fragments = fragments;
 	}

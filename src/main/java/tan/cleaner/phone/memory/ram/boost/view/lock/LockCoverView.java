@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import tan.cleaner.phone.memory.ram.boost.R;
 import tan.cleaner.phone.memory.ram.boost.event.SortItem;
 import tan.cleaner.phone.memory.ram.boost.util.AppUtils2;
@@ -206,11 +206,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 if (PasswordRecovery.uploadLockEmail(context, email, pass, type)) {
                     EmailResultEvent event = new EmailResultEvent();
                     event.status = 0;
-                    c.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     EmailResultEvent event = new EmailResultEvent();
                     event.status = 1;
-                    c.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }).start();
@@ -765,7 +765,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
                         SortItem item = new SortItem();
                         item.position = currentStrategy;
-                        c.getDefault().post(item);
+                        EventBus.getDefault().post(item);
                         break;
                     case R.id.tv_dialog_negative:
                         strategyLayout.setVisibility(View.GONE);
