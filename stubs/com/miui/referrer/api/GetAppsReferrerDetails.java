@@ -1,0 +1,29 @@
+// Stand-in for the GetApps (Xiaomi store) install-referrer library that AppsFlyer links against; not served here.
+package com.miui.referrer.api;
+
+public class GetAppsReferrerDetails {
+
+    public String getInstallReferrer() {
+        return null;
+    }
+
+    public String getInstallVersion() {
+        return null;
+    }
+
+    public long getInstallBeginTimestampSeconds() {
+        return 0;
+    }
+
+    public long getInstallBeginTimestampServerSeconds() {
+        return 0;
+    }
+
+    public long getReferrerClickTimestampSeconds() {
+        return 0;
+    }
+
+    public long getReferrerClickTimestampServerSeconds() {
+        return 0;
+    }
+}
