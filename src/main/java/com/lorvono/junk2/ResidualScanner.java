@@ -6,8 +6,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.android.apps.cleanrules.Rulesio;
-import com.android.apps.cleanrules.custom.CustomFolderRule;
-import com.android.apps.cleanrules.model.CleanRule;
+import com.android.apps.cleanrules.rule.CustomFolderRule;
+import com.android.apps.cleanrules.CleanRules.CleanRule;
 import com.android.apps.cleanrules.model.ResidualRule;
 import com.tallalia.resources.ResourceIds;
 import com.lorvono.core.bus.EventDispatcher;
@@ -95,21 +95,21 @@ public class ResidualScanner extends BaseCacheScanJob {
                                 for (String rootDir : this.searchPaths) {
                                     // A rule ignored under any one root is skipped under every
                                     // root.
-                                    if (isIgnorePath(rootDir + rule.path)) {
+                                    if (isIgnorePath(rootDir + rule.pathPattern)) {
                                         ignore = true;
                                         break;
                                     }
                                 }
                                 if (!ignore) {
-                                    // A pathType 0 rule is joined to each root as a plain path.
+                                    // A cacheFlag 0 rule is joined to each root as a plain path.
                                     // Other types go to scanForResidualByReg, which does nothing
                                     // unless the path holds "/<<<".
-                                    if (rule.pathType == 0) {
-                                        postScannedPath(rule.path);
+                                    if (rule.cacheFlag == 0) {
+                                        postScannedPath(rule.pathPattern);
                                         for (String rootDir : this.searchPaths) {
-                                            // rule.path is appended to rootDir with no separator
+                                            // rule.pathPattern is appended to rootDir with no separator
                                             // added.
-                                            File file = new File(rootDir + rule.path);
+                                            File file = new File(rootDir + rule.pathPattern);
                                             long fileSize = getFolderSize(file);
                                             if (file.exists()) {
                                                 addResidualItem(file, packageName, appName, fileSize);
@@ -118,7 +118,7 @@ public class ResidualScanner extends BaseCacheScanJob {
                                     } else {
                                         boolean isIgnore = false;
                                         for (String rootDir : this.searchPaths) {
-                                            if (isIgnorePath(rootDir + rule.path, this.cachesMap.get(packageName))) {
+                                            if (isIgnorePath(rootDir + rule.pathPattern, this.cachesMap.get(packageName))) {
                                                 isIgnore = true;
                                                 break;
                                             }
@@ -405,15 +405,15 @@ public class ResidualScanner extends BaseCacheScanJob {
     }
 
     /**
-     * Sends one grouped item for all empty folders. folderPaths holds this same set, which
+     * Sends one grouped item for all empty folders. pathSet holds this same set, which
      * scanForEmptyFolder clears when it starts.
      */
     private void reportEmptyFolders(Set<String> list) {
         long size = 0;
         JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.groupType = 2;
-        mCacheInfo.folderPaths = list;
-        mCacheInfo.name = this.context.getResources().getString(ResourceIds.StringIds.junk_empty_folder);
+        mCacheInfo.itemType = 2;
+        mCacheInfo.pathSet = list;
+        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_empty_folder);
         for (Object obj : list) {
             File currentFile = new File((String) obj);
             if (currentFile.exists()) {
@@ -421,7 +421,7 @@ public class ResidualScanner extends BaseCacheScanJob {
             }
         }
         mCacheInfo.size = size;
-        mCacheInfo.state = 2;
+        mCacheInfo.priority = 2;
         sendScanItem(mCacheInfo);
     }
 
@@ -468,7 +468,7 @@ public class ResidualScanner extends BaseCacheScanJob {
         if (this.cachesMap.containsKey(uninstalledAppPath)) {
             List<CleanRule> pathsList = this.cachesMap.get(uninstalledAppPath);
             for (CleanRule c : pathsList) {
-                String path = c.path;
+                String path = c.pathPattern;
                 if (path.toLowerCase().contains(unityCachePath.toLowerCase())) {
                     File file = new File(rootDir + path);
                     if (file.exists() && file.isDirectory()) {
@@ -518,14 +518,14 @@ public class ResidualScanner extends BaseCacheScanJob {
 
     /**
      * Totals File.length() of each path that still exists. Paths gone since the walk add nothing
-     * but stay in logPaths.
+     * but stay in cachePaths.
      */
     private void reportLogFiles(Set<String> list) {
         long size = 0;
         JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.groupType = 5;
-        mCacheInfo.logPaths = list;
-        mCacheInfo.name = this.context.getResources().getString(ResourceIds.StringIds.junk_logFiles);
+        mCacheInfo.itemType = 5;
+        mCacheInfo.cachePaths = list;
+        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_logFiles);
         for (Object obj : list) {
             File currentFile = new File((String) obj);
             if (currentFile.exists()) {
@@ -533,7 +533,7 @@ public class ResidualScanner extends BaseCacheScanJob {
             }
         }
         mCacheInfo.size = size;
-        mCacheInfo.state = 2;
+        mCacheInfo.priority = 2;
         sendScanItem(mCacheInfo);
     }
 
@@ -553,9 +553,9 @@ public class ResidualScanner extends BaseCacheScanJob {
         if (list != null && list.size() != 0) {
             long size = 0;
             JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-            mCacheInfo.groupType = 2;
-            mCacheInfo.folderPaths = list;
-            mCacheInfo.name = this.context.getResources().getString(ResourceIds.StringIds.junk_unity_3d_folder);
+            mCacheInfo.itemType = 2;
+            mCacheInfo.pathSet = list;
+            mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_unity_3d_folder);
             for (Object obj : list) {
                 File currentFile = new File((String) obj);
                 if (currentFile.exists()) {
@@ -563,7 +563,7 @@ public class ResidualScanner extends BaseCacheScanJob {
                 }
             }
             mCacheInfo.size = size;
-            mCacheInfo.state = 2;
+            mCacheInfo.priority = 2;
             if (size > 0) {
                 sendScanItem(mCacheInfo);
             }
@@ -581,9 +581,9 @@ public class ResidualScanner extends BaseCacheScanJob {
     private void reportSystemCache(Set<String> list) {
         long size = 0;
         JunkItem mCacheInfo = new JunkItem(2, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.groupType = 7;
-        mCacheInfo.systemCachePaths = list;
-        mCacheInfo.name = this.context.getResources().getString(ResourceIds.StringIds.junk_system_cache);
+        mCacheInfo.itemType = 7;
+        mCacheInfo.sdcardPaths = list;
+        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_system_cache);
         for (Object obj : list) {
             File currentFile = new File((String) obj);
             if (currentFile.exists()) {
@@ -591,15 +591,15 @@ public class ResidualScanner extends BaseCacheScanJob {
             }
         }
         mCacheInfo.size = size;
-        mCacheInfo.state = 2;
+        mCacheInfo.priority = 2;
         sendScanItem(mCacheInfo);
     }
 
     private void reportTempFiles(Set<String> list) {
         JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.groupType = 6;
-        mCacheInfo.tempPaths = list;
-        mCacheInfo.name = this.context.getResources().getString(ResourceIds.StringIds.junk_tempFiles);
+        mCacheInfo.itemType = 6;
+        mCacheInfo.residuePaths = list;
+        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_tempFiles);
         long size = 0;
         for (Object obj : list) {
             File currentFile = new File((String) obj);
@@ -608,7 +608,7 @@ public class ResidualScanner extends BaseCacheScanJob {
             }
         }
         mCacheInfo.size = size;
-        mCacheInfo.state = 2;
+        mCacheInfo.priority = 2;
         sendScanItem(mCacheInfo);
     }
 
@@ -1103,7 +1103,7 @@ public class ResidualScanner extends BaseCacheScanJob {
         if (this.stopped.get()) {
             return;
         }
-        String wildcardPath = paths.path;
+        String wildcardPath = paths.pathPattern;
         if (wildcardPath.indexOf("/<<<") == -1) {
             return;
         }

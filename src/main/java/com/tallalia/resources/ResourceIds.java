@@ -277,4 +277,8 @@ public final class ResourceIds {
 	    public static final int junk_useless_game_cache=0x7f0b015f;
 	    
 	}
+
+	public static final class string {
+		public static final int junk_junk_suffix = StringIds.junk_junk_suffix;
+	}
 }

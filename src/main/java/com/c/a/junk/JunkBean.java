@@ -39,6 +39,14 @@ public class JunkBean {
     public Set<String> dirSet;
     public List<AppCacheInfo> appInfos;
     public List<ItemInfo> itemInfos;
+    // path groups deleted by itemType: 2 pathSet, 5 cachePaths, 6 residuePaths, 7 sdcardPaths
+    public Set<String> pathSet;
+    public Set<String> cachePaths;
+    public Set<String> residuePaths;
+    public Set<String> sdcardPaths;
+    public List<AppCacheInfo> cacheInfos;
+    public int versionCode;
+    public String versionName;
 
     public int source;
     public String summary = "";

@@ -24,4 +24,12 @@ public class Logger {
 		if (enabled)
 			d("error", CallerLocation.getFileLineMethod(2) + e.getMessage());
 	}
+
+	public static void debug(String tag, String text) {
+		d(tag, text);
+	}
+
+	public static void errorLog(String tag, String text) {
+		e(tag, text);
+	}
 }

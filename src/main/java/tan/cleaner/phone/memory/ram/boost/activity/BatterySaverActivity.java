@@ -375,7 +375,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 for (ResultItem item : appList) {
                     if (item.selected) {
                         runningItems.add(item);
-                        savedPackages.add(item.name);
+                        savedPackages.add(item.packageName);
                     }
                 }
                 if (runningItems.size() > 0) {

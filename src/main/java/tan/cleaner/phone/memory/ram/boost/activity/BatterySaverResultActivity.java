@@ -179,7 +179,7 @@ public class BatterySaverResultActivity extends BaseActivity implements View.OnC
             Intent intent;
             if (ResultRecommendActivity.isNeedRecommend(this)) {
                 intent = new Intent(this, ResultRecommendActivity.class);
-                intent.putExtra("from", BatterySaverResultActivity.class.getSimpleName());
+                intent.putExtra("from", BatterySaverActivity.class.getSimpleName());
             } else {
                 intent = new Intent(this, MainActivity2.class);
             }

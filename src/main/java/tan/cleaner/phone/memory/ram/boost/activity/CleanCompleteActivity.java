@@ -67,7 +67,7 @@ public class CleanCompleteActivity extends BaseActivity {
      * Fills R.id.layout_tt on this screen when a new ad arrives. This is used only when no ad was
      * cached for this screen.
      */
-    private FeedAdLoader.EmptyFeedAdCallback mSaveResultListener = new FeedAdLoader.EmptyFeedAdCallback() {
+    private FeedAdLoader.EmptyFeedAdListener mSaveResultListener = new FeedAdLoader.EmptyFeedAdListener() {
         @Override
         public void onTTNative(TTFeedAd ttFeedAd) {
             super.onTTNative(ttFeedAd);
@@ -85,7 +85,7 @@ public class CleanCompleteActivity extends BaseActivity {
      * Does not show anything here. It stores the ad in the application cache under
      * ResultRecommendActivity's simple name, for that screen to use later.
      */
-    private FeedAdLoader.EmptyFeedAdCallback mResultListener = new FeedAdLoader.EmptyFeedAdCallback() {
+    private FeedAdLoader.EmptyFeedAdListener mResultListener = new FeedAdLoader.EmptyFeedAdListener() {
         @Override
         public void onTTNative(TTFeedAd ttFeedAd) {
             super.onTTNative(ttFeedAd);
@@ -113,8 +113,8 @@ public class CleanCompleteActivity extends BaseActivity {
                 Intent intent;
                 if (ResultRecommendActivity.isNeedRecommend(CleanCompleteActivity.this)) {
                     intent = new Intent(CleanCompleteActivity.this, ResultRecommendActivity.class);
-                    // The "from" extra tells the next screen which screen opened it.
-                    intent.putExtra("from", CleanCompleteActivity.class.getSimpleName());
+                    // The "from" extra tells the next screen which feature has run.
+                    intent.putExtra("from", CleanActivity.class.getSimpleName());
                 } else {
                     intent = new Intent(CleanCompleteActivity.this, MainActivity2.class);
                 }
@@ -249,7 +249,7 @@ public class CleanCompleteActivity extends BaseActivity {
                 Intent intent;
                 if (ResultRecommendActivity.isNeedRecommend(this)) {
                     intent = new Intent(this, ResultRecommendActivity.class);
-                    intent.putExtra("from", CleanCompleteActivity.class.getSimpleName());
+                    intent.putExtra("from", CleanActivity.class.getSimpleName());
                 } else {
                     intent = new Intent(this, MainActivity2.class);
                 }

@@ -702,6 +702,9 @@ public class AppLocker {
             }
         } catch (Exception e2) {
         }
+        if (monitorTimer != null) {
+            monitorTimer.cancel();
+        }
         sInstance = null;
     }
 

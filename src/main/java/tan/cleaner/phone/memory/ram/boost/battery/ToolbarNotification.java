@@ -30,13 +30,14 @@ import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
 public class ToolbarNotification {
 
     private RemoteViews remoteViews;
+    private Notification notification;
     private static ToolbarNotification instance;
     private MainService service;
 
     private ToolbarNotification(MainService service) {
         this.service = service;
-        // The notification is posted once here; remoteViews stays null when the "notification"
-        // setting is off.
+        // The notification is posted here and again on each CleanEvent; remoteViews stays null
+        // when the "notification" setting is off.
         showNotification();
         de.greenrobot.event.EventBus.getDefault().register(this);
     }
@@ -96,8 +97,10 @@ public class ToolbarNotification {
                 remoteViews.setViewVisibility(R.id.tv_notify_count, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.tv_notify_count, "100+");
             } else {
+                remoteViews.setViewVisibility(R.id.tv_notify_count, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.tv_notify_count, "" + nCount);
             }
+            ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(10000, notification);
         }
     }
 
@@ -120,7 +123,7 @@ public class ToolbarNotification {
             setClickIntents(remoteViews);
             mBuilder.setContent(remoteViews);
             mBuilder.setSmallIcon(R.drawable.ic_stand_notification);
-            Notification notification = mBuilder.build();
+            notification = mBuilder.build();
             // Assignment replaces the builder's flags, leaving only FLAG_NO_CLEAR.
             notification.flags = Notification.FLAG_NO_CLEAR;
             NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -30,7 +30,7 @@ import tan.cleaner.phone.memory.ram.boost.activity.NotificationCleanerListActivi
 import tan.cleaner.phone.memory.ram.boost.activity.PrivacyPolicyActivity;
 import tan.cleaner.phone.memory.ram.boost.activity.cpucooler.CpuCoolerActivity;
 import tan.cleaner.phone.memory.ram.boost.event.CleanEvent;
-import tan.cleaner.phone.memory.ram.boost.model.bean.AppInfo;
+import tan.cleaner.phone.memory.ram.boost.model.bean.ProcessItem;
 import tan.cleaner.phone.memory.ram.boost.util.AppUtils;
 import tan.cleaner.phone.memory.ram.boost.util.AppUtils2;
 import tan.cleaner.phone.memory.ram.boost.util.BatteryUtils;
@@ -77,7 +77,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<AppInfo> apps = AppUtils.scanAllApp(getActivity());
+                List<ProcessItem> apps = AppUtils.scanAllApp(getActivity());
                 if (apps != null && apps.size() > 0) {
                     Message msg = Message.obtain();
                     msg.what = 2;

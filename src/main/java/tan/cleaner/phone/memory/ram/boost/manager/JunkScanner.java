@@ -13,7 +13,7 @@ import android.os.Handler;
 import com.lorvono.junk.CleanerCallbacks;
 import com.lorvono.junk.CleanerManager;
 import com.lorvono.junk.JunkScanManager;
-import com.lorvono.junk.core.ScanListener;
+import com.lorvono.junk.ScanListener;
 import com.c.a.junk.CheckableItem;
 import com.c.a.junk.JunkBean;
 import com.c.a.junk.JunkListModel;

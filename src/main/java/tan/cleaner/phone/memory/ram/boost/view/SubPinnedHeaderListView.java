@@ -354,8 +354,8 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
                     .equals(HeaderViewListAdapter.class) ? (SectionedAdapter) ((HeaderViewListAdapter) adapterView
                     .getAdapter()).getWrappedAdapter() : (SectionedAdapter) adapterView.getAdapter();
 
-            // Get item position ignoring first header view(constant)
-            position = position > 0 ? position - 1 : position;
+            // Get item position ignoring the list's header views
+            position -= ((ListView) adapterView).getHeaderViewsCount();
 
             int section = adapter.getSectionForPosition(position);
             int item = adapter.getPositionInSectionForPosition(position);

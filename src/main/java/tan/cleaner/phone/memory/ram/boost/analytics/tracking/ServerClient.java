@@ -17,7 +17,8 @@ import tan.cleaner.phone.memory.ram.boost.util.CryptoUtil;
 import tan.cleaner.phone.memory.ram.boost.util.PermissionUtil;
 
 /**
- * Runs each request on an AsyncTask and delivers the result from onPostExecute.
+ * Runs each request on an AsyncTask and delivers the result from onPostExecute. The system
+ * properties "config.server.url" and "stats.server.url" point it at other servers.
  */
 public class ServerClient {
 
@@ -43,7 +44,7 @@ public class ServerClient {
             new AsyncTask<Void, Void, Map<String, Object>>() {
                 @Override
                 protected Map<String, Object> doInBackground(Void... voids) {
-                    return requestConfig("https://config.service.example/requestdata.action",
+                    return requestConfig(System.getProperty("config.server.url", "https://config.service.example/requestdata.action"),
                             RequestParams.getServerConfigParam(getContext()));
                 }
 
@@ -113,7 +114,7 @@ public class ServerClient {
             new AsyncTask<Void, Void, Map<String, Object>>() {
                 @Override
                 protected Map<String, Object> doInBackground(Void... params) {
-                    return request("https://stats.service.example/requestdata.action",
+                    return request(System.getProperty("stats.server.url", "https://stats.service.example/requestdata.action"),
                             RequestParams.getChannelParam(getContext()), "msg");
                 }
 
@@ -139,7 +140,7 @@ public class ServerClient {
             new AsyncTask<Void, Void, Map<String, Object>>() {
                 @Override
                 protected Map<String, Object> doInBackground(Void... voids) {
-                    return request("https://stats.service.example/requestdata.action",
+                    return request(System.getProperty("stats.server.url", "https://stats.service.example/requestdata.action"),
                             RequestParams.getActiveParam(getContext()), "");
                 }
 

@@ -7,5 +7,7 @@ public class ResultItem {
     public boolean selected = false;
     public String path;
     public String name;
+    public String packageName;
+    public String appName;
     public int type;
 }

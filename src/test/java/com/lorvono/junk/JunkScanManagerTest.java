@@ -1,0 +1,123 @@
+package com.lorvono.junk;
+
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+
+import com.c.a.junk.JunkListModel;
+import com.c.a.junk.JunkPackageGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import tan.cleaner.phone.memory.ram.boost.manager.JunkScanner;
+
+import static com.lorvono.junk.JunkTestSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class JunkScanManagerTest {
+
+    private Application app;
+    private final ScanEnd scanEnd = new ScanEnd();
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        de.greenrobot.event.EventBus.getDefault().register(scanEnd);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        de.greenrobot.event.EventBus.getDefault().unregister(scanEnd);
+        resetSingletons();
+    }
+
+    private List<JunkListModel> scan(android.content.Context context) throws Exception {
+        JunkScanner.getInstance(context).scanJunks();
+        runUntil("scan end", () -> scanEnd.finished);
+        Thread.sleep(300);
+        runUntil("main looper", () -> true);
+        return JunkScanManager.getInstance(context).getJunkList();
+    }
+
+    @Test
+    public void scanFindsEachKindInItsGroupAndSkipsOtherFiles() throws Exception {
+        seedJunk(app);
+        JunkScanner.getInstance(app).scanJunks();
+        runUntil("scan end", () -> scanEnd.finished);
+        List<JunkListModel> groups = JunkScanManager.getInstance(app).getJunkList();
+        runUntil("seeded junk listed", () -> seededJunkListed(groups));
+
+        String root = root().getAbsolutePath();
+        assertEquals(4, groups.size());
+        JunkPackageGroup cache = (JunkPackageGroup) groups.get(0).items.get(0);
+        assertEquals("com.whatsapp", cache.getContent().packageName);
+        assertEquals(root + "/WhatsApp/.Shared", cache.getExpandableContent().get(0).path);
+        assertEquals(List.of(root + "/Download/old.apk"), paths(groups.get(1)));
+        assertEquals(List.of(root + "/Telegram"), paths(groups.get(2)));
+        assertTrue(paths(groups.get(3)).containsAll(List.of(root + "/junktest/emptydir", root + "/junktest/app.log")));
+        for (JunkListModel group : groups) {
+            assertFalse(paths(group).toString().contains("keep.txt"));
+        }
+        assertEquals(6500, JunkScanner.getInstance(app).getJunkSize());
+    }
+
+    @Test
+    public void regexCacheRuleMatchesOnlyFoldersOfItsPattern() throws Exception {
+        installLauncherApp(app, "com.tencent.mm", "WeChat");
+        String account = "0123456789abcdef0123456789abcdef";
+        file("tencent/MicroMsg/" + account + "/sns/1.jpg", 400);
+        file("tencent/MicroMsg/notanaccount/sns/2.jpg", 900);
+
+        List<JunkListModel> groups = scan(app);
+
+        JunkPackageGroup cache = (JunkPackageGroup) groups.get(0).items.get(0);
+        assertEquals(1, groups.get(0).items.size());
+        assertEquals("com.tencent.mm", cache.getContent().packageName);
+        assertEquals(List.of(root() + "/tencent/MicroMsg/" + account + "/sns"), cache.getExpandableContent().get(0).subPaths);
+        assertEquals(400, groups.get(0).getContent().totalSize);
+        // the residual rule "tencent/MicroMsg" belongs to an installed app
+        assertTrue(groups.get(2).items.isEmpty());
+    }
+
+    @Test
+    public void residualRulesSkipFoldersOfInstalledPackages() throws Exception {
+        installLauncherApp(app, "com.mobisystems.office", "OfficeSuite");
+        installLauncherApp(app, "com.whatsapp.w4b", "WhatsApp Business");
+        file(".mobisystems/com.mobisystems.office/a.bin", 100);
+        file(".mobisystems/com.mobisystems.editor/b.bin", 200);
+        file("netease/cloudmusic/Cache/c.bin", 300);
+        file("WhatsApp/.Shared/d.bin", 400);
+
+        List<String> residuals = paths(scan(app).get(2));
+
+        String root = root().getAbsolutePath();
+        assertTrue(residuals.toString(), residuals.contains(root + "/.mobisystems/com.mobisystems.editor"));
+        assertTrue(residuals.toString(), residuals.contains(root + "/netease/cloudmusic/Cache"));
+        assertEquals(residuals.toString(), 2, residuals.size());
+    }
+
+    @Test
+    public void scanEndsWithoutRulesAndStillFindsFileJunk() throws Exception {
+        dir("junktest/emptydir");
+        file("junktest/app.log", 500);
+        ContextWrapper noAssets = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                throw new IllegalStateException("no assets");
+            }
+        };
+
+        List<JunkListModel> groups = scan(noAssets);
+
+        assertTrue(paths(groups.get(3)).containsAll(List.of(root() + "/junktest/emptydir", root() + "/junktest/app.log")));
+    }
+}

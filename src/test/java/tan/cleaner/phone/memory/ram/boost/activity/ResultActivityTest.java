@@ -1,0 +1,87 @@
+package tan.cleaner.phone.memory.ram.boost.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tan.cleaner.phone.memory.ram.boost.R;
+import tan.cleaner.phone.memory.ram.boost.rating.RatingDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultActivityTest {
+
+    @Test
+    public void doneLeadsToCardsForTheOtherFeaturesAndBackToMain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+                .putExtra("from", "BatterySaverActivity").putExtra("count", 3);
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        assertEquals("3", ((TextView) result.findViewById(R.id.tv_title_1)).getText().toString());
+        assertEquals(result.getString(R.string.apps), ((TextView) result.findViewById(R.id.tv_title_2)).getText().toString());
+        // Back is ignored until the check-mark, bubbles and panel animations are over.
+        result.onBackPressed();
+        assertNull(shadowOf(result).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        result.findViewById(R.id.done_btn).performClick();
+        Intent recommendIntent = shadowOf(result).getNextStartedActivity();
+        assertEquals(ResultRecommendActivity.class.getName(), recommendIntent.getComponent().getClassName());
+        assertEquals("BatterySaverActivity", recommendIntent.getStringExtra("from"));
+
+        ResultRecommendActivity recommend = Robolectric.buildActivity(ResultRecommendActivity.class, recommendIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup container = recommend.findViewById(R.id.ll_container);
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).findViewById(R.id.iv_pic) != null) {
+                cards.add(((TextView) container.getChildAt(i).findViewById(R.id.tv_content)).getText().toString());
+            }
+        }
+        // Junk, boost and CPU, the last added on top: the saver that just ran gets no card.
+        assertEquals(Arrays.asList(recommend.getString(R.string.warnings_clean_phone_content),
+                recommend.getString(R.string.warnings_boost_phone_content),
+                recommend.getString(R.string.warnings_cpu_cool_content)), cards);
+
+        recommend.findViewById(R.id.back_btn).performClick();
+        // Leaving waits for the interstitial the result screen prefetched, if one is showing.
+        Dialog ad = ShadowDialog.getLatestDialog();
+        if (ad != null && ad.isShowing()) {
+            ad.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(MainActivity2.class.getName(), shadowOf(recommend).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ratingIsOfferedOnTheFirstResultAndEveryThirdAfter() {
+        List<Boolean> offered = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("from", "DeviceBoostActivity");
+            Robolectric.buildActivity(ResultActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            offered.add(dialog instanceof RatingDialog && dialog.isShowing());
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+        assertEquals(Arrays.asList(true, false, false, true), offered);
+    }
+}
