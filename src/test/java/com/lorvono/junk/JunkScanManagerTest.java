@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
+import com.c.a.junk.JunkBean;
 import com.c.a.junk.JunkListModel;
 import com.c.a.junk.JunkPackageGroup;
 
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Set;
+
+import com.tallalia.resources.ResourceIds;
 
 import tan.cleaner.phone.memory.ram.boost.manager.JunkScanner;
 
@@ -71,19 +75,23 @@ public class JunkScanManagerTest {
     }
 
     @Test
-    public void regexCacheRuleMatchesOnlyFoldersOfItsPattern() throws Exception {
+    public void cacheRulesAndWholeCacheFoldersOfInstalledAppsGoToTheCacheGroup() throws Exception {
         installLauncherApp(app, "com.tencent.mm", "WeChat");
         String account = "0123456789abcdef0123456789abcdef";
         file("tencent/MicroMsg/" + account + "/sns/1.jpg", 400);
         file("tencent/MicroMsg/notanaccount/sns/2.jpg", 900);
+        file("Android/data/com.tencent.mm/cache/c.bin", 50);
 
         List<JunkListModel> groups = scan(app);
+        runUntil("both cache items", () -> groups.get(0).items.size() == 2);
 
-        JunkPackageGroup cache = (JunkPackageGroup) groups.get(0).items.get(0);
-        assertEquals(1, groups.get(0).items.size());
-        assertEquals("com.tencent.mm", cache.getContent().packageName);
-        assertEquals(List.of(root() + "/tencent/MicroMsg/" + account + "/sns"), cache.getExpandableContent().get(0).subPaths);
-        assertEquals(400, groups.get(0).getContent().totalSize);
+        JunkBean system = groups.get(0).items.get(0).getContent();
+        assertEquals(app.getString(ResourceIds.StringIds.junk_system_cache), system.appName);
+        assertEquals(Set.of(root() + "/Android/data/com.tencent.mm/cache"), system.sdcardPaths);
+        JunkPackageGroup wechat = (JunkPackageGroup) groups.get(0).items.get(1);
+        assertEquals("com.tencent.mm", wechat.getContent().packageName);
+        assertEquals(List.of(root() + "/tencent/MicroMsg/" + account + "/sns"), wechat.getExpandableContent().get(0).subPaths);
+        assertEquals(400, wechat.getContent().size);
         // the residual rule "tencent/MicroMsg" belongs to an installed app
         assertTrue(groups.get(2).items.isEmpty());
     }

@@ -1,5 +1,8 @@
 package com.ixvoro.clean.util;
 
+import android.content.Context;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.regex.Pattern;
@@ -81,8 +84,8 @@ public class PathPatterns {
     /**
      * True when dir is white-listed, or lies below a white-listed folder when subFolders is set.
      */
-    public static boolean isWhiteListforApk(android.content.Context context, String dir,
-                                            java.util.ArrayList<String> validObb, boolean subFolders) {
+    public static boolean isWhiteListforApk(Context context, String dir, ArrayList<String> validObb,
+                                            boolean subFolders) {
         if (isDefaultWhilteListforApk(dir)) {
             return true;
         }

@@ -1,6 +1,5 @@
 package tan.cleaner.phone.memory.ram.boost.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 /**
  * Guide animation of the notification cleaner: three notification bars drop one after another
@@ -16,10 +14,10 @@ import android.view.animation.LinearInterpolator;
  */
 public class NotificationCloseBoxGuideView extends View {
     private static final int BAR_COUNT = 3;
+    private static final long FRAME_MS = 40;
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
-    private ValueAnimator animator;
     // 0 to BAR_COUNT: the whole part is the number of bars already in the box.
     private float progress;
 
@@ -33,28 +31,27 @@ public class NotificationCloseBoxGuideView extends View {
      * Starts the looping animation; a second call restarts it.
      */
     public void startAnimation1() {
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(0, BAR_COUNT);
-        animator.setDuration(BAR_COUNT * 1000);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.start();
+        removeCallbacks(frame);
+        progress = 0;
+        post(frame);
     }
+
+    // One step every FRAME_MS: each bar takes a second to fall.
+    private final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            progress += FRAME_MS / 1000f;
+            if (progress >= BAR_COUNT) {
+                progress = 0;
+            }
+            invalidate();
+            postDelayed(this, FRAME_MS);
+        }
+    };
 
     @Override
     protected void onDetachedFromWindow() {
-        if (animator != null) {
-            animator.cancel();
-        }
+        removeCallbacks(frame);
         super.onDetachedFromWindow();
     }
 

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 import tan.cleaner.phone.memory.ram.boost.R;
+import tan.cleaner.phone.memory.ram.boost.ads.ForceSaveController;
 import tan.cleaner.phone.memory.ram.boost.service.ForceSaveAccessibilityService;
 import tan.cleaner.phone.memory.ram.boost.util.AppCacheStore;
 
@@ -120,6 +121,9 @@ public class BatterySaverActivityTest {
         assertEquals(1f, saver.getWindow().getAttributes().alpha, 0f);
         Intent details = shadowOf(saver).getNextStartedActivity();
         assertEquals("com.example.game", details.getData().getSchemeSpecificPart());
+        // Closing the screen ends the job it started.
+        controller.pause().stop().destroy();
+        assertNull(ForceSaveController.getRunning());
     }
 
     private static BatterySaverActivity openList(Intent intent) throws Exception {

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -60,6 +61,8 @@ public class ChargeMonitorTest {
         assertEquals(MonitorActivity.class.getName(), started.getComponent().getClassName());
         // Sent plain: Robolectric hands a sticky one to the screen's receiver before its views exist.
         MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class, started).setup().get();
+        // The charging animations repeat forever; frames then wait for the clock instead of driving it.
+        ShadowChoreographer.setPaused(true);
         app.sendBroadcast(plugged);
         MonitorTestSupport.idle();
         assertEquals("60%", ((TextView) monitor.findViewById(R.id.tv_battery_percent)).getText().toString());

@@ -166,5 +166,11 @@ public class MainTabsTest {
 
         RuntimeEnvironment.setQualifiers("de-rDE");
         assertEquals("40\u00B0C", text(tab(main(), 1), R.id.tv_cpu_value));
+
+        // Within half an hour of a cooling run the sensor is not read: 26-33 °C is shown
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putLong("stat_last_cpu_cooler_temp", System.currentTimeMillis()).apply();
+        String cooled = text(tab(main(), 1), R.id.tv_cpu_value);
+        assertTrue(cooled, cooled.matches("(2[6-9]|3[0-3])\u00B0C"));
     }
 }

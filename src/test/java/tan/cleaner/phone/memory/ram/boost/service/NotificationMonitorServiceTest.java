@@ -28,6 +28,7 @@ import java.util.List;
 import tan.cleaner.phone.memory.ram.boost.CleanApplication;
 import tan.cleaner.phone.memory.ram.boost.R;
 import tan.cleaner.phone.memory.ram.boost.activity.MainActivity2;
+import tan.cleaner.phone.memory.ram.boost.activity.NotificationCleanerActivity;
 import tan.cleaner.phone.memory.ram.boost.activity.NotificationCleanerListActivity;
 import tan.cleaner.phone.memory.ram.boost.activity.NotificationSettingsActivity;
 import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
@@ -127,6 +128,34 @@ public class NotificationMonitorServiceTest {
 
         assertEquals(0, service.getActiveNotifications().length);
         assertEquals(chat.getKey(), CleanApplication.getInstance().getNotificationList().get(0).getKey());
+    }
+
+    @Test
+    public void combinedScreenLeavesItsGuideWhenTheListenerConnects() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putString("stat_block_notification_apps", "{\"" + CHAT + "\":0}").commit();
+        NotificationCleanerActivity screen = Robolectric.buildActivity(NotificationCleanerActivity.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.notification_guide_layout).getVisibility());
+        screen.findViewById(R.id.clean_button).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+
+        // Access is granted in the settings; the system binds the listener, which catches what is
+        // already showing.
+        NotificationMonitorService service = Robolectric.setupService(NotificationMonitorService.class);
+        shadowOf(service).addActiveNotification(CHAT, 1, new Notification.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle("Hello").build());
+        service.onListenerConnected();
+        idle();
+
+        assertEquals(View.GONE, screen.findViewById(R.id.notification_guide_layout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_list_layout).getVisibility());
+        ListView listView = screen.findViewById(R.id.notification_list);
+        View head = listView.getAdapter().getView(0, null, listView);
+        assertEquals("1", ((TextView) head.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals(0, service.getActiveNotifications().length);
     }
 
     @Test

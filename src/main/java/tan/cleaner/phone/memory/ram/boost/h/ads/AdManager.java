@@ -221,7 +221,8 @@ public class AdManager {
             @Override
             public void d(org.greenrobot.greendao.database.a_2 sceneId,
                           org.greenrobot.greendao.indentityscope.a_2 launchTarget) {
-                presenter.release(launchTarget);
+                // A page can be left before its ad was shown (b), when there is no presenter yet.
+                if (presenter != null) presenter.release(launchTarget);
             }
 
             @Override

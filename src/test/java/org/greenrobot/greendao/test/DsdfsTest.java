@@ -1,0 +1,65 @@
+package org.greenrobot.greendao.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.greenrobot.greendao.R;
+import org.greenrobot.greendao.async.c;
+import org.greenrobot.greendao.database.a_2;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import tan.cleaner.phone.memory.ram.boost.AdTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class DsdfsTest {
+
+    @After
+    public void tearDown() {
+        AdTestSupport.resetSingletons();
+    }
+
+    @Test
+    public void aSceneShowsTheAppsAdOnItsPageAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Only scenes with a page in the app run.
+        assertFalse(c.getInstance().runScene(a_2.MCCC_A));
+        assertTrue(c.getInstance().runScene(a_2.MCCC_F));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Dsdfs.class.getName(), intent.getComponent().getClassName());
+
+        Dsdfs page = Robolectric.buildActivity(Dsdfs.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View ad = page.findViewById(R.id.ll_scene_ad);
+        assertEquals("YOUR_FEED_HIGH_CODE_ID", ((TextView) ad.findViewById(R.id.tv_native_ad_title)).getText().toString());
+        // The close view is sized from the OTHER_AD setting (24 dp by default).
+        float density = page.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(24 * density), ad.findViewById(R.id.ic_close).getLayoutParams().width);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ssf_gfdgs_dfg).getVisibility());
+
+        int clicks = c.getInstance().getAdClicks();
+        ad.findViewById(R.id.btn_native_creative).performClick();
+        assertEquals(clicks + 1, c.getInstance().getAdClicks());
+
+        // Closing after a click shows no interstitial.
+        page.findViewById(R.id.ssf_gfdgs_dfg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
