@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+
 import org.greenrobot.greendao.R;
 import org.greenrobot.greendao.async.c;
 import org.greenrobot.greendao.database.a_2;
@@ -23,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import tan.cleaner.phone.memory.ram.boost.AdTestSupport;
+import tan.cleaner.phone.memory.ram.boost.activity.ShowActivity;
+import tan.cleaner.phone.memory.ram.boost.manager.InterstitialAdManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DsdfsTest {
@@ -61,5 +66,24 @@ public class DsdfsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingAPageWhoseAdWasNotClickedShowsALoadedInterstitial() {
+        Application app = RuntimeEnvironment.getApplication();
+        InterstitialAdManager.initInstance(app);
+        assertTrue(c.getInstance().runScene(a_2.MCCC_F));
+        Dsdfs page = Robolectric.buildActivity(Dsdfs.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        page.findViewById(R.id.ssf_gfdgs_dfg).performClick();
+        assertTrue(page.isFinishing());
+
+        Intent show = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
+        ShowActivity showActivity = Robolectric.buildActivity(ShowActivity.class, show).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> reports = TTAdSdk.getReports();
+        assertEquals("show YOUR_AD_SLOT_ID_1", reports.get(reports.size() - 1));
+        assertTrue(showActivity.isFinishing());
     }
 }

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -50,10 +51,8 @@ public class AppHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         seed(System.getProperty("seed", ""));
-        // The device's data partition (64 GB, 40 GB free) and battery (57 %, unplugged).
+        // The device's data partition: 64 GB, 40 GB free.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 10_000_000, 10_000_000);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
         for (String pkg : list(System.getProperty("apps", ""))) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -73,6 +72,11 @@ public class AppHost {
         launcher.setClassName(app, first.getName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         current = Robolectric.buildActivity(first, launcher).setup().get();
         follow(app);
+        // The battery reports 57 %, unplugged (a plain broadcast: Robolectric hands a sticky one to a receiver
+        // inside registerReceiver, before the screen that registers it has its views).
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        follow(app);
         for (String tap : list(System.getProperty("taps", ""))) {
             int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
             View view = id == 0 ? null : current.findViewById(id);
@@ -87,17 +91,23 @@ public class AppHost {
         screenshot(current.getWindow().getDecorView());
     }
 
-    /** Builds each activity the app has started, until none is left. */
-    private void follow(Application app) {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Lets the screen run (its clock in half-second steps, so endless animations can't hold it) and builds
+     * each activity the app starts, until nothing new has started for a few seconds.
+     */
+    private void follow(Application app) throws InterruptedException {
+        for (int quiet = 0, step = 0; quiet < 8 && step < 60; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(current).getNextStartedActivity();
             }
             if (next == null) {
-                return;
+                quiet++;
+                Thread.sleep(50);
+                continue;
             }
+            quiet = 0;
             Class<? extends Activity> cls = next.getComponent() == null ? null : load(next.getComponent().getClassName());
             System.out.println("started " + (cls == null ? next : cls.getName()));
             if (cls != null) {

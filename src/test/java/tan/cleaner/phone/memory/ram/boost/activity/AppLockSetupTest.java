@@ -72,10 +72,6 @@ public class AppLockSetupTest {
         // the header row and the two apps
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3 && list.getChildCount() > 1);
         assertEquals(app().getString(R.string.locker_guide_step1_desc1, "1"), text(step1.getWindow().getDecorView(), R.id.applock_guide_desc1));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Thread dbg = new Thread(() -> { try { System.out.println("DBG sync " + com.bumptech.glide.Glide.with(app()).load(new tan.cleaner.phone.memory.ram.boost.model.glide.PackageIconModel("com.example.gallery")).submit().get()); } catch (Throwable t) { t.printStackTrace(System.out); } });
-        dbg.start(); dbg.join(10000);
-        System.out.println("DBG size " + list.getChildAt(1).findViewById(R.id.appIcon).getWidth() + " tag " + list.getChildAt(1).findViewById(R.id.appIcon).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
         waitFor(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.appIcon)).getDrawable() != null);
         step1.findViewById(R.id.start_protect_button).performClick();
         assertEquals(java.util.Collections.singletonList("com.example.gallery"), AppUtils2.getLockedApp(app()));
