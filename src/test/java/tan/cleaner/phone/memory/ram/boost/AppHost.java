@@ -1,8 +1,11 @@
 package tan.cleaner.phone.memory.ram.boost;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -61,7 +64,12 @@ public class AppHost {
             info.applicationInfo.name = pkg;
             info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
             shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcherFilter());
         }
+        // The user allows storage access when the app asks.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         Class<? extends Activity> first = found.isEmpty() ? null : load(found.get(0).activityInfo.name);
@@ -114,6 +122,12 @@ public class AppHost {
                 current = Robolectric.buildActivity(cls, next).setup().get();
             }
         }
+    }
+
+    private static IntentFilter launcherFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        return filter;
     }
 
     @SuppressWarnings("unchecked")
