@@ -87,11 +87,11 @@ public class TTNativeAd {
                 listener.onAdClicked(v, TTNativeAd.this);
             }
         };
-        for (List<View> views : new List[]{imageViews, clickViews}) {
-            if (views == null) continue;
-            for (View v : views) {
-                if (v != null) v.setOnClickListener(click);
-            }
+        List<View> clickable = new ArrayList<>();
+        if (imageViews != null) clickable.addAll(imageViews);
+        if (clickViews != null) clickable.addAll(clickViews);
+        for (View v : clickable) {
+            if (v != null) v.setOnClickListener(click);
         }
         if (creativeViews != null) {
             for (View v : creativeViews) {

@@ -67,7 +67,11 @@ public class AppManager {
     }
 
     public org.greenrobot.greendao.internal.a_2 gsc(SceneId sceneId) {
-        org.greenrobot.greendao.internal.a_2 scc = settings == null ? null : settings.getScc(toA2(sceneId));
+        return scc(toA2(sceneId));
+    }
+
+    private org.greenrobot.greendao.internal.a_2 scc(org.greenrobot.greendao.database.a_2 sceneId) {
+        org.greenrobot.greendao.internal.a_2 scc = settings == null ? null : settings.getScc(sceneId);
         return scc != null ? scc : cddb();
     }
 
@@ -85,7 +89,7 @@ public class AppManager {
     public boolean runScene(org.greenrobot.greendao.database.a_2 sceneId) {
         if (!inited || callbacks == null || switchedOff.contains(sceneId)) return false;
         if (conditions != null && !conditions.a()) return false;
-        org.greenrobot.greendao.internal.a_2 scc = gsc(SceneId.valueOf(sceneId.name()));
+        org.greenrobot.greendao.internal.a_2 scc = scc(sceneId);
         if (!scc.enabled || !callbacks.a(sceneId)) return false;
         if (sceneId != org.greenrobot.greendao.database.a_2.MCCC_F) return false;
         Intent intent = new Intent(context, Dsdfs.class);
@@ -94,7 +98,7 @@ public class AppManager {
         return true;
     }
 
-    static org.greenrobot.greendao.database.a_2 toA2(SceneId sceneId) {
+    private static org.greenrobot.greendao.database.a_2 toA2(SceneId sceneId) {
         return org.greenrobot.greendao.database.a_2.valueOf(sceneId.name());
     }
 }

@@ -129,6 +129,7 @@ public class AppLockerTest {
 
         // 5 minutes: a new screen session within them leaves the app open
         screenOffAndOn();
+        switchTo(NOTES);
         switchTo(GALLERY);
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals(app.getString(R.string.app_locker_setting_screen_off_for_time, "5" + app.getString(R.string.minute)),

@@ -1,6 +1,7 @@
 package tan.cleaner.phone.memory.ram.boost.analytics.tracking;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -26,10 +27,10 @@ import tan.cleaner.phone.memory.ram.boost.util.CryptoUtil;
 public class StatsReporter {
 
     /**
-     * A Handler built with no Looper binds to the thread that loads this class, so the channel
-     * retries posted through it run on that thread.
+     * The channel retries posted through it run on the main thread. The class may first be loaded
+     * on a request's worker thread (RequestParams reads the channel there), so the Looper is named.
      */
-    private static final Handler handler = new Handler();
+    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static String channel = "";
     private static String subChannel = "";
 
