@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import tan.cleaner.phone.memory.ram.boost.R;
+import tan.cleaner.phone.memory.ram.boost.analytics.tracking.StatsReporter;
 import tan.cleaner.phone.memory.ram.boost.battery.AppLocker;
 import tan.cleaner.phone.memory.ram.boost.battery.ChargeMonitor;
 import tan.cleaner.phone.memory.ram.boost.battery.InstalledAppWatcher;
@@ -16,7 +17,8 @@ import tan.cleaner.phone.memory.ram.boost.battery.ToolbarNotification;
 
 /**
  * Long-running service of the main process. It hosts the toolbar notification, the charge monitor,
- * the reminder loop, the install watcher and the app locker, which all live as long as it does.
+ * the reminder loop, the install watcher and the app locker, which all live as long as it does. Each
+ * start also lets the stats reporter repost a user-active ping that failed before.
  */
 public class MainService extends Service {
 
@@ -33,6 +35,7 @@ public class MainService extends Service {
         ReminderScheduler.initInstance(this);
         InstalledAppWatcher.getInstance(this);
         AppLocker.initInstance(this);
+        StatsReporter.onServiceRestart();
     }
 
     @Override
