@@ -1,14 +1,16 @@
 package tan.cleaner.phone.memory.ram.boost.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
 import tan.cleaner.phone.memory.ram.boost.R;
 
 /**
- * A hint shown over the system's usage access settings: which entry to turn on. Any tap closes it.
+ * A hint shown over the system's usage access settings (translucent, like
+ * AccessibilityPermissionGuideActivity): which entry to turn on. Any tap closes it.
  */
-public class UsagePermissionGuideActivity extends BaseActivity {
+public class UsagePermissionGuideActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

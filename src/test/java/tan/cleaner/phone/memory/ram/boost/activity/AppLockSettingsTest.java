@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -13,14 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import tan.cleaner.phone.memory.ram.boost.CleanApplication;
 import tan.cleaner.phone.memory.ram.boost.R;
 import tan.cleaner.phone.memory.ram.boost.network.PasswordServer;
+import tan.cleaner.phone.memory.ram.boost.util.AppUtils2;
 import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
+import tan.cleaner.phone.memory.ram.boost.view.dialog.EmailLockDialog;
 import tan.cleaner.phone.memory.ram.boost.view.lock.PasswordView;
 
 import static org.junit.Assert.*;
@@ -30,6 +38,7 @@ import static tan.cleaner.phone.memory.ram.boost.view.lock.LockTestSupport.*;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockSettingsTest {
     private static final String GALLERY = "com.example.gallery";
+    private static final String NOTES = "com.example.notes";
 
     private final List<ActivityController<?>> started = new ArrayList<>();
     private SharedPreferences prefs;
@@ -64,6 +73,33 @@ public class AppLockSettingsTest {
 
     private LockActivity lockScreenFor(String pkg) {
         return open(LockActivity.class, new Intent(app(), LockActivity.class).putExtra("pkg", pkg));
+    }
+
+    @Test
+    public void theListLocksAndUnlocksAppsAndSystemAppsAskForARecoveryEmailFirst() throws Exception {
+        installApp(NOTES, "Notes", false);
+        ((CleanApplication) app()).setUnLockedSelf(true);
+        AppLockMainActivity lockMain = open(AppLockMainActivity.class, new Intent(app(), AppLockMainActivity.class));
+        final RecyclerView list = lockMain.findViewById(R.id.recycler_app_lock_list);
+        // System apps (locked gallery), then other apps (notes)
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null);
+
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(Arrays.asList(GALLERY, NOTES), AppUtils2.getLockedApp(app()));
+        assertEquals(app().getString(R.string.app_lock_success_tip, "Notes"), ShadowToast.getTextOfLatestToast());
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(Collections.singletonList(GALLERY), AppUtils2.getLockedApp(app()));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EmailLockDialog);
+        assertEquals(Collections.singletonList(GALLERY), AppUtils2.getLockedApp(app()));
+
+        lockMain.findViewById(R.id.cv_note_missing_permissions).performClick();
+        MissingPermissionActivity missing = open(MissingPermissionActivity.class, shadowOf(lockMain).getNextStartedActivity());
+        missing.findViewById(R.id.ll_permission_overlay).performClick();
+        Intent ask = shadowOf(missing).getNextStartedActivity();
+        assertEquals(DrawOverAllActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("missing_permission_activity", ask.getStringExtra("to_page"));
     }
 
     @Test
