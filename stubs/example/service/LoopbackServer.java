@@ -23,7 +23,7 @@ public abstract class LoopbackServer {
     private final List<JSONObject> received = new ArrayList<>();
     private volatile boolean failing = false;
 
-    /** Answers one decoded request; null means "not understood". */
+    /** Answers one decoded request. */
     protected abstract JSONObject answer(JSONObject request) throws Exception;
 
     public LoopbackServer start() throws IOException {

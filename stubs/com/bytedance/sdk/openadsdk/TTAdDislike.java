@@ -25,7 +25,7 @@ public class TTAdDislike {
     }
 
     public void showDislikeDialog() {
-        if (activity == null || activity.isFinishing()) return;
+        if (activity.isFinishing()) return;
         new AlertDialog.Builder(activity)
                 .setItems(REASONS, new DialogInterface.OnClickListener() {
                     @Override

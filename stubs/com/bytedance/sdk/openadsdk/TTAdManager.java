@@ -4,13 +4,7 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdManager {
-    private final Context context;
-
-    TTAdManager(Context context) {
-        this.context = context;
-    }
-
     public TTAdNative createAdNative(Context context) {
-        return new TTAdNative(context != null ? context : this.context);
+        return new TTAdNative(context);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): loads ads; each load answers on the
-// main thread with one ad made from the request. No fill logic, no network.
+// main thread with the ads the request asks for, made from it. No fill logic, no network.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -36,7 +36,7 @@ public class TTAdNative {
             @Override
             public void run() {
                 List<TTFeedAd> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, adSlot.getAdCount()); i++) {
+                for (int i = 0; i < adSlot.getAdCount(); i++) {
                     ads.add(new TTFeedAd(context, adSlot.getCodeId()));
                 }
                 listener.onFeedAdLoad(ads);

@@ -13,7 +13,7 @@ public class TTAdSdk {
 
     public static void init(Context context, TTAdConfig adConfig) {
         config = adConfig;
-        adManager = new TTAdManager(context.getApplicationContext());
+        adManager = new TTAdManager();
     }
 
     public static TTAdConfig getAdConfig() {

@@ -17,7 +17,7 @@ public class TTNativeAd {
     static final String PLACEHOLDER_IMAGE = "data:image/png;base64,"
             + "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOYsGQdVsQwtCQADgl4gYyqfGwAAAAASUVORK5CYII=";
 
-    protected final Context context;
+    private final Context context;
     private final String codeId;
     private boolean shown = false;
 

@@ -3,7 +3,6 @@
 package org.greenrobot.greendao.splash;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import org.greenrobot.greendao.R;
@@ -18,11 +17,10 @@ public class CloseableActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        View container = findViewById(R.id.ll_scene_ad);
-        if (!adShown && container instanceof LinearLayout && AppManager.getInstance().getCallbacks() != null) {
+        if (!adShown && AppManager.getInstance().getCallbacks() != null) {
             adShown = true;
             AppManager.getInstance().getCallbacks().b(toA2(dataRecord), findViewById(android.R.id.content),
-                    (LinearLayout) container, this);
+                    (LinearLayout) findViewById(R.id.ll_scene_ad), this);
         }
     }
 

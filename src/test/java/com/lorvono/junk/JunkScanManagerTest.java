@@ -44,11 +44,10 @@ public class JunkScanManagerTest {
         resetSingletons();
     }
 
+    /** Scans; items can still reach the groups after the end, so callers wait for what they expect. */
     private List<JunkListModel> scan(android.content.Context context) throws Exception {
         JunkScanner.getInstance(context).scanJunks();
         runUntil("scan end", () -> scanEnd.finished);
-        Thread.sleep(300);
-        runUntil("main looper", () -> true);
         return JunkScanManager.getInstance(context).getJunkList();
     }
 
@@ -105,11 +104,12 @@ public class JunkScanManagerTest {
         file("netease/cloudmusic/Cache/c.bin", 300);
         file("WhatsApp/.Shared/d.bin", 400);
 
-        List<String> residuals = paths(scan(app).get(2));
+        List<JunkListModel> groups = scan(app);
 
         String root = root().getAbsolutePath();
-        assertTrue(residuals.toString(), residuals.contains(root + "/.mobisystems/com.mobisystems.editor"));
-        assertTrue(residuals.toString(), residuals.contains(root + "/netease/cloudmusic/Cache"));
+        List<String> expected = List.of(root + "/.mobisystems/com.mobisystems.editor", root + "/netease/cloudmusic/Cache");
+        runUntil("both residuals", () -> paths(groups.get(2)).containsAll(expected));
+        List<String> residuals = paths(groups.get(2));
         assertEquals(residuals.toString(), 2, residuals.size());
     }
 
@@ -126,6 +126,7 @@ public class JunkScanManagerTest {
 
         List<JunkListModel> groups = scan(noAssets);
 
-        assertTrue(paths(groups.get(3)).containsAll(List.of(root() + "/junktest/emptydir", root() + "/junktest/app.log")));
+        runUntil("file junk listed", () -> paths(groups.get(3))
+                .containsAll(List.of(root() + "/junktest/emptydir", root() + "/junktest/app.log")));
     }
 }

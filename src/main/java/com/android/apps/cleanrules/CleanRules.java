@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class CleanRules {
 
-    public static final String RULES_ASSET = "cleanrules.json";
+    private static final String RULES_ASSET = "cleanrules.json";
 
     private static final CleanRules instance = new CleanRules();
 

@@ -6,7 +6,7 @@ import com.lorvono.core.log.Logger;
 public class ErrorLog {
 
     /**
-     * Logs like Logger.error, prefixed with the method that called this one.
+     * Logs the message at error level (Logger.e), prefixed with the method that called this one.
      */
     public static void error(Exception e) {
         Logger.e("error", CallerLocation.getFileLineMethod(2) + e.getMessage());

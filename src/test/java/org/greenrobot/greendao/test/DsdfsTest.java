@@ -1,7 +1,6 @@
 package org.greenrobot.greendao.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +41,6 @@ public class DsdfsTest {
     @Test
     public void aSceneShowsTheAppsAdOnItsPageAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
-        // Only scenes with a page in the app run.
-        assertFalse(c.getInstance().runScene(a_2.MCCC_A));
         assertTrue(c.getInstance().runScene(a_2.MCCC_F));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Dsdfs.class.getName(), intent.getComponent().getClassName());

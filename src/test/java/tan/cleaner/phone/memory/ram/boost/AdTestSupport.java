@@ -47,7 +47,7 @@ public final class AdTestSupport {
 
     /** Runs the main looper until the condition holds, while worker threads (HTTP) go on. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();

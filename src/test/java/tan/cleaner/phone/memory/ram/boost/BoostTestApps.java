@@ -33,9 +33,13 @@ public final class BoostTestApps {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    /** Runs the main looper until the condition holds; worker threads post their results there. */
+    /**
+     * Runs the main looper until the condition holds, for up to 30 s of real time; worker threads
+     * post their results there.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

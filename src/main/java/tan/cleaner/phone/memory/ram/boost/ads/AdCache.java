@@ -11,11 +11,9 @@ import java.util.Map;
  */
 public class AdCache {
 
-    private Context context;
-    private Map<String, Object> ads = new HashMap<>();
+    private final Map<String, Object> ads = new HashMap<>();
 
     public AdCache(Context context) {
-        this.context = context;
     }
 
     public synchronized Object getCacheAd(String tag) {

@@ -46,11 +46,7 @@ public class AppUtils {
     }
 
     public static Drawable getNewAppIcon(Context context, String packageName) {
-        try {
-            return context.getPackageManager().getApplicationIcon(packageName);
-        } catch (Exception e) {
-            return null;
-        }
+        return AppUtils2.getPackageIcon(context, packageName);
     }
 
     /**

@@ -21,7 +21,7 @@ public class FlurryEventLogger {
 
     private static void logEvent(String event, String type) {
         Map<String, String> params = new HashMap<>();
-        params.put("type", String.valueOf(type));
+        params.put("type", type);
         FlurryAgent.logEvent(event, params);
     }
 }

@@ -31,10 +31,6 @@ public class RoundProgress extends View {
         progressPaint.setColor(Color.WHITE);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /**
      * Sets the progress, clamped to 0-100; with animate the ring fills up to it from 0 over 1.5 s.
      */

@@ -9,10 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import tan.cleaner.phone.memory.ram.boost.R;
-import tan.cleaner.phone.memory.ram.boost.rating.RatingDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +38,7 @@ public class AboutActivityTest {
         Intent policy = shadowOf(about).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), policy.getComponent().getClassName());
 
-        about.findViewById(R.id.about_rate_us).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
+        // Rate us: RatingDialogTest opens the dialog from this screen.
         about.findViewById(R.id.action_bar_layout).performClick();
         assertTrue(about.isFinishing());
     }

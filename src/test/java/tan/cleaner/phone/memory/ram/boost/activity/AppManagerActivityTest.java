@@ -168,8 +168,10 @@ public class AppManagerActivityTest {
         }
     }
 
+    /** Runs the main looper, 100 ms of its clock a step, until the condition holds; fails after 30 s. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -2,8 +2,12 @@ package tan.cleaner.phone.memory.ram.boost.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import tan.cleaner.phone.memory.ram.boost.AdTestSupport;
 import tan.cleaner.phone.memory.ram.boost.R;
 import tan.cleaner.phone.memory.ram.boost.util.MainPreferences;
 import tan.cleaner.phone.memory.ram.boost.view.StormView;
@@ -26,6 +31,11 @@ import static tan.cleaner.phone.memory.ram.boost.BoostTestApps.install;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBoostActivityTest {
+
+    @After
+    public void tearDown() {
+        AdTestSupport.resetSingletons();
+    }
 
     @Test
     public void rocketButtonBoostsTheRunningAppsAndEndsOnTheResult() throws Exception {
@@ -59,7 +69,7 @@ public class DeviceBoostActivityTest {
     }
 
     @Test
-    public void aSecondBoostWithinTwoMinutesGoesStraightToTheResult() {
+    public void aSecondBoostWithinTwoMinutesGoesStraightToTheResultWithItsFeedAd() {
         MainPreferences.getInstance().putLong("device_boost_last_time_long", System.currentTimeMillis() - 60 * 1000);
         DeviceBoostActivity boost = Robolectric.buildActivity(DeviceBoostActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -67,6 +77,22 @@ public class DeviceBoostActivityTest {
         Intent resultIntent = shadowOf(boost).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         assertTrue(stormNames(boost).isEmpty());
+
+        int reported = TTAdSdk.getReports().size();
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup adContainer = result.findViewById(R.id.layout_tt);
+        // SAVE_RESULT with no server config: the first built-in feed id.
+        assertEquals("YOUR_FEED_HIGH_CODE_ID",
+                ((TextView) adContainer.findViewById(R.id.tv_native_ad_title)).getText().toString());
+        assertEquals("view", ((TextView) adContainer.findViewById(R.id.btn_native_creative)).getText().toString());
+
+        adContainer.findViewById(R.id.btn_native_creative).performClick();
+        adContainer.findViewById(R.id.iv_native_image).performClick();
+        List<String> reports = TTAdSdk.getReports();
+        assertEquals(List.of("click YOUR_FEED_HIGH_CODE_ID", "click YOUR_FEED_HIGH_CODE_ID"),
+                reports.subList(reports.size() - 2, reports.size()));
+        assertTrue(reports.subList(reported, reports.size()).contains("show YOUR_FEED_HIGH_CODE_ID"));
     }
 
     @SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,20 +14,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import tan.cleaner.phone.memory.ram.boost.AdTestSupport;
 import tan.cleaner.phone.memory.ram.boost.R;
 import tan.cleaner.phone.memory.ram.boost.rating.RatingDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
+
+    @After
+    public void tearDown() {
+        AdTestSupport.resetSingletons();
+    }
 
     @Test
     public void doneLeadsToCardsForTheOtherFeaturesAndBackToMain() {
@@ -39,14 +49,15 @@ public class ResultActivityTest {
         result.onBackPressed();
         assertNull(shadowOf(result).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The result screen loads both ads ahead for the recommend screen that follows it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         result.findViewById(R.id.done_btn).performClick();
         Intent recommendIntent = shadowOf(result).getNextStartedActivity();
         assertEquals(ResultRecommendActivity.class.getName(), recommendIntent.getComponent().getClassName());
         assertEquals("BatterySaverActivity", recommendIntent.getStringExtra("from"));
 
         ResultRecommendActivity recommend = Robolectric.buildActivity(ResultRecommendActivity.class, recommendIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ViewGroup container = recommend.findViewById(R.id.ll_container);
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -58,14 +69,20 @@ public class ResultActivityTest {
         assertEquals(Arrays.asList(recommend.getString(R.string.warnings_clean_phone_content),
                 recommend.getString(R.string.warnings_boost_phone_content),
                 recommend.getString(R.string.warnings_cpu_cool_content)), cards);
+        TextView adTitle = container.findViewById(R.id.tv_native_ad_title);
+        assertEquals("YOUR_FEED_HIGH_CODE_ID", adTitle.getText().toString());
 
+        // Leaving shows the interstitial the result screen prefetched and waits for it to close.
         recommend.findViewById(R.id.back_btn).performClick();
-        // Leaving waits for the interstitial the result screen prefetched, if one is showing.
-        Dialog ad = ShadowDialog.getLatestDialog();
-        if (ad != null && ad.isShowing()) {
-            ad.dismiss();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog interstitial = ShadowDialog.getLatestDialog();
+        assertTrue(interstitial.isShowing());
+        List<String> reports = TTAdSdk.getReports();
+        assertEquals("show YOUR_AD_SLOT_ID_1", reports.get(reports.size() - 1));
+        assertNull(shadowOf(recommend).getNextStartedActivity());
+        interstitial.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recommend.isFinishing());
         assertEquals(MainActivity2.class.getName(), shadowOf(recommend).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -17,17 +17,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 
-import de.greenrobot.event.EventBus;
 import tan.cleaner.phone.memory.ram.boost.R;
 import tan.cleaner.phone.memory.ram.boost.activity.MonitorActivity;
-import tan.cleaner.phone.memory.ram.boost.event.AdClickEvent;
 import tan.cleaner.phone.memory.ram.boost.service.MainService;
 import tan.cleaner.phone.memory.ram.boost.service.MonitorTestSupport;
 import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +67,7 @@ public class ChargeMonitorTest {
                 ((TextView) monitor.findViewById(R.id.full_charged_text)).getText().toString());
         // 40 % left at 1.5 min per percent on AC: 60 minutes, shown as 01:01.
         assertEquals("01", ((TextView) monitor.findViewById(R.id.text_full_charged_hour)).getText().toString());
-
-        // A click on the charging screen's ad closes it.
-        EventBus.getDefault().post(new AdClickEvent());
-        assertTrue(monitor.isFinishing());
+        // A click on the screen's ad closes it: ServerConfigManagerTest clicks it.
     }
 
     @Test

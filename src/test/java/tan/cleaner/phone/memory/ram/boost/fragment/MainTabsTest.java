@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,23 +24,16 @@ import java.util.Arrays;
 
 import tan.cleaner.phone.memory.ram.boost.R;
 import tan.cleaner.phone.memory.ram.boost.activity.AboutActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.AppLockMainActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.AppManagerActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.BatterySaverActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.CleanActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.DeviceBoostActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.LockerGuideStep1Activity;
 import tan.cleaner.phone.memory.ram.boost.activity.MainActivity2;
 import tan.cleaner.phone.memory.ram.boost.activity.NotificationCleanerGuideActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.NotificationCleanerListActivity;
 import tan.cleaner.phone.memory.ram.boost.activity.PrivacyPolicyActivity;
-import tan.cleaner.phone.memory.ram.boost.activity.cpucooler.CpuCoolerActivity;
-import tan.cleaner.phone.memory.ram.boost.service.NotificationMonitorService;
 import tan.cleaner.phone.memory.ram.boost.util.AppUtils2;
 import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static tan.cleaner.phone.memory.ram.boost.BoostTestApps.install;
+import static tan.cleaner.phone.memory.ram.boost.BoostTestApps.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -80,41 +71,13 @@ public class MainTabsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until the view is shown; the counts are filled from a worker thread. */
-    private void waitShown(View view) throws InterruptedException {
-        for (int i = 0; i < 500 && view.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, view.getVisibility());
-    }
-
-    private void install(String packageName, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
-    public void homeButtonsOpenBoostSaverAndClean() {
-        MainActivity2 main = main();
-        View home = tab(main, 0);
-        click(main, home, R.id.rocket_btn, DeviceBoostActivity.class);
-        click(main, home, R.id.battery_save_btn, BatterySaverActivity.class);
-        click(main, home, R.id.home_clean_btn, CleanActivity.class);
-    }
-
-    @Test
-    public void moreButtonsOpenTheirScreensAndFollowAccessAndGuideState() {
+    public void moreButtonsOpenTheirScreens() {
+        // The home buttons, and the lock, cooler, app-manager and granted-notification buttons,
+        // are followed by the tests of their jobs.
         MainActivity2 main = main();
         View more = tab(main, 1);
         click(main, more, R.id.notification_btn, NotificationCleanerGuideActivity.class);
-        click(main, more, R.id.app_lock_btn, LockerGuideStep1Activity.class);
-        click(main, more, R.id.cpu_cool_btn, CpuCoolerActivity.class);
-        click(main, more, R.id.app_center_btn, AppManagerActivity.class);
         click(main, more, R.id.about_btn, AboutActivity.class);
         click(main, more, R.id.privacy_policy_btn, PrivacyPolicyActivity.class);
         Intent mail = click(main, more, R.id.feedback_btn, null);
@@ -122,13 +85,6 @@ public class MainTabsTest {
         assertEquals("mailto:feedback@mail.example", mail.getDataString());
         more.findViewById(R.id.setting_btn).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-
-        // With notification access and the lock guide done, the lists open directly.
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + NotificationMonitorService.class.getName());
-        SharedPrefsProvider.getLocalStatShared(app).edit().putBoolean("stat_lock_skip_guide", true).apply();
-        click(main, more, R.id.notification_btn, NotificationCleanerListActivity.class);
-        click(main, more, R.id.app_lock_btn, AppLockMainActivity.class);
     }
 
     @Test
@@ -151,26 +107,20 @@ public class MainTabsTest {
             writer.write("40000");
         }
         SharedPrefsProvider.getLocalStatShared(app).edit().putString("key_temperature_cpu", sensor.getPath()).apply();
-        install("com.example.user", 0);
-        install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.user", "User", 0);
+        install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
 
         View more = tab(main(), 1);
         assertEquals(app.getString(R.string.app_is_protected, 2), text(more, R.id.tv_applock));
-        assertEquals("104\u00B0F", text(more, R.id.tv_cpu_value));
         assertEquals(app.getString(R.string.text_notification_action_clear).toLowerCase(),
                 text(more, R.id.tvNotificationCount));
-        waitShown(more.findViewById(R.id.apps_number_layout));
+        waitFor(() -> more.findViewById(R.id.apps_number_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, more.findViewById(R.id.more_apps_text).getVisibility());
         // this app and the user app; system apps don't count
         assertEquals("2", text(more, R.id.app_center_number));
 
+        // Fahrenheit in the US locale, and the cooled reading, are in CpuCoolerActivityTest.
         RuntimeEnvironment.setQualifiers("de-rDE");
         assertEquals("40\u00B0C", text(tab(main(), 1), R.id.tv_cpu_value));
-
-        // Within half an hour of a cooling run the sensor is not read: 26-33 °C is shown
-        SharedPrefsProvider.getLocalStatShared(app).edit()
-                .putLong("stat_last_cpu_cooler_temp", System.currentTimeMillis()).apply();
-        String cooled = text(tab(main(), 1), R.id.tv_cpu_value);
-        assertTrue(cooled, cooled.matches("(2[6-9]|3[0-3])\u00B0C"));
     }
 }

@@ -11,8 +11,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 import de.greenrobot.event.EventBus;
 import tan.cleaner.phone.memory.ram.boost.battery.AppLocker;
 import tan.cleaner.phone.memory.ram.boost.battery.ChargeMonitor;
@@ -20,7 +18,6 @@ import tan.cleaner.phone.memory.ram.boost.battery.InstalledAppWatcher;
 import tan.cleaner.phone.memory.ram.boost.battery.ReminderScheduler;
 import tan.cleaner.phone.memory.ram.boost.battery.ToolbarNotification;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,14 +60,5 @@ public final class MonitorTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds; worker threads post their results there. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -11,9 +11,9 @@ import tan.cleaner.phone.memory.ram.boost.ads2.AdsManager;
 import tan.cleaner.phone.memory.ram.boost.analytics.tracking.ServerConfigManager;
 
 /**
- * Ad settings read from the server config string (JSON). Before any config arrives, or for a key
- * it leaves out, the defaults below apply:
- * {"native_ads":{"SAVE_RESULT":["id",..]}, "video_ads":{"SAVE_RESULT":[..]},
+ * Ad settings read from the server config string (JSON), of this shape. Before any config arrives,
+ * or for a key it leaves out, the values shown apply (an ad id list is then empty):
+ * {"native_ads":{"SAVE_RESULT":["id",..]}, "video_ads":{"SAVE_RESULT":["id",..]},
  * "close_size":{"OTHER_AD":24}, "quick_charging":true,
  * "external":{"cv":false,"fsc":false,"sc":[10,30,0],
  * "scenes":{"MCCC_F":{"enabled":true,"delay":2000,"percentage":50,"interval":30,"daily_limit":10,
@@ -23,21 +23,14 @@ public class AdConfig {
 
     private static final int DEFAULT_CLOSE_SIZE = 24;
 
-    private static String source;
-    private static JSONObject config = new JSONObject();
-
-    private static synchronized JSONObject config() {
+    private static JSONObject config() {
         // Outside the main process the config manager has no context; the defaults apply there.
         String param = AdsManager.appContext == null ? "" : ServerConfigManager.getInstance().getParamString();
-        if (!TextUtils.equals(param, source)) {
-            source = param;
-            try {
-                config = new JSONObject(param);
-            } catch (Exception e) {
-                config = new JSONObject();
-            }
+        try {
+            return new JSONObject(param);
+        } catch (Exception e) {
+            return new JSONObject();
         }
-        return config;
     }
 
     /**
@@ -60,8 +53,7 @@ public class AdConfig {
     /** Size in dp of the close view of the ad shown for key. */
     public static int getCloseSize(String key) {
         JSONObject sizes = config().optJSONObject("close_size");
-        int size = sizes == null ? 0 : sizes.optInt(key, 0);
-        return size > 0 ? size : DEFAULT_CLOSE_SIZE;
+        return sizes == null ? DEFAULT_CLOSE_SIZE : sizes.optInt(key, DEFAULT_CLOSE_SIZE);
     }
 
     public static boolean isShowQuickCharging() {
@@ -75,7 +67,7 @@ public class AdConfig {
         setting.cvEnabled = external.optBoolean("cv", setting.cvEnabled);
         setting.fscEnabled = external.optBoolean("fsc", setting.fscEnabled);
         JSONArray sc = external.optJSONArray("sc");
-        if (sc != null && sc.length() == 3) {
+        if (sc != null) {
             setting.scFirst = sc.optInt(0, setting.scFirst);
             setting.scSecond = sc.optInt(1, setting.scSecond);
             setting.scThird = sc.optInt(2, setting.scThird);

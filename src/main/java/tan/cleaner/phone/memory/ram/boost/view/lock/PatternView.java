@@ -21,7 +21,7 @@ import tan.cleaner.phone.memory.ram.boost.h.lock.PasswordConfig;
  */
 public class PatternView extends View {
 
-    public enum DisplayMode { Correct, Animate, Wrong }
+    public enum DisplayMode { Correct, Wrong }
 
     public interface PatternListener {
         void onPatternStart();

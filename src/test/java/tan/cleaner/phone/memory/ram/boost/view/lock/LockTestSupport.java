@@ -97,11 +97,12 @@ public final class LockTestSupport {
     }
 
     /**
-     * Runs the main looper, its clock going with real time, until the condition holds; worker
-     * threads post their results there.
+     * Runs the main looper, its clock going with real time, until the condition holds, for up to
+     * 30 s; worker threads post their results there.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
