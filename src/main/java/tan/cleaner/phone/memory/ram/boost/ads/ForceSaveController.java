@@ -26,6 +26,10 @@ public class ForceSaveController {
     private ArrayList<ResultItem> items;
     private int index;
     private boolean finished;
+    /**
+     * Set from a reported stop until the next app's details page is opened.
+     */
+    private boolean betweenApps;
     private BatterySaveOverlay overlay;
     private ForceSaveListener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -77,13 +81,14 @@ public class ForceSaveController {
      * The package whose details page is open, or null when none is.
      */
     public String getCurrentPackage() {
-        return finished || index >= items.size() ? null : items.get(index).packageName;
+        return finished || betweenApps || index >= items.size() ? null : items.get(index).packageName;
     }
 
     private void stopNext() {
         if (finished) {
             return;
         }
+        betweenApps = false;
         if (index >= items.size()) {
             complete();
             return;
@@ -103,6 +108,7 @@ public class ForceSaveController {
         handler.removeCallbacks(timeoutRunnable);
         overlay.setCurrentCompleteProgress();
         index++;
+        betweenApps = true;
         overlay.setAppCount(items.size() - index);
         handler.postDelayed(nextRunnable, STEP_DELAY);
     }

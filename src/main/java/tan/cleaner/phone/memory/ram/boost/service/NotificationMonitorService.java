@@ -71,12 +71,12 @@ public class NotificationMonitorService extends NotificationListenerService {
     }
 
     /**
-     * A notification is caught when the master switch is on and its package is a key of the
-     * saved JSON object.
+     * A notification is caught when the master switch is on, its package is a key of the saved
+     * JSON object and the user could clear it (ongoing ones, such as this app's toolbar, stay).
      */
     private boolean catchNotification(StatusBarNotification sbn) {
         SharedPreferences prefs = SharedPrefsProvider.getLocalStatShared(this);
-        if (sbn == null || !prefs.getBoolean("stat_block_notification_apps_all", true)) {
+        if (sbn == null || !sbn.isClearable() || !prefs.getBoolean("stat_block_notification_apps_all", true)) {
             return false;
         }
         try {

@@ -48,6 +48,7 @@ public class BatterySaverActivityTest {
     public void saveForceStopsTheTickedAppsThroughTheServiceAndShowsTheCount() throws Exception {
         install("com.example.game", "Game", 0);
         install("com.example.chat", "Chat", 0);
+        install("com.example.maps", "Maps", 0);
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 context.getPackageName() + "/" + ForceSaveAccessibilityService.class.getName());
@@ -58,30 +59,31 @@ public class BatterySaverActivityTest {
         assertEquals(BatterySaverActivity.class.getName(), saverIntent.getComponent().getClassName());
 
         BatterySaverActivity saver = openList(saverIntent);
-        assertEquals("2", text(saver, R.id.tv_app_count));
+        assertEquals("3", text(saver, R.id.tv_app_count));
         saver.findViewById(R.id.ll_save).performClick();
 
         ForceSaveAccessibilityService service = Robolectric.setupService(ForceSaveAccessibilityService.class);
         Set<String> stopped = new HashSet<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             Intent details = shadowOf(saver).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
             stopped.add(details.getData().getSchemeSpecificPart());
-            AccessibilityNodeInfo forceStop = showWindow(service, "com.android.settings:id/force_stop_button");
+            AccessibilityNodeInfo forceStop = showWindow(service, "com.android.settings:id/force_stop_button", true);
             assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
-            AccessibilityNodeInfo confirm = showWindow(service, "android:id/button1");
+            AccessibilityNodeInfo confirm = showWindow(service, "android:id/button1", true);
             assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(confirm).getPerformedActions());
+            // The stopped app's page, its button now greyed, is active until the next page opens.
+            showWindow(service, "com.android.settings:id/force_stop_button", false);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        assertEquals(new HashSet<>(Arrays.asList("com.example.game", "com.example.chat")), stopped);
-        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_BACK),
-                shadowOf(service).getGlobalActionsPerformed());
+        assertEquals(new HashSet<>(Arrays.asList("com.example.game", "com.example.chat", "com.example.maps")), stopped);
+        assertEquals(Collections.nCopies(3, AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
 
         Intent resultIntent = nextResult(saver);
         assertEquals("BatterySaverActivity", resultIntent.getStringExtra("from"));
-        assertEquals(2, resultIntent.getIntExtra("count", 0));
+        assertEquals(3, resultIntent.getIntExtra("count", 0));
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
-        assertEquals("2", text(result, R.id.tv_title_1));
+        assertEquals("3", text(result, R.id.tv_title_1));
         // The stopped packages are remembered, so the next scan leaves them out.
         assertTrue(AppCacheStore.getRunningAppData(context, new ArrayList<String>()).isEmpty());
     }
@@ -134,12 +136,12 @@ public class BatterySaverActivityTest {
         return saver;
     }
 
-    /** Shows the service a settings window holding one enabled button with the given id. */
-    private static AccessibilityNodeInfo showWindow(ForceSaveAccessibilityService service, String buttonId) {
+    /** Shows the service a settings window holding one button with the given id. */
+    private static AccessibilityNodeInfo showWindow(ForceSaveAccessibilityService service, String buttonId, boolean enabled) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
         button.setViewIdResourceName(buttonId);
-        button.setEnabled(true);
+        button.setEnabled(enabled);
         shadowOf(root).addChild(button);
         shadowOf(service).setRootInActiveWindow(root);
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));

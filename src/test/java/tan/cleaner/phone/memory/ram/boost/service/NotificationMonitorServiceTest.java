@@ -159,8 +159,14 @@ public class NotificationMonitorServiceTest {
     }
 
     @Test
-    public void switchOffOrNoKeyLeavesNotificationsAlone() {
+    public void switchOffNoKeyOrOngoingLeavesNotificationsAlone() {
         NotificationMonitorService service = Robolectric.setupService(NotificationMonitorService.class);
+        // This app blocked: its ongoing toolbar notification can't be cleared, so it stays.
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putString("stat_block_notification_apps", "{\"" + app.getPackageName() + "\":0}").commit();
+        shadowOf(service).addActiveNotification(app.getPackageName(), 666, new Notification.Builder(app, "666")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setOngoing(true).build());
+        service.onNotificationPosted(service.getActiveNotifications()[0]);
         // The settings switch turned off keeps the package keys but blocks nothing.
         SharedPrefsProvider.getLocalStatShared(app).edit()
                 .putString("stat_block_notification_apps", "{\"" + CHAT + "\":0,\"\":0}")
@@ -172,7 +178,7 @@ public class NotificationMonitorServiceTest {
                 .putBoolean("stat_block_notification_apps_all", true).commit();
         post(service, CHAT, 2, "Hello", null);
 
-        assertEquals(2, service.getActiveNotifications().length);
+        assertEquals(3, service.getActiveNotifications().length);
         assertTrue(CleanApplication.getInstance().getNotificationList().isEmpty());
     }
 
