@@ -3,13 +3,8 @@ package tan.cleaner.phone.memory.ram.boost;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +46,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import tan.cleaner.phone.memory.ram.boost.service.ForceSaveAccessibilityService;
+import tan.cleaner.phone.memory.ram.boost.service.MonitorTestSupport;
 import tan.cleaner.phone.memory.ram.boost.service.NotificationMonitorService;
+import tan.cleaner.phone.memory.ram.boost.view.lock.LockTestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,19 +75,8 @@ public class AppHost {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 10_000_000, 10_000_000);
         String[] apps = list(System.getProperty("apps", ""));
         for (int i = 0; i < apps.length; i++) {
-            String pkg = apps[i];
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
             // Installed apps get uids from 10000 up, as on a device.
-            info.applicationInfo.uid = 10001 + i;
-            info.applicationInfo.name = pkg;
-            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcherFilter());
+            MonitorTestSupport.installApp(apps[i], apps[i], 10001 + i, 0);
         }
         // The user allows storage access when the app asks.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -136,20 +121,11 @@ public class AppHost {
     }
 
     /**
-     * Plays the system settings where the user allows access; the device's settings app has the usage
-     * access screen.
+     * Plays the system settings where the user allows access.
      */
     private static void allow(Application app, List<String> allow) {
-        ResolveInfo usageSettings = new ResolveInfo();
-        usageSettings.activityInfo = new ActivityInfo();
-        usageSettings.activityInfo.packageName = "com.android.settings";
-        usageSettings.activityInfo.name = "com.android.settings.UsageAccessSettings";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), usageSettings);
         if (allow.contains("usage")) {
-            long now = System.currentTimeMillis();
-            shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName())
-                            .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now).build());
+            LockTestSupport.grantUsageAccess();
         }
         ShadowSettings.setCanDrawOverlays(allow.contains("overlay"));
         if (allow.contains("accessibility")) {
@@ -209,12 +185,6 @@ public class AppHost {
                 }
             }
         }
-    }
-
-    private static IntentFilter launcherFilter() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        return filter;
     }
 
     @SuppressWarnings("unchecked")
