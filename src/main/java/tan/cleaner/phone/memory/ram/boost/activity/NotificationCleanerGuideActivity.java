@@ -90,6 +90,7 @@ public class NotificationCleanerGuideActivity extends BaseActivity {
                 if (AppUtils.isNotificationEnabled(NotificationCleanerGuideActivity.this)) {
                     //有权限的时候直接跳转列表
                     Intent intent = new Intent(NotificationCleanerGuideActivity.this, NotificationCleanerListActivity.class);
+                    permissionDialog.dismiss();
                     startActivity(intent);
                     finish();
                 } else {

@@ -147,14 +147,17 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rlSwitch:
-                // Turning the switch off empties blockedApps in memory only; the other package
-                // keys stay in the saved JSON. The empty key saved here yields "{\"\":0}" when it
-                // is the only key.
+                // Turning the switch off unblocks every app: they move back to the other list and
+                // only the empty key is saved, "{\"\":0}".
                 if (blockAll) {
                     switchImage.setImageResource(R.drawable.notification_off);
                     blockAllView.setVisibility(View.VISIBLE);
+                    allApps.addAll(blockedApps);
                     blockedApps.clear();
+                    blockedAdapter.notifyDataSetChanged();
+                    unblockedAdapter.notifyDataSetChanged();
                     try {
+                        blockedJson = new JSONObject();
                         blockedJson.put("", 0);
                     } catch (JSONException e) {
                         e.printStackTrace();

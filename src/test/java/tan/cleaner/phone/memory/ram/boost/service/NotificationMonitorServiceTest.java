@@ -6,8 +6,11 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -167,7 +170,7 @@ public class NotificationMonitorServiceTest {
         shadowOf(service).addActiveNotification(app.getPackageName(), 666, new Notification.Builder(app, "666")
                 .setSmallIcon(android.R.drawable.ic_dialog_info).setOngoing(true).build());
         service.onNotificationPosted(service.getActiveNotifications()[0]);
-        // The settings switch turned off keeps the package keys but blocks nothing.
+        // With the settings switch off nothing is blocked, whatever keys are saved.
         SharedPrefsProvider.getLocalStatShared(app).edit()
                 .putString("stat_block_notification_apps", "{\"" + CHAT + "\":0,\"\":0}")
                 .putBoolean("stat_block_notification_apps_all", false).commit();
@@ -180,6 +183,43 @@ public class NotificationMonitorServiceTest {
 
         assertEquals(3, service.getActiveNotifications().length);
         assertTrue(CleanApplication.getInstance().getNotificationList().isEmpty());
+    }
+
+    @Test
+    public void switchingBlockingOffUnblocksTheBlockedApps() {
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putString("stat_block_notification_apps", "{\"" + CHAT + "\":0}").commit();
+        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        ListView blocked = settings.findViewById(R.id.listBlocked);
+        assertEquals(1, blocked.getAdapter().getCount());
+
+        settings.findViewById(R.id.rlSwitch).performClick();
+        assertEquals(0, blocked.getAdapter().getCount());
+        rowOf((ListView) settings.findViewById(R.id.listUnBlocked), "Chat");
+        // Still unblocked when the settings open again.
+        settings.findViewById(R.id.rlSwitch).performClick();
+        NotificationSettingsActivity reopened = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        assertEquals(0, ((ListView) reopened.findViewById(R.id.listBlocked)).getAdapter().getCount());
+    }
+
+    @Test
+    public void styledTitleAndTextShowInTheList() {
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putString("stat_block_notification_apps", "{\"" + CHAT + "\":0}").commit();
+        NotificationMonitorService service = Robolectric.setupService(NotificationMonitorService.class);
+        SpannableString title = new SpannableString("Ann");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        SpannableString text = new SpannableString("See you at six");
+        text.setSpan(new StyleSpan(Typeface.ITALIC), 0, 3, 0);
+        shadowOf(service).addActiveNotification(CHAT, 1, new Notification.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).setContentText(text).build());
+        service.onNotificationPosted(service.getActiveNotifications()[0]);
+
+        NotificationCleanerListActivity list = Robolectric.buildActivity(NotificationCleanerListActivity.class).setup().get();
+        ListView listView = list.findViewById(R.id.notification_list);
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("See you at six", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
 
     private StatusBarNotification post(NotificationMonitorService service, String pkg, int id, String title, PendingIntent contentIntent) {

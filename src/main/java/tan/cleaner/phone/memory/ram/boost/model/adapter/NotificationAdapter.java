@@ -79,9 +79,9 @@ public class NotificationAdapter extends BaseAdapter {
 
         // Title and text come from the notification extras. The post time is in epoch milliseconds
         // and is formatted by AppUtils2.
-        title.setText(notification.getNotification().extras.getString(Notification.EXTRA_TITLE));
+        title.setText(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
         time.setText(AppUtils2.getTimeHMString(notification.getPostTime()));
-        content.setText(notification.getNotification().extras.getString(Notification.EXTRA_TEXT));
+        content.setText(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
 
         // The tag holds the index at bind time, so a reused row reports the position it currently
         // shows. The index refers to this list, so the list must not change without the rows being
