@@ -113,10 +113,10 @@ public class InstalledAppWatcher {
     }
 
     /**
-     * Only removes the receiver; instance stays set, so getInstance afterwards returns this
-     * watcher without registering again.
+     * Removes the receiver and clears the singleton, so a later getInstance registers afresh.
      */
     public void unregister() {
+        instance = null;
         unregisterPackageReceiver();
     }
 

@@ -138,6 +138,8 @@ public class ToolbarNotification {
     }
 
     public void unregister() {
+        // Cleared so that the next MainService builds, posts and registers a new one.
+        instance = null;
         try {
             // Any exception from unregistering is swallowed, so calling this twice does not throw.
             de.greenrobot.event.EventBus.getDefault().unregister(this);

@@ -83,6 +83,17 @@ public class InstalledAppWatcherTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void restartedServiceStillReportsNewInstalls() {
+        Robolectric.buildService(MainService.class).create().destroy();
+        controller = Robolectric.buildService(MainService.class).create();
+        MonitorTestSupport.installApp("com.example.game", "Game", 10201, System.currentTimeMillis());
+        added("com.example.game");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewInstallAppRemindActivity.class.getName(), started.getComponent().getClassName());
+    }
+
     private void added(String packageName) {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
         MonitorTestSupport.idle();

@@ -82,4 +82,19 @@ public class MainServiceTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
     }
+
+    @Test
+    public void restartedServiceShowsTheToolbarAndItsBadgeAgain() {
+        Robolectric.buildService(MainService.class).create().destroy();
+        controller = Robolectric.buildService(MainService.class).create();
+        assertEquals(10000, shadowOf(controller.get()).getLastForegroundNotificationId());
+
+        CleanApplication.getInstance().getNotificationList().add(new StatusBarNotification("com.example.chat",
+                "com.example.chat", 1, null, 10101, 0, new Notification(), android.os.Process.myUserHandle(), null, 0));
+        EventBus.getDefault().post(new CleanEvent());
+        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        Notification posted = shadowOf(manager).getNotification(10000);
+        TextView badge = posted.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_notify_count);
+        assertEquals("1", badge.getText().toString());
+    }
 }
