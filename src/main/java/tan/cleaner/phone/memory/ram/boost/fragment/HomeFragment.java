@@ -231,6 +231,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             mBatteryLevelText.setVisibility(View.VISIBLE);
             mSaverLayout.setVisibility(View.GONE);
             mSaverDesPerView.setVisibility(View.VISIBLE);
+            // No scan then, and no count still queued from an earlier resume.
+            mHandler.removeMessages(1);
+            return;
         }
         // Drops a count still queued from an earlier resume before a new scan starts.
         mHandler.removeMessages(1);
@@ -242,7 +245,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 List<String> whiteList = AppUtils.getBatteryWhiteList(getActivity());
                 whiteList.addAll(AppUtils.getBatteryAegisList(getActivity()));
                 List<ResultItem> apps = AppCacheStore.getRunningAppData(getActivity(), whiteList);
-                // A null or empty result sends nothing, so the layout keeps the state set above.
+                // A null or empty result sends nothing, so the layout stays as it was.
                 if (apps != null && apps.size() > 0) {
                     Message msg = Message.obtain();
                     msg.what = 1;

@@ -100,6 +100,18 @@ public class MainTabsTest {
     }
 
     @Test
+    public void homeKeepsTheBatteryLevelForAQuarterHourAfterTheSaver() throws Exception {
+        install("com.example.user", "User", 0);
+        SharedPrefsProvider.getLocalStatShared(app).edit().putLong("stat_battery_saver_time", System.currentTimeMillis()).commit();
+        View home = tab(main(), 0);
+        // Time for a running-app scan to report, which it must not.
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_saver_des).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.saver_layout).getVisibility());
+    }
+
+    @Test
     public void moreShowsLockedAndInstalledAppCountsAndTheTemperatureInTheLocaleUnit() throws Exception {
         AppUtils2.saveLockedApp(app, Arrays.asList("com.example.a", "com.example.b"));
         File sensor = new File(app.getFilesDir(), "cpu_temp");
