@@ -81,11 +81,11 @@ public class ChargeMonitor {
 						BatteryManager.EXTRA_TEMPERATURE, 0);
 				// reduce the reading until it is at most 100
 				if (temp > 0) {
-					// EXTRA_TEMPERATURE is in tenths of a degree Celsius, so 315 becomes 31 and
-					// 1234 becomes 12.
-					while (temp > 100) {
+					// EXTRA_TEMPERATURE is in tenths of a degree Celsius, so 315 becomes 31, 95
+					// becomes 9 and 1234 becomes 12.
+					do {
 						temp /= 10;
-					} 
+					} while (temp > 100);
 				}
 
 				// A zero or negative reading is not stored and the last saved value is kept.

@@ -516,6 +516,7 @@ public class ChargingFragment extends Fragment {
             }
         }
         blinkAnimation.cancel();
+        stopShadowAnimation();
         super.onDestroy();
     }
 }

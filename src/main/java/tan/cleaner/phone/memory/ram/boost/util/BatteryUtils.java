@@ -24,8 +24,7 @@ public class BatteryUtils {
         // never null, and an IO error keeps the lines read so far.
         StringBuilder sb = new StringBuilder();
         if (new File(path).exists()) {
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(path)));
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(path)))) {
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
@@ -34,7 +33,6 @@ public class BatteryUtils {
                     sb.append(readLine);
                     sb.append("\n");
                 }
-                bufferedReader.close();
             } catch (IOException e) {
             }
         }
@@ -156,9 +154,8 @@ public class BatteryUtils {
     }
 
     public static int getTempBySys(Context context) {
-        // The default "none" is not empty, so it is read as a path. When no such file exists,
-        // ReadInfo returns "" and the scans below run.
-        String cachedPath = SharedPrefsProvider.getLocalStatShared(context).getString("key_temperature_cpu", "none");
+        // With no cached path the scans below run, and then the fixed list of sensor files.
+        String cachedPath = SharedPrefsProvider.getLocalStatShared(context).getString("key_temperature_cpu", "");
         int i = 0;
         if (!TextUtils.isEmpty(cachedPath)) {
             try {

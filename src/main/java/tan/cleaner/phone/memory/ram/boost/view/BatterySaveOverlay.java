@@ -58,6 +58,7 @@ public class BatterySaveOverlay implements View.OnClickListener {
         rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         batteryStar = rootView.findViewById(R.id.bs);
         backView = rootView.findViewById(R.id.ll_back);
+        backView.setOnClickListener(this);
         contentView = rootView.findViewById(R.id.ll_content);
         appCountView = rootView.findViewById(R.id.tv_app_count);
         selectedView = rootView.findViewById(R.id.tv_selected);
