@@ -31,7 +31,7 @@ public class Dsdfs extends CloseableActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.tv_m_dw_ti)).setText(ResourceStrings.getInstance().getString("t25"));
         ((TextView) findViewById(R.id.tv_m_dw_dw)).setText(ResourceStrings.getInstance().getString("t26"));
         ((TextView) findViewById(R.id.tv_m_dw_con)).setText(ResourceStrings.getInstance().getString("t27"));
-        ((TextView) findViewById(R.id.sadfsdfasfafg)).setText(ResourceStrings.getInstance().getString("t1"));
+        ((TextView) findViewById(R.id.sadfsdfasfafg)).setText(ResourceStrings.getInstance().getString(PreferenceUtils.getBoolean(this, "DW_S", true) ? "t1" : "t2"));
 
         findViewById(R.id.ll_bg).setBackground(getResources().getDrawable(R.drawable.backg));
         findViewById(R.id.iv_1).setBackground(getResources().getDrawable(R.drawable.s_line));
@@ -118,11 +118,11 @@ public class Dsdfs extends CloseableActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         // dataRecord is set first so it is in place before anything else in this class reads it.
         dataRecord = SceneId.MCCC_F;
+        super.onCreate(savedInstanceState);
         if (!AppManager.getInstance().didInited()) {
             close(this, LaunchTarget.CTTT_D);
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.ll_block);
         initViews();
         // Clicks on the close button go to this activity's onClick.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import org.greenrobot.greendao.R;
+import org.greenrobot.greendao.async.AppManager;
 import org.greenrobot.greendao.async.c;
 import org.greenrobot.greendao.database.a_2;
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -82,5 +84,18 @@ public class DsdfsTest {
         List<String> reports = TTAdSdk.getReports();
         assertEquals("show YOUR_AD_SLOT_ID_1", reports.get(reports.size() - 1));
         assertTrue(showActivity.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedBeforeTheFrameworkIsReadyClosesItself() {
+        ReflectionHelpers.setField(AppManager.class, c.getInstance(), "inited", false);
+        try {
+            Dsdfs page = Robolectric.buildActivity(Dsdfs.class).create().get();
+            // The system fails the start of an activity whose onCreate skipped the base class's.
+            assertTrue(ReflectionHelpers.<Boolean>getField(page, "mCalled"));
+            assertTrue(page.isFinishing());
+        } finally {
+            ReflectionHelpers.setField(AppManager.class, c.getInstance(), "inited", true);
+        }
     }
 }
