@@ -95,10 +95,11 @@ public class ServerClient {
             JSONObject rootJson = HttpUtils.doPost(url, param);
             JSONObject statusJson = rootJson.getJSONObject("status");
             if (statusJson.getInt("code") == 0) {
-                result = new HashMap<>();
-                result.put("timestamp", statusJson.getLong("timestamp"));
-                result.put("country_code", statusJson.getString("country_code"));
-                result.put("json_data", CryptoUtil.decrypt(rootJson.getString("data")));
+                Map<String, Object> hashMap = new HashMap<>();
+                hashMap.put("timestamp", statusJson.getLong("timestamp"));
+                hashMap.put("country_code", statusJson.getString("country_code"));
+                hashMap.put("json_data", CryptoUtil.decrypt(rootJson.getString("data")));
+                result = hashMap;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.Map;
 
 import tan.cleaner.phone.memory.ram.boost.AdTestSupport;
 import tan.cleaner.phone.memory.ram.boost.R;
@@ -111,5 +112,28 @@ public class ServerConfigManagerTest {
         assertEquals("YOUR_FEED_HIGH_CODE_ID", ((TextView) ad.findViewById(R.id.tv_native_ad_title)).getText().toString());
         ad.findViewById(R.id.btn_native_creative).performClick();
         assertTrue(monitor.isFinishing());
+    }
+
+    @Test
+    public void anAnswerWithoutItsCountryCodeIsAFailure() {
+        configServer.setCountryCode(null);
+        try {
+            final int[] outcome = {0};
+            ServerClient.getInstance().getServerConfig(new ResultCallback<Map<String, Object>>() {
+                @Override
+                public void onFailure(int code, String message) {
+                    outcome[0] = code;
+                }
+
+                @Override
+                public void onSuccess(Map<String, Object> result) {
+                    outcome[0] = -1;
+                }
+            });
+            waitFor(() -> outcome[0] != 0);
+            assertEquals(10001, outcome[0]);
+        } finally {
+            configServer.setCountryCode("DE");
+        }
     }
 }
