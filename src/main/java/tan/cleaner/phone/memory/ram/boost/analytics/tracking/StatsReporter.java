@@ -52,6 +52,10 @@ public class StatsReporter {
     private static Boolean postingData = null;
     private static InstallReferrerClient referrerClient = null;
     private static InstallReferrerStateListener referrerListener = null;
+    /**
+     * The attempt the reused referrer listener retries from.
+     */
+    private static int referrerAttempt = 0;
 
     private static void saveOffset(long _offset) {
         PrefsStore.getInstance(AdsManager.appContext).setLong("key_offset", _offset);
@@ -116,7 +120,8 @@ public class StatsReporter {
 
     /**
      * Connects to the install referrer service, with retries 15 s apart, until key_refer is stored
-     * or count reaches 3. The client and listener are created once and reused across attempts.
+     * or count reaches 3. The client and listener are created once and reused across attempts, so
+     * the listener reads the current attempt from referrerAttempt.
      */
     private static void fetchReferrer(final int count) {
         if (count >= 3) {
@@ -161,7 +166,7 @@ public class StatsReporter {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fetchReferrer(count + 1);
+                                        fetchReferrer(referrerAttempt + 1);
                                     }
                                 }, 15000);
                             }
@@ -172,12 +177,13 @@ public class StatsReporter {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fetchReferrer(count + 1);
+                                    fetchReferrer(referrerAttempt + 1);
                                 }
                             }, 15000);
                         }
                     };
                 }
+                referrerAttempt = count;
                 referrerClient.startConnection(referrerListener);
             }
         } catch (Exception e) {

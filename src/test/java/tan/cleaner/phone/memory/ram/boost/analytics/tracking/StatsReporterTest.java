@@ -110,9 +110,8 @@ public class StatsReporterTest {
         assertEquals(TimeUtils.getTodayDayInYear(), prefs.getInt("used_day_base", 0));
     }
 
-    @Test
-    public void theInstallReferrerIsReportedAndTheAnsweredChannelKept() throws Exception {
-        // The start found no Play Store; its retry 15 s later finds one with the referrer service.
+    /** The Play Store is installed, with its referrer service. */
+    private void installPlayStore() {
         PackageInfo vending = new PackageInfo();
         vending.packageName = "com.android.vending";
         vending.versionCode = 80837300;
@@ -132,7 +131,12 @@ public class StatsReporterTest {
                     }
                 });
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
 
+    @Test
+    public void theInstallReferrerIsReportedAndTheAnsweredChannelKept() throws Exception {
+        // The start found no Play Store; its retry 15 s later finds one with the referrer service.
+        installPlayStore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitFor(() -> "spring".equals(prefs.getString("sub_channel_key", null)));
         assertEquals("utm_source=partner_a&utm_campaign=spring", prefs.getString("key_refer", null));
@@ -143,5 +147,14 @@ public class StatsReporterTest {
         JSONObject report = received.get(received.size() - 1);
         assertEquals("aid_sig_ch", report.getString("type"));
         assertEquals("gp_new", report.getString("ch"));
+    }
+
+    @Test
+    public void theReferrerLookupStopsAfterThreeTries() {
+        // The start and its retries 15 s and 30 s later find no Play Store; the one due at 45 s ends it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        installPlayStore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(prefs.contains("key_refer"));
     }
 }
