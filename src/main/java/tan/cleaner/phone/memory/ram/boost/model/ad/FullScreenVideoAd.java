@@ -67,6 +67,7 @@ public class FullScreenVideoAd extends  BaseAd{
         public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
             ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(interactionCallback);
             fullScreenAd = ttFullScreenVideoAd;
+            shown = false;
             if(loadListener != null){
                 loadListener.loaded(FullScreenVideoAd.this);
             }
@@ -142,7 +143,7 @@ public class FullScreenVideoAd extends  BaseAd{
 
     @Override
     public boolean showAd(Activity activity) {
-        // Returns false before a load has succeeded and after the ad was shown once.
+        // Returns false before a load has succeeded and after the loaded ad was shown once.
         if(fullScreenAd != null && !shown){
             fullScreenAd.showFullScreenVideoAd(activity);
             return true;
