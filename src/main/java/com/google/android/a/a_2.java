@@ -42,7 +42,7 @@ public abstract class a_2 implements IInterface {
         try {
             a.transact(callId, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | RemoteException ex) {
             reply.recycle();
             throw ex;
         } finally {
