@@ -178,9 +178,8 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                 });
             }
         } else {
-            // Sizes come back through callbacks. MSG_SIZE_UPDATE copies one only where the package
-            // at the same index matches, so an app whose result arrives at another index keeps
-            // size 0.
+            // Sizes come back through callbacks, in any order. MSG_SIZE_UPDATE copies each to the
+            // app with the same package.
             sizeResults.clear();
             for (int i = 0; i < apps.size(); i++) {
                 if (destroyed) {
@@ -234,9 +233,10 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 for (int i = 0; i < activity.apps.size(); i++) {
-                    if (activity.apps.get(i).packageName
-                            .equals(activity.sizeResults.get(i).packageName)) {
-                        activity.apps.get(i).memorySize = activity.sizeResults.get(i).memorySize;
+                    for (ProcessItem result : activity.sizeResults) {
+                        if (activity.apps.get(i).packageName.equals(result.packageName)) {
+                            activity.apps.get(i).memorySize = result.memorySize;
+                        }
                     }
                 }
                 if (activity.sortBySize) {
@@ -246,8 +246,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
             } else if (msg.what == MSG_CHECK_SIZE) {
                 // keep polling until the list is shown and all sizes are calculated
                 if (activity.adapter == null || activity.loadingLayout.getVisibility() != View.GONE
-                        || activity.calculatedPackages.size() < activity.apps.size()
-                        && activity.calculatedPackages.size() > 0) {
+                        || activity.calculatedPackages.size() < activity.apps.size()) {
                     sendEmptyMessageDelayed(MSG_CHECK_SIZE, 1000);
                     return;
                 }
@@ -394,7 +393,8 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            // Until the adapter exists the loader thread is still filling apps, so it is left alone.
+            if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && adapter != null) {
                 // For "package:com.example.app" this yields "com.example.app".
                 String packageName = intent.getData().getSchemeSpecificPart();
                 for (int i = 0; i < apps.size(); i++) {
