@@ -57,13 +57,9 @@ public class AppUsagePermissionActivity extends BaseActivity {
                     return;
                 } catch (Exception e) {
                 }
-            } else {
-                // With access already granted the first resume returns without finishing; only a
-                // later resume reaches finish().
-                return;
             }
         }
-        // Reached on a later resume, or when opening settings threw.
+        // Reached on a later resume, with access already granted, or when opening settings threw.
         finish();
     }
 }

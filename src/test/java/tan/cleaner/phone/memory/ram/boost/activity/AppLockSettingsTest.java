@@ -103,6 +103,11 @@ public class AppLockSettingsTest {
     }
 
     @Test
+    public void theUsageAccessPageClosesAtOnceWhenAccessIsAlreadyGranted() {
+        assertTrue(open(AppUsagePermissionActivity.class, new Intent(app(), AppUsagePermissionActivity.class)).isFinishing());
+    }
+
+    @Test
     public void changingThePasscodeRetiresTheOldOne() {
         prefs.edit().putInt("locker_setting_locker_mode", 1).putString("locker_password", "1234").commit();
         MainActivity2 main = open(MainActivity2.class, new Intent(app(), MainActivity2.class));
