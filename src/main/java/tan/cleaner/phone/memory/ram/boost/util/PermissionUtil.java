@@ -120,12 +120,12 @@ public class PermissionUtil {
 
     public static double getEMUIVersion() {
         int i;
-        try {
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
             Properties properties = new Properties();
             // The value returned is the ro.build.version.sdk property. A missing file, a missing
             // property or a non-integer value gives 0, and openHuaWeiFloatingWindow opens nothing
             // for 0.
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            properties.load(in);
             String property = properties.getProperty("ro.build.version.sdk");
             if (TextUtils.isEmpty(property)) {
                 i = 0;
@@ -290,9 +290,8 @@ public class PermissionUtil {
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(extraKey, packageName);
         }
-        // The context is cast to Activity, so callers must pass one. A finishing Activity returns
-        // false without launching.
-        if (context == null || ((Activity) context).isFinishing()) {
+        // A finishing Activity returns false without launching; any other context launches.
+        if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
             return false;
         }
         try {
