@@ -32,10 +32,10 @@ public class AppLockerEmailActivity extends LockGateActivity implements View.OnC
         View backView = findViewById(R.id.email_setting_title_back);
         backView.setOnClickListener(this);
         emailEf = (EditText) findViewById(R.id.edit_email);
-        emailEf.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEf.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailWarn = (TextView) findViewById(R.id.edit_email_warning_content);
         okEmailEf = (EditText) findViewById(R.id.ok_edit_email);
-        okEmailEf.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        okEmailEf.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         okEmailWarn = (TextView) findViewById(R.id.ok_email_warning_content);
         btnOk = findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
@@ -47,7 +47,7 @@ public class AppLockerEmailActivity extends LockGateActivity implements View.OnC
                         // Local part: letter or digit runs, each optionally followed by '-', '|'
                         // or '.', ending in a letter or digit before '@'. Domain: labels with at
                         // most one inner hyphen, then a top-level part of two or more letters.
-                        if (emailEf.getText().toString().matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                        if (emailEf.getText().toString().matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
                             emailWarn.setVisibility(View.INVISIBLE);
                             isEmailPass = true;
                         } else {
@@ -56,6 +56,10 @@ public class AppLockerEmailActivity extends LockGateActivity implements View.OnC
                         }
                     } else {
                         isEmailPass = false;
+                    }
+                    // A confirmation that no longer equals the first field has to be entered again.
+                    if (!emailEf.getText().toString().equals(okEmailEf.getText().toString())) {
+                        isOkEmailPass = false;
                     }
                 }
             }
@@ -69,7 +73,7 @@ public class AppLockerEmailActivity extends LockGateActivity implements View.OnC
                         // on the confirmation text.
                         if (emailEf.getText().toString().equals(okEmailEf.getText().toString())) {
                             okEmailWarn.setVisibility(View.INVISIBLE);
-                            if (okEmailEf.getText().toString().matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                            if (okEmailEf.getText().toString().matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
                                 isOkEmailPass = true;
                             }
                         } else {
@@ -99,7 +103,7 @@ public class AppLockerEmailActivity extends LockGateActivity implements View.OnC
                 // agree; a mismatch only resets the flag and leaves the warning as it is.
                 if (emailEf.getText().toString().equals(okEmailEf.getText().toString())) {
                     okEmailWarn.setVisibility(View.INVISIBLE);
-                    if (okEmailEf.getText().toString().matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                    if (okEmailEf.getText().toString().matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
                         isOkEmailPass = true;
                     }
                 } else {

@@ -2,6 +2,7 @@ package tan.cleaner.phone.memory.ram.boost.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -103,6 +104,38 @@ public class AppLockSettingsTest {
     }
 
     @Test
+    public void theRecoveryEmailDialogLocksTheSystemAppTappedLast() throws Exception {
+        installApp("com.example.camera", "Camera", true);
+        ((CleanApplication) app()).setUnLockedSelf(true);
+        AppLockMainActivity lockMain = open(AppLockMainActivity.class, new Intent(app(), AppLockMainActivity.class));
+        final RecyclerView list = lockMain.findViewById(R.id.recycler_app_lock_list);
+        // the system apps' header, camera, gallery (locked)
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EmailLockDialog dialog = (EmailLockDialog) ShadowDialog.getLatestDialog();
+        EditText first = dialog.findViewById(R.id.dialog_edit_email);
+        EditText second = dialog.findViewById(R.id.dialog_ok_edit_email);
+        first.requestFocus();
+        first.setText("other@example.com");
+        second.requestFocus();
+        second.setText("other@example.com");
+        // a first field changed after a valid confirmation asks for the confirmation again
+        first.requestFocus();
+        first.setText("user@example.com");
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(dialog.isShowing());
+        assertFalse(prefs.contains("clean_locker_email"));
+        second.setText("user@example.com");
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("user@example.com", prefs.getString("clean_locker_email", ""));
+        assertEquals(Arrays.asList(GALLERY, "com.example.camera"), AppUtils2.getLockedApp(app()));
+    }
+
+    @Test
     public void changingThePasscodeRetiresTheOldOne() {
         prefs.edit().putInt("locker_setting_locker_mode", 1).putString("locker_password", "1234").commit();
         MainActivity2 main = open(MainActivity2.class, new Intent(app(), MainActivity2.class));
@@ -150,6 +183,12 @@ public class AppLockSettingsTest {
         // no address yet: only a hint
         LockActivity lock = lockScreenFor(GALLERY);
         lock.findViewById(R.id.layout_app_lock_cover_more).performClick();
+        // one back press only closes the menu
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, lock.findViewById(R.id.ll_setting).getVisibility());
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        lock.findViewById(R.id.layout_app_lock_cover_more).performClick();
         lock.findViewById(R.id.layout_retrieve).performClick();
         assertEquals(app().getString(R.string.lock_setting_email_tips), text(lock.getWindow().getDecorView(), R.id.toast_email_addr_not_setup));
 
@@ -160,8 +199,15 @@ public class AppLockSettingsTest {
         EditText first = email.findViewById(R.id.edit_email);
         EditText second = email.findViewById(R.id.ok_edit_email);
         first.requestFocus();
-        first.setText("user@example.com");
+        first.setText("other@example.com");
         second.requestFocus();
+        second.setText("other@example.com");
+        // a first field changed after a valid confirmation asks for the confirmation again
+        first.requestFocus();
+        first.setText("user@example.com");
+        email.findViewById(R.id.btn_ok).performClick();
+        assertFalse(email.isFinishing());
+        assertFalse(prefs.contains("clean_locker_email"));
         second.setText("user@example.com");
         email.findViewById(R.id.btn_ok).performClick();
         assertTrue(email.isFinishing());

@@ -243,7 +243,9 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Category 4 items need a stored locker email first; the toggle then runs only
                     // from the dialog's ok callback.
                     if (item.category == 4 && TextUtils.isEmpty(SharedPrefsProvider.getLocalStatShared(context).getString("clean_locker_email", ""))) {
-                        if (lockEmailDialog == null) {
+                        // A dialog not showing is built anew, so its ok callback toggles the app
+                        // tapped last.
+                        if (lockEmailDialog == null || !lockEmailDialog.isShowing()) {
                             lockEmailDialog = new EmailLockDialog(context, new EmailLockDialog.OkListener() {
                                 @Override
                                 public void ok() {

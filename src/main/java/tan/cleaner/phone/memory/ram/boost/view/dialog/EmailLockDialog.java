@@ -76,10 +76,10 @@ public class EmailLockDialog extends Dialog implements View.OnClickListener {
         closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
         emailInput = findViewById(R.id.dialog_edit_email);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailWarning = findViewById(R.id.dialog_edit_email_warning_content);
         confirmInput = findViewById(R.id.dialog_ok_edit_email);
-        confirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         confirmWarning = findViewById(R.id.dialog_ok_email_warning_content);
         // In a right-to-left layout both fields get right-to-left text direction.
         int direction = getContext().getResources().getConfiguration().getLayoutDirection();
@@ -101,7 +101,7 @@ public class EmailLockDialog extends Dialog implements View.OnClickListener {
                         // Local part of letters and digits with single separators, ending in a
                         // letter or digit; then one or more domain labels, and a final label of at
                         // least two letters.
-                        String pattern = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                        String pattern = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                         if (email.matches(pattern)) {
                             emailWarning.setVisibility(View.INVISIBLE);
                             emailValid = true;
@@ -113,6 +113,10 @@ public class EmailLockDialog extends Dialog implements View.OnClickListener {
                         // An empty field is invalid, but its warning keeps whatever visibility it
                         // had.
                         emailValid = false;
+                    }
+                    // A confirmation that no longer equals the first field has to be entered again.
+                    if (!emailInput.getText().toString().equals(confirmInput.getText().toString())) {
+                        confirmValid = false;
                     }
                 }
 
@@ -127,7 +131,7 @@ public class EmailLockDialog extends Dialog implements View.OnClickListener {
                     if (confirmInput.getText().length() > 0) {
                         if (emailInput.getText().toString().equals(confirmInput.getText().toString())) {
                             confirmWarning.setVisibility(View.INVISIBLE);
-                            String pattern = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                            String pattern = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                             if (confirmInput.getText().toString().matches(pattern)) {
                                 confirmValid = true;
                             } else {
@@ -159,7 +163,7 @@ public class EmailLockDialog extends Dialog implements View.OnClickListener {
                 // warning is only shown on focus loss.
                 if (emailInput.getText().toString().equals(confirmInput.getText().toString())) {
                     confirmWarning.setVisibility(View.INVISIBLE);
-                    String pattern = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                    String pattern = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                     if (confirmInput.getText().toString().matches(pattern)) {
                         confirmValid = true;
                     } else {

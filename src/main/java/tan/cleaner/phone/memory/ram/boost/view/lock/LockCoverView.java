@@ -295,7 +295,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+        // One back press sends a down and an up event; only the up acts.
+        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (sendEmailLayout != null && sendEmailLayout.getVisibility() == View.VISIBLE) {
                 sendEmailLayout.setVisibility(View.GONE);
             } else if (settingLayout.getVisibility() == View.VISIBLE) {
