@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -125,9 +126,12 @@ public class AppLockMainActivity extends LockGateActivity implements View.OnClic
             }
 
             // Runs on the executor thread; the adapter only sees displayedApps, which UiHandler
-            // fills on the main thread.
-            allLockedApps.clear();
-            allLockedApps.addAll(lockedAppLoader.getAllElements(AppUtils2.getLockedApp(AppLockMainActivity.this)));
+            // fills on the main thread. allLockedApps is shared with it, so both hold its lock.
+            List<CleanItem> loaded = lockedAppLoader.getAllElements(AppUtils2.getLockedApp(AppLockMainActivity.this));
+            synchronized (allLockedApps) {
+                allLockedApps.clear();
+                allLockedApps.addAll(loaded);
+            }
             // Message 0 tells UiHandler to publish allLockedApps.
             uiHandler.sendEmptyMessage(0);
 
@@ -171,7 +175,9 @@ public class AppLockMainActivity extends LockGateActivity implements View.OnClic
                     // spinner.
                     case 0: {
                         activity.displayedApps.clear();
-                        activity.displayedApps.addAll(activity.allLockedApps);
+                        synchronized (activity.allLockedApps) {
+                            activity.displayedApps.addAll(activity.allLockedApps);
+                        }
                         activity.adapter.notifyDataSetChanged();
                         activity.setLoadingVisible(false);
                         activity.isLoading = false;

@@ -51,7 +51,7 @@ public class AppLocker {
     private final String EXTRA_REASON;
     private BroadcastReceiver screenReceiver;
     private Context context;
-    private List<String> lockedPkgs;
+    private volatile List<String> lockedPkgs;
     private SharedPreferences prefs;
     private boolean screenOn;
     private boolean screenLocked;
@@ -59,8 +59,8 @@ public class AppLocker {
     private LockHandler handler;
     private Timer monitorTimer;
     private int lockStrategy;
-    private JSONObject lockStatusJson;    // last lock time ,  PACKAGE_NAME:lastLockTime
-    private JSONObject dislockStatusJson;  // dislock flag per package, PACKAGE_NAME:BOOLEAN
+    private volatile JSONObject lockStatusJson;    // last lock time ,  PACKAGE_NAME:lastLockTime
+    private volatile JSONObject dislockStatusJson;  // dislock flag per package, PACKAGE_NAME:BOOLEAN
 
     private String lastFocusPackage;
     private String lastFocusClass;
@@ -220,7 +220,7 @@ public class AppLocker {
     /**
      * This app's own package never gets a lock time stored.
      */
-    private void saveLockTime(final String pkgName, final long lockTime) {
+    private synchronized void saveLockTime(final String pkgName, final long lockTime) {
         if (context.getPackageName().equals(pkgName)) {
             return;
         }
@@ -232,7 +232,7 @@ public class AppLocker {
         }
     }
 
-    private void saveDislockState(final String pkgName, final boolean isDislock) {
+    private synchronized void saveDislockState(final String pkgName, final boolean isDislock) {
         try {
             dislockStatusJson.put(pkgName, isDislock);
             prefs.edit().putString("clean_locker_app_dislock_status", dislockStatusJson.toString()).apply();
@@ -248,7 +248,7 @@ public class AppLocker {
      * when the clock moves backwards. Example: strategy 1 with an unlock at t = 1,000,000 ms stays
      * open until t passes 1,300,000 ms. Any strategy value outside 0..4 never expires.
      */
-    private boolean isLockExpired(final String pkgName) {
+    private synchronized boolean isLockExpired(final String pkgName) {
         if (lockStatusJson == null || !lockStatusJson.has(pkgName)) {
             return true;
         }
@@ -283,8 +283,10 @@ public class AppLocker {
      * won't replace an existing one. With no locked packages, polling stops.
      */
     private void reloadLockState() {
-        lockedPkgs = new ArrayList<>();
-        lockedPkgs.addAll(AppUtils2.getLockedApp(context));
+        // Each list and map is filled before it replaces the one the timer thread reads.
+        List<String> pkgs = new ArrayList<>();
+        pkgs.addAll(AppUtils2.getLockedApp(context));
+        lockedPkgs = pkgs;
         loadLockStatus();
         loadDislockStatus();
         if (lockedPkgs != null && lockedPkgs.size() > 0) {
@@ -307,7 +309,7 @@ public class AppLocker {
      */
     private void loadLockStatus() {
         String strJson = prefs.getString("clean_locker_app_locker_status", "");
-        lockStatusJson = new JSONObject();
+        JSONObject status = new JSONObject();
 
         if (!TextUtils.isEmpty(strJson)) {
             try {
@@ -316,18 +318,19 @@ public class AppLocker {
                 while (iter.hasNext()) {
                     String key = iter.next();
                     if (lockedPkgs.contains(key)) {
-                        lockStatusJson.put(key, json.getLong(key));
+                        status.put(key, json.getLong(key));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        lockStatusJson = status;
     }
 
     private void loadDislockStatus() {
         String dislockStrJson = prefs.getString("clean_locker_app_dislock_status", "");
-        dislockStatusJson = new JSONObject();
+        JSONObject status = new JSONObject();
 
         if (!TextUtils.isEmpty(dislockStrJson)) {
             try {
@@ -336,13 +339,14 @@ public class AppLocker {
                 while (iter.hasNext()) {
                     String key = iter.next();
                     if (lockedPkgs.contains(key)) {
-                        dislockStatusJson.put(key, json.getBoolean(key));
+                        status.put(key, json.getBoolean(key));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        dislockStatusJson = status;
     }
 
     /**
@@ -405,7 +409,9 @@ public class AppLocker {
                                 } else if (!TextUtils.isEmpty(lastFocusPackage) && !lastFocusPackage.equals(packageName)) {
                                     boolean isDislock = true;
                                     try {
-                                        isDislock = dislockStatusJson.has(packageName) && dislockStatusJson.getBoolean(packageName);
+                                        synchronized (AppLocker.this) {
+                                            isDislock = dislockStatusJson.has(packageName) && dislockStatusJson.getBoolean(packageName);
+                                        }
                                     } catch (Exception e) {
                                     }
                                     if (isDislock) {
@@ -447,7 +453,9 @@ public class AppLocker {
                                 } else {
                                     boolean isDislock = true;
                                     try {
-                                        isDislock = dislockStatusJson.has(packageName) && dislockStatusJson.getBoolean(packageName);
+                                        synchronized (AppLocker.this) {
+                                            isDislock = dislockStatusJson.has(packageName) && dislockStatusJson.getBoolean(packageName);
+                                        }
                                     } catch (Exception e) {
                                     }
                                     if (isDislock) {
@@ -713,7 +721,7 @@ public class AppLocker {
      * compare against the current time, and strategy 0 compares against a present time of at least
      * 0. The own package keeps its state.
      */
-    public void updatePkgStatus() {
+    public synchronized void updatePkgStatus() {
         // reset lock times and mark other packages as dislocked
         try {
             Iterator<String> iter = lockStatusJson.keys();
