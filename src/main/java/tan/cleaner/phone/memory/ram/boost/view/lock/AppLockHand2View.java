@@ -25,7 +25,7 @@ public class AppLockHand2View extends View {
     private Bitmap handPressedBitmap;
     private int currentX;
     private boolean started = false;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int startX;
     private int startY;
     private int originY;

@@ -134,7 +134,7 @@ public class AppLockHandView extends View {
         this.handMoveListener = handMoveListener;
     }
 
-    boolean running = true;
+    volatile boolean running = true;
     float slope;
     /**
      * There is a single Thread object, and start() may be called only once, so the animation
