@@ -202,7 +202,7 @@ public abstract class BaseCacheScanJob extends StartableTask {
                 
                 String relativePath = AppVersions.getAppRootDirFromFullPath(searchPaths, fullpath);
                 for (CleanRules.CleanRule rule : allAppRules) {
-                    if (TextUtils.isEmpty(rule.pathPattern) || rule.pathPattern.indexOf("<<<") >= 0) {
+                    if (!TextUtils.isEmpty(rule.pathPattern) && rule.pathPattern.indexOf("<<<") >= 0) {
                         Pattern p = Pattern.compile(rule.pathPattern.replace("<<<", ""));
                         Matcher m = p.matcher(relativePath);
 

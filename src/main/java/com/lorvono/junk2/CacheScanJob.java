@@ -114,7 +114,7 @@ public class CacheScanJob extends BaseCacheScanJob {
                     continue;
                 }
                 if (files == null || files.length == 0)
-                    return;
+                    continue;
 
                 for (File f2 : files) {
                     if (stopped.get())

@@ -925,10 +925,10 @@ public class JunkScanner extends BaseCacheScanJob {
 					try {
 						File[] files = buildFile.listFiles();
 						if (files == null) {
-							return;
+							continue;
 						}
 						if (files.length == 0) {
-							return;
+							continue;
 						}
 
 						File[] buildEntries = files;
@@ -961,10 +961,10 @@ public class JunkScanner extends BaseCacheScanJob {
 							try {
 								files = file2.listFiles();
 								if (files == null) {
-									break;
+									continue;
 								}
 								if (files.length == 0) {
-									break;
+									continue;
 								}
 								File[] arr2 = files;
 								for (File file3 : arr2) {
@@ -1809,7 +1809,7 @@ public class JunkScanner extends BaseCacheScanJob {
 
 		rules = new ArrayMap<>();
 		rules.put("com.tuyoo.*", this.context.getResources().getString(ResourceIds.StringIds.junk_tuyoo_game_residual));
-		m.put("/Android/data/com.glu.android.gwallet", rules);
+		m.put("/data/data/com.tuyoo.game", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mapbar.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mapbarMap));
@@ -1872,7 +1872,7 @@ public class JunkScanner extends BaseCacheScanJob {
 			this.addedApkPaths.put(file.getAbsolutePath().toLowerCase(), 1);
 			AppUtils.AppPackageInfo packageInfo = AppUtils.getPackageInfoFromApk(this.context, file.getAbsolutePath());
 			AppVersions.getAppVersion(this.context, packageInfo.packageName);
-			JunkBean junkBean = new JunkBean(packageInfo.packageName, packageInfo.apkName, file.length(), true, file.getPath(),
+			JunkBean junkBean = new JunkBean(packageInfo.packageName, packageInfo.apkName, file.length(), swallow, file.getPath(),
 					file.getAbsolutePath(), null);
 			junkBean.versionCode = packageInfo.versionCode;
 			junkBean.versionName = packageInfo.versionName;

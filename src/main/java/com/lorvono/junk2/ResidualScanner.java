@@ -240,7 +240,7 @@ public class ResidualScanner extends BaseCacheScanJob {
                                                     long size = getFolderSize(residualFile);
                                                     // These items are labeled with a fixed string
                                                     // resource rather than a rule's app name.
-                                                    addResidualItem(residualFile, appInstallDir, this.context.getResources().getString(ResourceIds.StringIds.junk_mobisystems_residual_files), size);
+                                                    addResidualItem(residualFile, residualPath.substring(appRootDir.length()), this.context.getResources().getString(ResourceIds.StringIds.junk_mobisystems_residual_files), size);
                                                 }
                                             }
                                         }
@@ -575,7 +575,7 @@ public class ResidualScanner extends BaseCacheScanJob {
     }
 
     /**
-     * Groups whole cache folders of installed apps, totaling File.length() of each listed path
+     * Groups whole cache folders of installed apps, totaling the folder size of each listed path
      * that exists.
      */
     private void reportSystemCache(Set<String> list) {
@@ -587,7 +587,7 @@ public class ResidualScanner extends BaseCacheScanJob {
         for (Object obj : list) {
             File currentFile = new File((String) obj);
             if (currentFile.exists()) {
-                size += currentFile.length();
+                size += getFolderSize(currentFile);
             }
         }
         mCacheInfo.size = size;
@@ -689,9 +689,9 @@ public class ResidualScanner extends BaseCacheScanJob {
             } catch (OutOfMemoryError e) {
                 continue;
             }
-            // an empty or unreadable Android/data ends the scan without reporting
+            // an empty or unreadable Android/data moves on to the next root
             if (cacheFolders == null || cacheFolders.length == 0) {
-                return;
+                continue;
             }
             for (File file : cacheFolders) {
                 if (this.stopped.get()) {
@@ -1125,10 +1125,9 @@ public class ResidualScanner extends BaseCacheScanJob {
                 } catch (OutOfMemoryError e) {
                     continue;
                 }
-                // An empty or unreadable listing ends the method for all remaining roots, while a
-                // missing folder moves on to the next root.
+                // An empty, unreadable or missing folder moves on to the next root.
                 if (uninstalledAppCachePath == null || uninstalledAppCachePath.length == 0) {
-                    return;
+                    continue;
                 }
                 for (File appDir : uninstalledAppCachePath) {
                     if (this.stopped.get()) {

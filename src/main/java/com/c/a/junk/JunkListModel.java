@@ -140,26 +140,23 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
                                             if (fileEntry.subPaths != null) {
                                                 // The path joins the first entry with the same
                                                 // subtitle that lacks it; the size goes to the
-                                                // total, that entry and the group bean.
+                                                // total, that entry and the group bean. A path
+                                                // already listed there adds nothing.
                                                 if (!fileEntry.subPaths.contains(child.path)) {
                                                     fileEntry.subPaths.add(child.path);
                                                     ((JunkSummary) getContent()).totalSize += bean.size;
                                                     fileEntry.size += bean.size;
                                                     existingBean.size += bean.size;
-                                                    return;
                                                 }
+                                                return;
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                // A flat child joins at the first entry whose path differs; if
-                                // every path equals it, nothing is added.
-                                if (!TextUtils.isEmpty(fileEntry.path) && child.path != null
-                                        && !fileEntry.path.equals(child.path)) {
-                                    ((JunkSummary) getContent()).totalSize += bean.size;
-                                    existingBean.size += bean.size;
-                                    old.add(child);
+                                // A flat child whose path some entry already holds adds
+                                // nothing; otherwise it joins after the loop.
+                                if (!TextUtils.isEmpty(fileEntry.path) && fileEntry.path.equals(child.path)) {
                                     return;
                                 }
 
@@ -173,6 +170,10 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
                             ((JunkSummary) getContent()).totalSize += bean.size;
                             existingBean.size += bean.size;
                             child.subPaths.add(child.path);
+                            old.add(child);
+                        } else if (child.path != null) {
+                            ((JunkSummary) getContent()).totalSize += bean.size;
+                            existingBean.size += bean.size;
                             old.add(child);
                         }
 
