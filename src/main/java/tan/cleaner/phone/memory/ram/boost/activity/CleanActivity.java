@@ -484,6 +484,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 appList.remove(appInfo);
+                i--;
             }
         }
     }

@@ -90,6 +90,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 apps.remove(ri);
+                i--;
             }
         }
     }
@@ -135,7 +136,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
 
     /**
      * Also writes each category's sum into its JunkSummary.totalSize. A total of 0 sets
-     * allJunksDeleted, and nothing in this class resets it.
+     * allJunksDeleted; isDeleteAllJunks sets or clears it from a stored last clean time.
      */
     public long getJunkSize() {
         List<JunkListModel> junkList = JunkScanManager.getInstance(context).getJunkList();
@@ -206,11 +207,10 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
         long currentTime = System.currentTimeMillis();
         if (lastScanTime != 0) {
             // Integer division truncates to whole hours. For example, 5,400,000 ms (90 minutes)
-            // gives 1, so "< 1" means under 60 minutes.
+            // gives 1, so "< 1" means under 60 minutes. After that hour the flag is cleared, so
+            // the next scan runs again.
             long timeInterval = (currentTime - lastScanTime) / 1000 / 60 / 60;
-            if (timeInterval < 1) {
-                allJunksDeleted = true;
-            }
+            allJunksDeleted = timeInterval < 1;
         }
         return allJunksDeleted;
     }
@@ -254,7 +254,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
 
     @Override
     public void onSucScanOnePath(int i, String s) {
-        // The list only grows here; it is never cleared in this class.
+        // scanJunks clears the list when a new scan starts.
         scanPathList.add(s);
         de.greenrobot.event.EventBus.getDefault().post(new FileItem(s));
     }
@@ -277,6 +277,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
             // minutes. At 100 minutes the hour count is 1, so no scan runs and isDeleteAllJunks
             // does not report deleted.
             if (timeInterval > 1) {
+                scanPathList.clear();
                 JunkScanManager.getInstance(context).startScan(13, this);
                 isScanning = true;
                 firstScan = true;
@@ -290,6 +291,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
             }
         } else {
             // No stored scan time means a scan always starts.
+            scanPathList.clear();
             JunkScanManager.getInstance(context).startScan(13, this);
             isScanning = true;
             firstScan = true;

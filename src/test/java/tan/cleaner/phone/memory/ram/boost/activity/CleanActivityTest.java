@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.List;
 
 import tan.cleaner.phone.memory.ram.boost.R;
+import tan.cleaner.phone.memory.ram.boost.manager.JunkScanner;
 import tan.cleaner.phone.memory.ram.boost.util.AppUtils2;
 import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
 import tan.cleaner.phone.memory.ram.boost.view.SubPinnedHeaderListView;
@@ -123,7 +124,7 @@ public class CleanActivityTest {
     }
 
     @Test
-    public void aCleanWithinTheHourGoesStraightToTheResult() {
+    public void aCleanWithinTheHourGoesStraightToTheResultAndAnOlderOneScansAgain() throws Exception {
         grantStorage(app);
         SharedPrefsProvider.getLocalStatShared(app).edit()
                 .putLong("scan_junk_last_time", System.currentTimeMillis() - 30 * 60 * 1000).apply();
@@ -133,5 +134,12 @@ public class CleanActivityTest {
         assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isDeleteAll", false));
         assertTrue(clean.isFinishing());
+
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putLong("scan_junk_last_time", System.currentTimeMillis() - 3 * 60 * 60 * 1000).apply();
+        CleanActivity later = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        assertFalse(later.isFinishing());
+        runUntil("a new scan to end", () -> JunkScanManager.getInstance(app).getJunkList() != null
+                && !JunkScanner.getInstance(app).isInScaning());
     }
 }
