@@ -99,7 +99,7 @@ public class JunkDeleter {
 		} else if (item.getContent().junkType == 5) {
 
 			for (String path : ((JunkPathItem)item).getPathList()) {
-				if (path == "" )
+				if ("".equals(path))
 					continue;
 
 				if (count) {
@@ -445,7 +445,7 @@ public class JunkDeleter {
 						delay = 0;
 					}
 					else {
-						delay = (long) Math.random() * 200 + 300;
+						delay = (long) (Math.random() * 200) + 300;
 					}
 				}
                 else {

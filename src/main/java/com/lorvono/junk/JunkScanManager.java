@@ -639,13 +639,13 @@ public class JunkScanManager {
                         final int finishedSession = scanSession;
                         TaskRunner.runOnUiThread(new Runnable() {
                             public void run() {
-                                if(JunkScanManager.this.scanListener != null) {
+                                if(finishedSession == JunkScanManager.scanSession && JunkScanManager.this.scanListener != null) {
                                     JunkScanManager.this.scanListener.onScanEnd(JunkScanManager.scanSession);
                                 }
 
                                 // A newer scan may have started before this runnable ran. Only
-                                // then are the listener and the scanning flag left alone, so the
-                                // new scan keeps its listener.
+                                // then are the end, the listener and the scanning flag left
+                                // alone, so the new scan keeps its listener.
                                 if(finishedSession == JunkScanManager.scanSession) {
                                     JunkScanManager.this.scanListener = null;
                                     JunkScanManager.this.scanning.set(false);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 public class CleanCandidateProvider {
-	private static CleanCandidateProvider instance = null;
+	private static volatile CleanCandidateProvider instance = null;
 	
 
 	/**

@@ -225,8 +225,7 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void checkPermissions() {
-        // finish() does not return early. onCreate still registers for events, binds views and
-        // starts the scan when access is missing.
+        // Without storage access the screen finishes and onCreate stops there.
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             finish();
         }
@@ -304,6 +303,9 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_auto_scan);
 
         checkPermissions();
+        if (isFinishing()) {
+            return;
+        }
         // Paired with unregister in onDestroy; the onEventMainThread methods are delivered on the
         // main thread.
         EventBus.getDefault().register(this);
