@@ -150,7 +150,6 @@ public class ResultActivity extends BaseActivity {
             @Override
             public void run() {
                 doScaleAni();
-                alphaTo1();
             }
         }, 1500);
     }

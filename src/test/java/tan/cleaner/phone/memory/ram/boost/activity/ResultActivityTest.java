@@ -3,6 +3,7 @@ package tan.cleaner.phone.memory.ram.boost.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -84,6 +86,28 @@ public class ResultActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recommend.isFinishing());
         assertEquals(MainActivity2.class.getName(), shadowOf(recommend).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bubblesAndPanelFollowTheCheckMarkOnlyOnceItHasShrunk() {
+        // Frames come on the looper's clock, so the animations take their real time.
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("from", "DeviceBoostActivity");
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        View bubble = result.findViewById(R.id.v1);
+        // The bubbles fly once, and only after the big circle has shrunk and made way for the small one.
+        int flights = 0;
+        for (int ms = 0; ms < 6000; ms += 100) {
+            boolean wasVisible = bubble.getVisibility() == View.VISIBLE;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!wasVisible && bubble.getVisibility() == View.VISIBLE) {
+                flights++;
+                assertEquals(View.GONE, result.findViewById(R.id.big_circle).getVisibility());
+            }
+        }
+        assertEquals(1, flights);
+        assertEquals(View.GONE, result.findViewById(R.id.gou_layout).getVisibility());
+        assertEquals(0f, result.findViewById(R.id.result_bottom_layout).getTranslationY(), 0f);
     }
 
     @Test
