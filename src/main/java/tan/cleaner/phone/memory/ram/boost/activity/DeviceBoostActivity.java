@@ -377,9 +377,17 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Queued steps would otherwise run the finish animation and open the result page later.
+        handler.removeCallbacksAndMessages(null);
         scanView.stopAnim();
+        // Listeners go first, since cancel still calls onAnimationEnd, which starts the next step.
         if (scanAnimator != null && scanAnimator.isRunning()) {
-            scanAnimator.end();
+            scanAnimator.removeAllListeners();
+            scanAnimator.cancel();
+        }
+        if (finishAnimator != null && finishAnimator.isRunning()) {
+            finishAnimator.removeAllListeners();
+            finishAnimator.cancel();
         }
     }
 }

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,6 +27,7 @@ import tan.cleaner.phone.memory.ram.boost.util.MainPreferences;
 import tan.cleaner.phone.memory.ram.boost.view.StormView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tan.cleaner.phone.memory.ram.boost.BoostTestApps.install;
@@ -93,6 +96,23 @@ public class DeviceBoostActivityTest {
         assertEquals(List.of("click YOUR_FEED_HIGH_CODE_ID", "click YOUR_FEED_HIGH_CODE_ID"),
                 reports.subList(reports.size() - 2, reports.size()));
         assertTrue(reports.subList(reported, reports.size()).contains("show YOUR_FEED_HIGH_CODE_ID"));
+    }
+
+    @Test
+    public void aBoostDestroyedBeforeItsEndOpensNoResult() {
+        MainPreferences.getInstance().putLong("device_boost_last_time_long", 0);
+        // Frames come on the looper's clock, so the animations take their real time; 10 a second
+        // are enough here.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+        // Destroyed, as on a configuration change, before the 12 s finish step and during the storm.
+        for (long destroyAt : new long[]{5000, 13000}) {
+            ActivityController<DeviceBoostActivity> boost = Robolectric.buildActivity(DeviceBoostActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(destroyAt));
+            boost.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            assertNull(shadowOf(boost.get()).getNextStartedActivity());
+        }
     }
 
     @SuppressWarnings("unchecked")
