@@ -89,7 +89,8 @@ public class CleanCompleteActivity extends BaseActivity {
         @Override
         public void onTTNative(TTFeedAd ttFeedAd) {
             super.onTTNative(ttFeedAd);
-            if (CleanCompleteActivity.this == null || isFinishing()) {
+            // Kept even when this screen is finishing, since it is meant for the next one.
+            if (CleanCompleteActivity.this == null) {
                 return;
             }
             CleanApplication application = (CleanApplication)getApplication();

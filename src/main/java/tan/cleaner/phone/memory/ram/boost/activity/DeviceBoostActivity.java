@@ -96,7 +96,8 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onTTNative(TTFeedAd ttFeedAd) {
             super.onTTNative(ttFeedAd);
-            if (DeviceBoostActivity.this == null || isFinishing()) {
+            // Kept even when this screen is finishing, since it is meant for the result screen.
+            if (DeviceBoostActivity.this == null) {
                 return;
             }
             CleanApplication application = (CleanApplication)getApplication();

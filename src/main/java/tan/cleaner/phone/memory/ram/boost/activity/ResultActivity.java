@@ -394,7 +394,8 @@ public class ResultActivity extends BaseActivity {
         @Override
         public void onTTNative(TTFeedAd ad) {
             super.onTTNative(ad);
-            if (ResultActivity.this == null || ResultActivity.this.isFinishing()) {
+            // Kept even when this screen is finishing, since it is meant for the next one.
+            if (ResultActivity.this == null) {
                 return;
             }
 
