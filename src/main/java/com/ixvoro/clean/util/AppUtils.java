@@ -231,7 +231,6 @@ public class AppUtils {
                 os =   new   DataOutputStream(mProcess.getOutputStream());
                 reader =   new   BufferedReader(new   InputStreamReader(mProcess.getInputStream()));
                 os.flush();
-                mProcess.waitFor();
             }catch (Exception e) {
             } finally {
                 try {
@@ -261,10 +260,17 @@ public class AppUtils {
                         } catch (Exception e) {
                         }
                     }
-                    // Only reached when the whole output was read
-                    mProcess.destroy();
-
+                    // Waited for only after the output is read, so ps never blocks on a full pipe.
+                    mProcess.waitFor();
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        if (reader != null)
+                            reader.close();
+                    } catch (IOException e) {
+                    }
+                    if (mProcess != null)
+                        mProcess.destroy();
                 }
             }
         }

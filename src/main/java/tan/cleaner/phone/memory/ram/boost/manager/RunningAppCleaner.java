@@ -76,7 +76,6 @@ public class RunningAppCleaner {
 
                 try {
                     outputStream.flush();
-                    process.waitFor();
                 } catch (Exception e) {
                 }
                 break processStarted;
@@ -99,8 +98,19 @@ public class RunningAppCleaner {
                 }
             }
 
-            process.destroy();
+            // Waited for only after the output is read, so ps never blocks on a full pipe.
+            process.waitFor();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception e) {
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         try {
