@@ -151,6 +151,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
         }
         if (TextUtils.isEmpty(sourceClass)) {
             onBackPressed();
+            return;
         }
         // The handler must exist before requestAd2 runs, since the ad callback sends through it.
         handler = new ResultHandler(this);

@@ -94,12 +94,12 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
 
     /**
      * i must be within the list or remove throws. notifyItemChanged then rebinds the item that
-     * moved into slot i.
+     * moved into slot i, or the new last item when the last one was removed.
      */
     public void removeData(int i) {
         this.items.remove(i);
         notifyItemRemoved(i);
-        notifyItemChanged(i);
+        notifyItemChanged(i > 0 && i == this.items.size() ? i - 1 : i);
     }
 
     public void setMemoryAdapterItemOnClick(ItemClickListener itemClickListener) {

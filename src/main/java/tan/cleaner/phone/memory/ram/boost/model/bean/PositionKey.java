@@ -10,4 +10,9 @@ public class PositionKey {
     public boolean equals(Object o) {
         return o instanceof PositionKey && ((PositionKey) o).position == this.position;
     }
+
+    @Override
+    public int hashCode() {
+        return position;
+    }
 }
