@@ -173,6 +173,7 @@ public class StickyLayout extends LinearLayout {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 int destHeight = 0;
                 int destState;
                 // Snaps on release: a height at or below half of full collapses. With a full
@@ -303,12 +304,17 @@ public class StickyLayout extends LinearLayout {
                     setOriginalHeaderHeight(toHeight);
                 }
 
-                // state is set and onStateChange is called on this background thread. Both may
-                // happen before the last posted frames have been applied.
-                state = newState;
-                if (listener != null) {
-                    listener.onStateChange(state);
-                }
+                // Posted after the frames, so state is set and onStateChange is called on the UI
+                // thread once the last frame has been applied.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        state = newState;
+                        if (listener != null) {
+                            listener.onStateChange(state);
+                        }
+                    }
+                });
             }
 
         }.start();
