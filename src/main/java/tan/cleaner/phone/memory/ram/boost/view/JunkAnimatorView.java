@@ -178,6 +178,8 @@ public class JunkAnimatorView extends View {
         }
         animator.setDuration(1000);
         final int step = (int) AppUtils2.dpToPx(getContext(), 0.2F);
+        // A stopped animator is reused, so the listener of its earlier run is dropped first.
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -167,6 +167,8 @@ public class LightPointView extends RelativeLayout implements Handler.Callback{
 
     public void stopLightPoint(){
         running =false;
+        // Drops the pending tick, so a quick restart does not run a second chain.
+        handler.removeMessages(1);
         removeAllViews();
     }
 }

@@ -185,7 +185,7 @@ public class ScanBitmapView extends View {
                 for (int i = 0; i < 5; i++) {
                     // icons.size() is above 5 here, so the range holds at least five values and
                     // the distinct picks always finish.
-                    int posIndex = randomUnusedIndex(positions, icons.size() - 1);
+                    int posIndex = randomUnusedIndex(positions, icons.size());
                     positions.add(posIndex);
                     Bitmap bitmap = icons.get(posIndex);
                     placementTries = 0;

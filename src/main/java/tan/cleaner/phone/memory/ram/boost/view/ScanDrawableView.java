@@ -164,7 +164,7 @@ public class ScanDrawableView extends View {
 
     public static String getRandColor(){
         Random random = new Random();
-        return palette[random.nextInt(6)];
+        return palette[random.nextInt(palette.length)];
     }
 
     /**
@@ -209,6 +209,8 @@ public class ScanDrawableView extends View {
             for (int i = 0; i < logos.size(); i++) {
                 ColorLogo item = logos.get(i);
                 paint.setColor(item.color);
+                // setColor resets the alpha, so the fade is applied again for each shape.
+                paint.setAlpha(alpha);
                 canvas.drawRoundRect(item.getLogoDst().left,item.getLogoDst().top,item.getLogoDst().right,item.getLogoDst().bottom,AppUtils.dpToPx(getContext(),6),AppUtils.dpToPx(getContext(),6),paint);
             }
         }

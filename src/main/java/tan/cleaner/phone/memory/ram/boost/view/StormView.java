@@ -87,7 +87,7 @@ public class StormView extends ConstraintLayout {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(getContext(), 20), AppUtils.dpToPx(getContext(), 20)));
             addView(imageView);
             if (i % 2 != 0) {
-                imageView.setX(width - imageView.getWidth());
+                imageView.setX(width - imageView.getLayoutParams().width);
             }
             // y falls in [height / 4, height / 4 + height / 3).
             int r = random.nextInt(height / 3);

@@ -293,7 +293,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
         pinnedHeader = null;
         headerOffset = 0.0f;
         for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-            View header = getChildAt(i);
+            View header = getChildAt(i - firstVisibleItem);
             if (header != null) {
                 header.setVisibility(View.VISIBLE);
             }
