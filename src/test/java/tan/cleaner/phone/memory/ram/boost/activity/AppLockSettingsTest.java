@@ -123,13 +123,7 @@ public class AppLockSettingsTest {
         EmailLockDialog dialog = (EmailLockDialog) ShadowDialog.getLatestDialog();
         EditText first = dialog.findViewById(R.id.dialog_edit_email);
         EditText second = dialog.findViewById(R.id.dialog_ok_edit_email);
-        first.requestFocus();
-        first.setText("other@example.com");
-        second.requestFocus();
-        second.setText("other@example.com");
-        // a first field changed after a valid confirmation asks for the confirmation again
-        first.requestFocus();
-        first.setText("user@example.com");
+        confirmThenChangeFirst(first, second);
         dialog.findViewById(R.id.dialog_btn_ok).performClick();
         assertTrue(dialog.isShowing());
         assertFalse(prefs.contains("clean_locker_email"));
@@ -203,13 +197,7 @@ public class AppLockSettingsTest {
         AppLockerEmailActivity email = open(AppLockerEmailActivity.class, shadowOf(settings).getNextStartedActivity());
         EditText first = email.findViewById(R.id.edit_email);
         EditText second = email.findViewById(R.id.ok_edit_email);
-        first.requestFocus();
-        first.setText("other@example.com");
-        second.requestFocus();
-        second.setText("other@example.com");
-        // a first field changed after a valid confirmation asks for the confirmation again
-        first.requestFocus();
-        first.setText("user@example.com");
+        confirmThenChangeFirst(first, second);
         email.findViewById(R.id.btn_ok).performClick();
         assertFalse(email.isFinishing());
         assertFalse(prefs.contains("clean_locker_email"));
@@ -228,5 +216,15 @@ public class AppLockSettingsTest {
         assertEquals("user@example.com", mail.getString("email"));
         assertEquals("0125", mail.getString("password"));
         assertEquals(2, mail.getInt("type"));
+    }
+
+    /** Both fields agree, then the first one changes: the confirmation must be asked again. */
+    private static void confirmThenChangeFirst(EditText first, EditText second) {
+        first.requestFocus();
+        first.setText("other@example.com");
+        second.requestFocus();
+        second.setText("other@example.com");
+        first.requestFocus();
+        first.setText("user@example.com");
     }
 }
