@@ -93,57 +93,57 @@ public class JunkAnimatorView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float width_over_2 = w / 2f;
-        float height_over_2 = h / 2f;
-        float height_over_width = h / (float) w;
+        float halfWidth = w / 2f;
+        float halfHeight = h / 2f;
+        float heightOverWidth = h / (float) w;
         for (int i = 0; i < particles.length; i++) {
             Particle particle = particles[i];
             //粒子分布
             int area = i % 6;
             int line = i / 6;
 
-            int width_over_3 = w / 3;
-            int height_over_3 = h / 2;
+            int cellWidth = w / 3;
+            int cellHeight = h / 2;
             // Radius is 25 dp plus 0..5 dp. Each cell must be larger than twice the radius on both
             // axes, or nextInt throws.
             particle.radius = AppUtils2.dpToPx(getContext(), 25) + new Random().nextInt(AppUtils2.dpToPx(getContext(), 5));
             particle.offset = new Random().nextInt(100) - 50;
             particle.maxAlpha = 255;
             if (area == 0) {
-                particle.x = particle.radius + new Random().nextInt((int) (width_over_3 - particle.radius * 2f));
-                particle.y = particle.radius + new Random().nextInt((int) (height_over_3 - particle.radius * 2f));
+                particle.x = particle.radius + new Random().nextInt((int) (cellWidth - particle.radius * 2f));
+                particle.y = particle.radius + new Random().nextInt((int) (cellHeight - particle.radius * 2f));
             } else if (area == 1) {
-                particle.x = particle.radius + new Random().nextInt((int) (width_over_3 - particle.radius * 2f));
-                particle.y = particle.radius + new Random().nextInt((int) (height_over_3 - particle.radius * 2f)) + height_over_3;
+                particle.x = particle.radius + new Random().nextInt((int) (cellWidth - particle.radius * 2f));
+                particle.y = particle.radius + new Random().nextInt((int) (cellHeight - particle.radius * 2f)) + cellHeight;
             } else if (area == 2) {
-                particle.x = particle.radius + new Random().nextInt((int) (width_over_3 - particle.radius * 2f)) + width_over_3;
-                particle.y = particle.radius + new Random().nextInt((int) (height_over_3 - particle.radius * 2f));
+                particle.x = particle.radius + new Random().nextInt((int) (cellWidth - particle.radius * 2f)) + cellWidth;
+                particle.y = particle.radius + new Random().nextInt((int) (cellHeight - particle.radius * 2f));
             } else if (area == 3) {
-                particle.x = particle.radius + new Random().nextInt((int) (width_over_3 - particle.radius * 2f)) + width_over_3;
-                particle.y = particle.radius + new Random().nextInt((int) (height_over_3 - particle.radius * 2f)) + height_over_3;
+                particle.x = particle.radius + new Random().nextInt((int) (cellWidth - particle.radius * 2f)) + cellWidth;
+                particle.y = particle.radius + new Random().nextInt((int) (cellHeight - particle.radius * 2f)) + cellHeight;
             } else if (area == 4) {
-                particle.x = particle.radius + new Random().nextInt((int) (width_over_3 - particle.radius * 2f)) + width_over_3 * 2;
-                particle.y = particle.radius + new Random().nextInt((int) (height_over_3 - particle.radius * 2f));
+                particle.x = particle.radius + new Random().nextInt((int) (cellWidth - particle.radius * 2f)) + cellWidth * 2;
+                particle.y = particle.radius + new Random().nextInt((int) (cellHeight - particle.radius * 2f));
             } else {
-                particle.x = particle.radius + new Random().nextInt((int) (width_over_3 - particle.radius * 2f)) + width_over_3 * 2;
-                particle.y = particle.radius + new Random().nextInt((int) (height_over_3 - particle.radius * 2f)) + height_over_3;
+                particle.x = particle.radius + new Random().nextInt((int) (cellWidth - particle.radius * 2f)) + cellWidth * 2;
+                particle.y = particle.radius + new Random().nextInt((int) (cellHeight - particle.radius * 2f)) + cellHeight;
             }
             // Projects the random point from the center onto the view border along the same
             // direction. The slope compared with h/w decides whether it meets a top/bottom or a
             // left/right edge. For w=1080, h=1920 and the point (200,400): offset (-340,-560),
             // rate 1.65 < 1.78, giving (-540,-889) on the left edge. tempX of 0 gives an infinite
             // rate and takes the top/bottom branch.
-            float tempX = particle.x - width_over_2;
-            float tempY = particle.y - height_over_2;
+            float tempX = particle.x - halfWidth;
+            float tempY = particle.y - halfHeight;
             float tempRate = Math.abs(tempY / tempX);
-            if (tempRate > height_over_width) {
-                float yTemp = height_over_2 / tempRate;
-                particle.x = (tempX > 0 ? (yTemp + width_over_2 * line) : (-yTemp - width_over_2 * line));
-                particle.y = (tempY > 0 ? (height_over_2 + line * height_over_2) : (-height_over_2 - line * height_over_2));
+            if (tempRate > heightOverWidth) {
+                float yTemp = halfHeight / tempRate;
+                particle.x = (tempX > 0 ? (yTemp + halfWidth * line) : (-yTemp - halfWidth * line));
+                particle.y = (tempY > 0 ? (halfHeight + line * halfHeight) : (-halfHeight - line * halfHeight));
             } else {
-                float xTemp = width_over_2 * tempRate;
-                particle.x = (tempX > 0 ? (width_over_2 + line * width_over_2) : (-width_over_2 - line * width_over_2));
-                particle.y = (tempY > 0 ? (xTemp + line * height_over_2) : (-xTemp - line * height_over_2));
+                float xTemp = halfWidth * tempRate;
+                particle.x = (tempX > 0 ? (halfWidth + line * halfWidth) : (-halfWidth - line * halfWidth));
+                particle.y = (tempY > 0 ? (xTemp + line * halfHeight) : (-xTemp - line * halfHeight));
             }
             // Phases run 0, 0.2 … 2.8, so particles sit at staggered distances. Larger phases take
             // longer to first reach the center in scan mode.
