@@ -47,15 +47,15 @@ public class LightPointView extends RelativeLayout implements Handler.Callback{
     }
 
     private float toPixels(float dipValue) {
-        float PIXEL_DESITY = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         // Adds 0.5 to round to nearest; only the int overload truncates, so the float one keeps
         // the extra half pixel.
-        return (float) (dipValue * PIXEL_DESITY + 0.5f);
+        return dipValue * density + 0.5f;
     }
 
     private int toPixels(int dipValue) {
-        float PIXEL_DESITY = getContext().getResources().getDisplayMetrics().density;
-        return (int) (dipValue * PIXEL_DESITY + 0.5f);
+        float density = getContext().getResources().getDisplayMetrics().density;
+        return (int) (dipValue * density + 0.5f);
     }
 
     private void init() {
@@ -75,12 +75,12 @@ public class LightPointView extends RelativeLayout implements Handler.Callback{
 
     private void addLightPoint(){
         final ImageView imageView = new ImageView(getContext());
-        final RelativeLayout.LayoutParams ps = new LayoutParams((int) iconSize, (int) iconSize);
-        addView(imageView, ps);
+        final RelativeLayout.LayoutParams params = new LayoutParams((int) iconSize, (int) iconSize);
+        addView(imageView, params);
         imageView.setImageResource(R.drawable.light_point_drawable);
-        ps.setMargins((int) marginX, (int) marginY, 0, 0);
+        params.setMargins((int) marginX, (int) marginY, 0, 0);
 
-        AnimatorSet animatorS = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         // The start lies in [-jitter, iconSize - jitter), and its sign picks the drift direction.
         // Each later keyframe moves further that way: first by jitter, then up to iconSize twice.
         // At density 2: 3 → 9.5 → ≤22 → ≤34.5.
@@ -98,17 +98,17 @@ public class LightPointView extends RelativeLayout implements Handler.Callback{
             jitterLeft4 = jitterLeft3 - Math.random() * iconSize;
         }
 
-        ObjectAnimator animatoX = ObjectAnimator.ofFloat(imageView, "TranslationX", jitterLeft, jitterLeft2, jitterLeft3, (float) jitterLeft4);
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(imageView, "TranslationX", jitterLeft, jitterLeft2, jitterLeft3, (float) jitterLeft4);
         // Distance and duration both scale by speedScale, so the dot speed stays the same; only
         // how far and how long change.
-        ObjectAnimator animatoY = ObjectAnimator.ofFloat(imageView, "TranslationY", 0, -travelDistance * speedScale);
-        ObjectAnimator animatoScaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 0.5f);
-        ObjectAnimator animatoscaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 0.5f);
-        ObjectAnimator animatoAlpha = ObjectAnimator.ofFloat(imageView, "alpha", 1f, 0.28f);
-        animatorS.play(animatoX).with(animatoY).with(animatoScaleX).with(animatoscaleY).with(animatoAlpha);
-        animatorS.setInterpolator(new LinearInterpolator());
-        animatorS.setDuration((long) (duration * speedScale));
-        animatorS.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(imageView, "TranslationY", 0, -travelDistance * speedScale);
+        ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 0.5f);
+        ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 0.5f);
+        ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(imageView, "alpha", 1f, 0.28f);
+        animatorSet.play(animatorX).with(animatorY).with(animatorScaleX).with(animatorScaleY).with(animatorAlpha);
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.setDuration((long) (duration * speedScale));
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -129,7 +129,7 @@ public class LightPointView extends RelativeLayout implements Handler.Callback{
 
             }
         });
-        animatorS.start();
+        animatorSet.start();
     }
 
     @Override
