@@ -125,7 +125,7 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
 
     private void showAppIcon(Drawable drawable) {
         appNumText.setText(boostPackages.size()+"");
-        scanView.setIcons(AppUtils.drawableToBitmap(drawable));
+        scanView.addIcon(AppUtils.drawableToBitmap(drawable));
     }
 
 
@@ -230,7 +230,7 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
                 for (AppBean app : drainingApps) {
                     stormView.add(app.getPackageName());
                     Drawable icon = AppUtils.getNewAppIcon(this, app.getPackageName());
-                    scanView.setIcons(AppUtils.drawableToNewBitmap(icon));
+                    scanView.addIcon(AppUtils.drawableToNewBitmap(icon));
                 }
             } else {
                 startScanThread();

@@ -71,13 +71,13 @@ public class ScanBitmapView extends View {
     }
 
     /**
-     * Returns a random value in [0, metric) that is not in usedIndexes, retrying by recursion. The
-     * caller must keep usedIndexes smaller than metric, or this never returns.
+     * Returns a random value in [0, bound) that is not in usedIndexes, retrying by recursion. The
+     * caller must keep usedIndexes smaller than bound, or this never returns.
      */
-    private int randomUnusedIndex(Set<Integer> usedIndexes, int metric) {
-        int random = (int) (Math.random() * metric);
+    private int randomUnusedIndex(Set<Integer> usedIndexes, int bound) {
+        int random = (int) (Math.random() * bound);
         if (usedIndexes.contains(random)) {
-            return randomUnusedIndex(usedIndexes, metric);
+            return randomUnusedIndex(usedIndexes, bound);
         } else {
             return  random;
         }
@@ -120,7 +120,7 @@ public class ScanBitmapView extends View {
         // scanLine = height * value, the line starts at the bottom edge.
         animator = ValueAnimator.ofFloat(1f, 0f);
         animator.setDuration(duration);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -261,7 +261,7 @@ public class ScanBitmapView extends View {
     /**
      * Adds one icon for the next placement; null or zero-sized bitmaps are ignored.
      */
-    public void setIcons(Bitmap bitmap) {
+    public void addIcon(Bitmap bitmap) {
         if (bitmap != null && bitmap.getHeight() >0 && bitmap.getWidth() >0 ) {
             icons.add(bitmap);
         }

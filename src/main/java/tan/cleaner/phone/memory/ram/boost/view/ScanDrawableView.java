@@ -93,7 +93,7 @@ public class ScanDrawableView extends View {
         animator.setDuration(duration);
         // A reNum of 0 means infinite. Otherwise REVERSE with a count of reNum * 2 + 1 gives reNum
         // + 1 round trips, ending back at the bottom; reNum 2 gives 6 passes.
-        animator.setRepeatCount(reNum==0?-1:reNum*2+1);
+        animator.setRepeatCount(reNum==0?ValueAnimator.INFINITE:reNum*2+1);
         animator.setRepeatMode(ValueAnimator.REVERSE);
 
         animator.setInterpolator(new DecelerateInterpolator());
@@ -179,16 +179,16 @@ public class ScanDrawableView extends View {
             if (Math.abs(x - logo.getX()) < logoSize * 2 && Math.abs(y - logo.getY()) < logoSize) {
                 if (placementTries > 5) {
                     // nextInt(16) + 20 yields a size of 20 to 35 dp.
-                    int anInt = new Random().nextInt(16)+20;
-                    int size=AppUtils.dpToPx(getContext(),anInt);
+                    int sizeDp = new Random().nextInt(16)+20;
+                    int size=AppUtils.dpToPx(getContext(),sizeDp);
                     return new Rect(x, y, x + size, y + size);
                 } else {
                     return getLogoDst();
                 }
             }
         }
-        int anInt = new Random().nextInt(16)+20;
-        int size=AppUtils.dpToPx(getContext(),anInt);
+        int sizeDp = new Random().nextInt(16)+20;
+        int size=AppUtils.dpToPx(getContext(),sizeDp);
         return new Rect(x, y, x + size, y + size);
     }
 
