@@ -230,8 +230,8 @@ public class StickyLayout extends LinearLayout {
 
         // Header alpha = 1 - 2 * (1 - h / base), fully opaque at full height and transparent at
         // half. A base of 400 with h = 300 gives 0.5.
-        float alpha = height / baseHeaderHeight;
-        headerView.setAlpha(1 - 2 * (1 - alpha));
+        float heightRatio = height / baseHeaderHeight;
+        headerView.setAlpha(1 - 2 * (1 - heightRatio));
         if (headerView != null && headerView.getLayoutParams() != null) {
             headerView.getLayoutParams().height = height;
             headerView.requestLayout();
