@@ -93,11 +93,10 @@ public class StormView extends ConstraintLayout {
             int r = random.nextInt(height / 3);
             imageView.setY(r + (height / 4));
 
-            final ImageView logo = imageView;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animateLogo(logo);
+                    animateLogo(imageView);
                 }
             }, i * 200);
 
