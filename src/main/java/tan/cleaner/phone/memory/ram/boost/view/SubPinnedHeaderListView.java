@@ -66,9 +66,9 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
 
 
     private int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().xdpi;
+        float xdpi = getResources().getDisplayMetrics().xdpi;
         // Pixels are derived from xdpi over 160. For example, 10 dp at an xdpi of 320 gives 20 px.
-        return Math.round((float) dp * (density / 160.0F));
+        return Math.round(dp * (xdpi / 160.0F));
     }
 
     /**
@@ -76,12 +76,12 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
      * headerSection is updated only in that case.
      */
     private View obtainHeaderView(int section, View oldView) {
-        boolean alignTop = false;
+        boolean needsLayout = false;
         if (section != headerSection || oldView == null) {
-            alignTop = true;
+            needsLayout = true;
         }
         View newView = adapter.getSectionHeaderView(section, oldView, this);
-        if (alignTop) {
+        if (needsLayout) {
             layoutHeader(newView);
             headerSection = section;
         }
@@ -152,8 +152,8 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
             canvas.translate(0, headerOffset);
             canvas.clipRect(0, 0, getWidth(), pinnedHeader.getMeasuredHeight());
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), pinnedHeader.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(bitmap);
-            pinnedHeader.draw(canvas2);
+            Canvas headerCanvas = new Canvas(bitmap);
+            pinnedHeader.draw(headerCanvas);
             Paint paint = new Paint();
             paint.setAlpha(255);
             canvas.drawBitmap(bitmap, new Matrix(), paint);
@@ -218,10 +218,10 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
                 // A vertical move beyond touchSlop cancels the press. The saved down and the
                 // current move are then replayed to the list so it starts scrolling.
                 if ((action == MotionEvent.ACTION_MOVE && Math.abs(touchY - downPoint.y) > touchSlop)) { // is scrolling
-                    MotionEvent event2 = MotionEvent.obtain(event);
-                    event2.setAction(MotionEvent.ACTION_CANCEL);
-                    pressedView.dispatchTouchEvent(event2);
-                    event2.recycle();
+                    MotionEvent cancelEvent = MotionEvent.obtain(event);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    pressedView.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     super.dispatchTouchEvent(downEvent);
                     super.dispatchTouchEvent(event);
                     clearPressedView();
