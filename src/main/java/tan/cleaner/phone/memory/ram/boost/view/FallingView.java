@@ -115,7 +115,7 @@ public class FallingView extends FrameLayout {
     /**
      * Returns one of 0.5, 0.6 … 1.0: nextInt(6) gives 0..5, plus 5, over 10.
      */
-    private float getRandomDate() {
+    private float getRandomFactor() {
         return (random.nextInt(6) + 5) * 1.0f / 10;
     }
 
@@ -134,7 +134,7 @@ public class FallingView extends FrameLayout {
     public void doAni() {
         ImageView flake = new ImageView(context);
 
-        float scale = getRandomDate();
+        float scale = getRandomFactor();
 
         LayoutParams params = new LayoutParams(flakeSize, flakeSize);
 
@@ -162,7 +162,7 @@ public class FallingView extends FrameLayout {
         }
         flake.setY(startY);
         final ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(flake, "translationY", startY, endY);
-        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(flake, "alpha", getRandomDate(), 0.0f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(flake, "alpha", getRandomFactor(), 0.0f);
 
         final AnimatorSet set = new AnimatorSet();
 
