@@ -31,8 +31,7 @@ public class AppUtils {
      * reports kilobytes, so 2048 KB gives 2,097,152 bytes.
      */
     private static long getProcessPssBytes(Context context, int pid) {
-        // "activity" is the name behind Context.ACTIVITY_SERVICE.
-        Debug.MemoryInfo[] memoryInfos = ((ActivityManager)context.getSystemService("activity")).getProcessMemoryInfo(new int[] { pid });
+        Debug.MemoryInfo[] memoryInfos = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(new int[] { pid });
         long pssBytes;
         if ((memoryInfos != null) && (memoryInfos.length > 0) && (memoryInfos[0] != null))
             pssBytes = memoryInfos[0].getTotalPss() * 1024;
@@ -112,8 +111,8 @@ public class AppUtils {
             Object pkpgParser = null;
 
             // The hidden PackageParser API differs between API 14-20 and later versions
-            if (Build.VERSION.SDK_INT < 14 || Build.VERSION.SDK_INT > 20)
-                if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // Outside API 14–20 the parser has a no-argument constructor and parsePackage
                     // takes the file and flags 0.
                     paramType = new Class<?>[] { File.class, int.class };
@@ -158,18 +157,15 @@ public class AppUtils {
                 ApplicationInfo appInfo = (ApplicationInfo) pkg
                         .getClass().getDeclaredField("applicationInfo")
                         .get(pkg);
-                String pkName =  appInfo.packageName;
-                pkgInfo.packageName = pkName;
+                pkgInfo.packageName = appInfo.packageName;
 
 
                 pkgInfo.apkName = AppVersions.getApkName(context, resName);
 
-                String mVersionName = (String) pkg.getClass()
+                pkgInfo.versionName = (String) pkg.getClass()
                         .getDeclaredField("mVersionName").get(pkg);
-                pkgInfo.versionName = mVersionName;
-                int mVersionCode = (int) pkg.getClass()
+                pkgInfo.versionCode = (int) pkg.getClass()
                         .getDeclaredField("mVersionCode").get(pkg);
-                pkgInfo.versionCode = mVersionCode;
 
             }
 
@@ -191,16 +187,16 @@ public class AppUtils {
 
     /**
      * Lists running processes with their PSS size. API 24 and later read running services, and
-     * older versions parse "ps" output. With skipLNK set, system apps are dropped on API 24+, and
+     * older versions parse "ps" output. With userAppsOnly set, system apps are dropped on API 24+, and
      * only "u0" lines not ending in "ps" are kept on older versions.
      */
     public static ArrayList<ItemInfo> getRunningAppList(Context context,
-                                                        boolean skipLNK) {
+                                                        boolean userAppsOnly) {
         DataOutputStream os = null;
         Process mProcess = null;
         BufferedReader reader = null;
         ArrayList<ItemInfo> tempList = new ArrayList<ItemInfo>();
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 ActivityManager am = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
@@ -211,7 +207,7 @@ public class AppUtils {
                         // The process name is looked up as a package name. Names that match no
                         // package count as non-system, because isSystemApp returns false on lookup
                         // failure.
-                        if ((skipLNK) && (isSystemApp(context, ps.process)))
+                        if ((userAppsOnly) && (isSystemApp(context, ps.process)))
                             continue;
                         ItemInfo appInfo = new ItemInfo();
                         appInfo.type = ps.pid;
@@ -243,7 +239,7 @@ public class AppUtils {
                         // A line that does not parse is skipped, such as a header whose second
                         // column is not a number.
                         try {
-                            if ((!skipLNK)
+                            if ((!userAppsOnly)
                                     || (line.toLowerCase().startsWith("u0"))
                                     && (!line.endsWith("ps"))) {
                                 // Collapsing whitespace runs lets split index columns: the second
@@ -282,12 +278,12 @@ public class AppUtils {
                 s.isEmpty();
     }
     /**
-     * Flag 0x1 is ApplicationInfo.FLAG_SYSTEM. An unknown package or any lookup error gives false.
+     * An unknown package or any lookup error gives false.
      */
     public static boolean isSystemApp(Context context, String packageName) {
         try {
             return (context.getPackageManager().getPackageInfo(
-                    packageName, 0).applicationInfo.flags & 0x1) > 0;
+                    packageName, 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
         } catch (Exception e) {
             return false;
         }
