@@ -191,7 +191,7 @@ public class ReminderScheduler {
         // Hours run 0 to 23 in local time; 9 to 21 inclusive allows posting until 21:59.
         int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         long firstLaunchTime = StatsReporter.getFirstLaunchTime();
-        boolean isInSameDay = AppUtils2.isSameData(System.currentTimeMillis(), firstLaunchTime);
+        boolean isInSameDay = AppUtils2.isSameDate(System.currentTimeMillis(), firstLaunchTime);
         if (!isInSameDay && hourOfDay >= 9 && hourOfDay <= 21) {
             // Global gap: 21600000 ms is 6 hours since the last reminder of any type. Math.abs
             // also blocks when the stored time lies up to 6 hours in the future, e.g. after the

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,8 +23,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
-
-import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
 
 /**
  * Static helpers for hashing, unit conversion, date checks, package lookups and the locked app
@@ -59,7 +58,7 @@ public class AppUtils2 {
     public static int dpToPx(Context context, int dp) {
         // Adding 0.5 before the int cast rounds positive results to nearest: 10 dp at density 2.75
         // gives 27.5 + 0.5, cast to 28.
-        return (int) ((context.getResources().getDisplayMetrics().density * ((float) dp)) + 0.5f);
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     public static String formatSize(long bytes) {
@@ -68,83 +67,83 @@ public class AppUtils2 {
         }
         // Locale.ENGLISH keeps '.' as the decimal separator, which the indexOf check below relies
         // on.
-        NumberFormat instance = DecimalFormat.getInstance(Locale.ENGLISH);
+        NumberFormat numberFormat = DecimalFormat.getInstance(Locale.ENGLISH);
         DecimalFormat decimalFormat = new DecimalFormat("###.00");
-        if (instance instanceof DecimalFormat) {
-            decimalFormat = (DecimalFormat) instance;
+        if (numberFormat instanceof DecimalFormat) {
+            decimalFormat = (DecimalFormat) numberFormat;
             decimalFormat.applyPattern("###.00");
         }
-        int i = 3;
-        float f = (float) bytes;
+        int length = 3;
+        float size = bytes;
         // Thresholds are 1024^3, 1024^2 and 1024, the same as in getUnitString, so number and unit
         // agree. Values below 1024 stay in bytes.
-        if (f >= 1.07374182E9f) {
-            f /= 1.07374182E9f;
-        } else if (f >= 1048576.0f) {
-            f /= 1048576.0f;
-        } else if (f >= 1024.0f) {
-            f /= 1024.0f;
+        if (size >= 1.07374182E9f) {
+            size /= 1.07374182E9f;
+        } else if (size >= 1048576.0f) {
+            size /= 1048576.0f;
+        } else if (size >= 1024.0f) {
+            size /= 1024.0f;
         }
         // Examples: 1536 bytes gives 1.5 and "1.50". 500 bytes gives "500.00", which is cut to
         // "500". 12.34 MB is cut to "12.3". A value under 1 has no leading zero, such as ".50".
-        String format = decimalFormat.format((double) f);
+        String formatted = decimalFormat.format(size);
         // Keep at most four characters, or three when the integer part has three digits
-        if (3 != format.indexOf('.')) {
-            i = format.length() < 4 ? format.length() : 4;
+        if (3 != formatted.indexOf('.')) {
+            length = formatted.length() < 4 ? formatted.length() : 4;
         }
-        return format.substring(0, i);
+        return formatted.substring(0, length);
     }
 
     public static int getDayInYear(long millis) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(millis);
-        return instance.get(6);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static int getDaysInterval(long first, long second) {
         // Division comes before abs and truncates toward zero, so 36 hours apart counts as 1 day.
         // Argument order does not matter.
-        return (int) Math.abs((first - second) / 86400000);
+        return (int) Math.abs((first - second) / DateUtils.DAY_IN_MILLIS);
     }
 
     public static int getHour() {
-        return Calendar.getInstance().get(11);
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
 
     public static String getLauncherPackageName(Context context) {
         if (context == null) {
             return null;
         }
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
-        ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, 0);
-        if (resolveActivity == null) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
+        if (resolveInfo == null) {
             return null;
         }
-        ActivityInfo activityInfo = resolveActivity.activityInfo;
+        ActivityInfo activityInfo = resolveInfo.activityInfo;
         // With several home apps and no default, resolution returns the system chooser from the
         // "android" package. That case is reported as null, not as a launcher.
         if (activityInfo == null || activityInfo.packageName.equals("android")) {
             return null;
         }
-        return resolveActivity.activityInfo.packageName;
+        return resolveInfo.activityInfo.packageName;
     }
 
     public static ArrayList<String> getLockedApp(Context context) {
-        ArrayList<String> arrayList = new ArrayList<String>();
+        ArrayList<String> lockedApps = new ArrayList<String>();
         // Never returns null. Malformed JSON is swallowed, keeping whatever entries were read
         // before the failure.
-        String string = SharedPrefsProvider.getLocalStatShared(context).getString("clean_locker_setting_locked_apps", "");
-        if (!TextUtils.isEmpty(string)) {
+        String json = SharedPrefsProvider.getLocalStatShared(context).getString("clean_locker_setting_locked_apps", "");
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jSONArray = new JSONArray(string);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    arrayList.add(jSONArray.getString(i));
+                JSONArray jsonArray = new JSONArray(json);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    lockedApps.add(jsonArray.getString(i));
                 }
             } catch (Exception e) {
             }
         }
-        return arrayList;
+        return lockedApps;
     }
 
     public static String getNameByPackage(Context context, String packageName) {
@@ -153,7 +152,7 @@ public class AppUtils2 {
         }
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 8192);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             if (applicationInfo == null) {
                 return null;
             }
@@ -169,7 +168,7 @@ public class AppUtils2 {
         }
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 8192);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             if (applicationInfo == null) {
                 return null;
             }
@@ -186,32 +185,32 @@ public class AppUtils2 {
     public static int getTodayDayInYear() {
         // This uses GMT+8 while getDayInYear uses the default zone, so the two can differ by one
         // near midnight.
-        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        instance.setTimeInMillis(System.currentTimeMillis());
-        return instance.get(6);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        return calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static String getUnitString(long bytes) {
-        float f = (float) bytes;
+        float size = bytes;
         // Zero and negative sizes report "KB", consistent with the "0KB" of valueToDiskSize.
-        return f >= 1.07374182E9f ? "GB" : f >= 1048576.0f ? "MB" : f >= 1024.0f ? "KB" : f > 0.0f ? "B" : "KB";
+        return size >= 1.07374182E9f ? "GB" : size >= 1048576.0f ? "MB" : size >= 1024.0f ? "KB" : size > 0.0f ? "B" : "KB";
     }
 
-    public static boolean isSameData(Long first, Long second) {
+    public static boolean isSameDate(Long first, Long second) {
         try {
-            Calendar instance = Calendar.getInstance();
-            Calendar instance2 = Calendar.getInstance();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+            Calendar firstCalendar = Calendar.getInstance();
+            Calendar secondCalendar = Calendar.getInstance();
+            SimpleDateFormat firstFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+            SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
             // Both values go through a seconds-precision pattern in the default zone, which drops
             // milliseconds. A null argument throws and yields false.
-            String format = simpleDateFormat.format(first);
-            String format2 = simpleDateFormat2.format(second);
-            Date parse = simpleDateFormat.parse(format);
-            Date parse2 = simpleDateFormat2.parse(format2);
-            instance.setTime(parse);
-            instance2.setTime(parse2);
-            return isSameDay(instance, instance2);
+            String firstText = firstFormat.format(first);
+            String secondText = secondFormat.format(second);
+            Date firstDate = firstFormat.parse(firstText);
+            Date secondDate = secondFormat.parse(secondText);
+            firstCalendar.setTime(firstDate);
+            secondCalendar.setTime(secondDate);
+            return isSameDay(firstCalendar, secondCalendar);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -220,7 +219,7 @@ public class AppUtils2 {
 
     public static boolean isSameDay(Calendar calendar, Calendar calendar2) {
         // Era, year and day of year must all match. A null on either side gives false.
-        return calendar != null && calendar2 != null && calendar.get(0) == calendar2.get(0) && calendar.get(1) == calendar2.get(1) && calendar.get(6) == calendar2.get(6);
+        return calendar != null && calendar2 != null && calendar.get(Calendar.ERA) == calendar2.get(Calendar.ERA) && calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }
 
     public static final void saveLockedApp(Context context, String json) {
@@ -235,11 +234,11 @@ public class AppUtils2 {
 
     public static final void saveLockedApp(Context context, List<String> list) {
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             for (String packageName : list) {
-                jSONArray.put(packageName);
+                jsonArray.put(packageName);
             }
-            SharedPrefsProvider.getLocalStatShared(context).edit().putString("clean_locker_setting_locked_apps", jSONArray.toString()).apply();
+            SharedPrefsProvider.getLocalStatShared(context).edit().putString("clean_locker_setting_locked_apps", jsonArray.toString()).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
