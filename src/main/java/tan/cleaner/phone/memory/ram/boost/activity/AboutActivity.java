@@ -35,23 +35,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void initViews() {
         checkUpdateView = findViewById(R.id.about_check_update);
         feedbackView = findViewById(R.id.about_feedback);
-        copyrightText = (TextView) findViewById(R.id.copyright_text2);
+        copyrightText = findViewById(R.id.copyright_text2);
         checkUpdateView.setOnClickListener(this);
         feedbackView.setOnClickListener(this);
         copyrightText.setOnClickListener(this);
         // The <u> tags make the policy text render underlined so it reads as a link; the tap
         // itself is handled in onClick.
-        final String htmlString = "<u>" + getResources().getString(R.string.privacy_policy) + "</u>";
-        copyrightText.setText(Html.fromHtml(htmlString));
+        copyrightText.setText(Html.fromHtml("<u>" + getResources().getString(R.string.privacy_policy) + "</u>"));
         rateUsView = findViewById(R.id.about_rate_us);
         rateUsView.setOnClickListener(this);
         findViewById(R.id.action_bar_layout).setOnClickListener(this);
 
-        versionText = (TextView) findViewById(R.id.version);
+        versionText = findViewById(R.id.version);
 
-        final String verName = AppUtils.getVerName(this);
         // The version string resource takes the version name as its format argument.
-        versionText.setText(getResources().getString(R.string.version, verName));
+        versionText.setText(getResources().getString(R.string.version, AppUtils.getVerName(this)));
 
     }
 

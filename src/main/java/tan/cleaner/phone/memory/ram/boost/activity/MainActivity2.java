@@ -32,7 +32,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(HomeFragment.newInstance());
         fragments.add(MoreFragment.newInstance());
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
+        viewPager = findViewById(R.id.main_view_pager);
         viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragments, this));
 
         tabs = new View[]{findViewById(R.id.tab_home), findViewById(R.id.tab_more)};

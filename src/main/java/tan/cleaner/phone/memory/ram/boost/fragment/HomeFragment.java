@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // in refreshRunningApps are therefore handled on the main thread, where views may be
         // changed.
         mHandler = new HomeHandler(this);
-        mView1View = (View) mRootView.findViewById(R.id.view_1);
+        mView1View = mRootView.findViewById(R.id.view_1);
         // Clips view_1 to an oval the size of the view. setClipToOutline below is what makes the
         // clip take effect.
         mView1View.setOutlineProvider(new ViewOutlineProvider() {
@@ -169,24 +169,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         });
         mView1View.setClipToOutline(true);
 
-        mRoundProgressBar = (RoundProgress) mRootView.findViewById(R.id.rp_view);
+        mRoundProgressBar = mRootView.findViewById(R.id.rp_view);
 
         mRocketBtn = mRootView.findViewById(R.id.rocket_btn);
         mRocketBtn.setOnClickListener(this);
         mBatterySaveBtn = mRootView.findViewById(R.id.battery_save_btn);
         mBatterySaveBtn.setOnClickListener(this);
 
-        mStorageText = (TextView) mRootView.findViewById(R.id.storage_text);
-        mBoostText = (TextView) mRootView.findViewById(R.id.boost_text);
+        mStorageText = mRootView.findViewById(R.id.storage_text);
+        mBoostText = mRootView.findViewById(R.id.boost_text);
 
-        mBatteryLevelText = (TextView) mRootView.findViewById(R.id.tv_saver_des);
-        mSaverLayout = (View) mRootView.findViewById(R.id.saver_layout);
+        mBatteryLevelText = mRootView.findViewById(R.id.tv_saver_des);
+        mSaverLayout = mRootView.findViewById(R.id.saver_layout);
         mSaverDesPerView = mRootView.findViewById(R.id.tv_saver_des_per);
-        mSaverNumberText = (TextView) mRootView.findViewById(R.id.saver_number_text);
-        mSizeText = (TextView) mRootView.findViewById(R.id.size_text);
+        mSaverNumberText = mRootView.findViewById(R.id.saver_number_text);
+        mSizeText = mRootView.findViewById(R.id.size_text);
         mHomeCleanBtn = mRootView.findViewById(R.id.home_clean_btn);
         mHomeCleanBtn.setOnClickListener(this);
-        mHomeMemoryText = (TextView) mRootView.findViewById(R.id.home_m_b_txt);
+        mHomeMemoryText = mRootView.findViewById(R.id.home_m_b_txt);
     }
 
     @Override

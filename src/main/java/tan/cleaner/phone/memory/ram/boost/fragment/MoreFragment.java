@@ -177,9 +177,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         // Created on the main thread, so the app count sent from the scan thread is handled on the
         // main thread.
         mHandler = new MoreHandler(this);
-        mAppLockText = (TextView) mRootView.findViewById(R.id.tv_applock);
-        mCpuValueText = (TextView) mRootView.findViewById(R.id.tv_cpu_value);
-        mNotificationCountText = (TextView) mRootView.findViewById(R.id.tvNotificationCount);
+        mAppLockText = mRootView.findViewById(R.id.tv_applock);
+        mCpuValueText = mRootView.findViewById(R.id.tv_cpu_value);
+        mNotificationCountText = mRootView.findViewById(R.id.tvNotificationCount);
 
         mNotificationBtn = mRootView.findViewById(R.id.notification_btn);
         mNotificationBtn.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         mFeedbackBtn.setOnClickListener(this);
         privacyPolicyButton = mRootView.findViewById(R.id.privacy_policy_btn);
         privacyPolicyButton.setOnClickListener(this);
-        mAppCenterNumberText = (TextView) mRootView.findViewById(R.id.app_center_number);
+        mAppCenterNumberText = mRootView.findViewById(R.id.app_center_number);
         mMoreAppsText = mRootView.findViewById(R.id.more_apps_text);
         mAppsNumberLayout = mRootView.findViewById(R.id.apps_number_layout);
     }

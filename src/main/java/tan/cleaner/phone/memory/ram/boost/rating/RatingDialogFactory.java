@@ -9,11 +9,7 @@ final class RatingDialogFactory {
      * Always builds a RatingDialog, with showdialog becoming its ratingAllowed flag.
      */
     static Dialog createDialog(Context context, boolean showdialog, RatingCallback callback) {
-        Dialog dlg;
-
-        dlg = new RatingDialog(context, showdialog);
-
-        return dlg;
+        return new RatingDialog(context, showdialog);
     }
 
 }
