@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static tan.cleaner.phone.memory.ram.boost.AdTestSupport.waitFor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -63,7 +64,7 @@ public class CleanApplicationTest {
         assertTrue(AppManager.getInstance().didInited());
         assertNotNull(app.getNotificationList());
 
-        SharedPreferences prefs = app.getSharedPreferences("server_setting_pref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("server_setting_pref", Context.MODE_PRIVATE);
         assertEquals(1, prefs.getLong("launch_numbers", 0));
         assertTrue(prefs.getLong("firstLaunch_time_key", 0) > 0);
 

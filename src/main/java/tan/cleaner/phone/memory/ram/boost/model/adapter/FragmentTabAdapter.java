@@ -32,6 +32,6 @@ public class FragmentTabAdapter extends androidx.fragment.app.FragmentPagerAdapt
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are recreated on every data change
-		return -2;
+		return POSITION_NONE;
 	}
 }

@@ -60,7 +60,6 @@ public class AppBean implements Serializable, Comparable<AppBean> {
 
     @Override
     public int hashCode() {
-        String s = "byPkgName" + packageName;
-        return s.hashCode();
+        return ("byPkgName" + packageName).hashCode();
     }
 }

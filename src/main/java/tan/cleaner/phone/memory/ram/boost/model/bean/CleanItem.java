@@ -96,7 +96,6 @@ public class CleanItem implements Comparable<CleanItem> {
     @Override
     public int hashCode() {
         // The prefixes follow the same app/title split as equals, so equal items hash alike.
-        String s = isApp() ? "bypkgname" + packageName : "bytitle" + title;
-        return s.hashCode();
+        return (isApp() ? "bypkgname" + packageName : "bytitle" + title).hashCode();
     }
 }
