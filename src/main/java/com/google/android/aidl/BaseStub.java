@@ -1,4 +1,4 @@
-package com.google.android.a;
+package com.google.android.aidl;
 
 import android.os.Binder;
 import android.os.IInterface;
@@ -8,14 +8,14 @@ import android.os.RemoteException;
 /**
  * An abstract base-class for binder service stubs.
  */
-public abstract class b_2 extends Binder implements IInterface {
+public abstract class BaseStub extends Binder implements IInterface {
 
 
     /**
      * When set, every call that passes the interface check goes to this interceptor instead of
      * dispatchTransaction.
      */
-    private static d a;
+    private static TransactionInterceptor globalInterceptor;
 
 
     /**
@@ -30,10 +30,10 @@ public abstract class b_2 extends Binder implements IInterface {
             throws RemoteException {
         if (routeToSuperOrEnforceInterface(code, data, reply, flags)) {
             return true;
-        } else if (a == null) {
+        } else if (globalInterceptor == null) {
             return dispatchTransaction(code, data, reply, flags);
         } else {
-            return a.interceptTransaction(this, code, data, reply, flags);
+            return globalInterceptor.interceptTransaction(this, code, data, reply, flags);
         }
     }
 
@@ -41,7 +41,8 @@ public abstract class b_2 extends Binder implements IInterface {
      * Codes above LAST_CALL_TRANSACTION go to Binder's own handling. Other codes must carry a
      * matching interface token, else enforceInterface throws, and false lets dispatch continue.
      */
-    protected boolean routeToSuperOrEnforceInterface(int code, Parcel data, Parcel reply,                                                     int flags)                                                     throws RemoteException {
+    protected boolean routeToSuperOrEnforceInterface(int code, Parcel data, Parcel reply,
+                                                     int flags) throws RemoteException {
         boolean result = false;
         if (code > LAST_CALL_TRANSACTION) {
             result = super.onTransact(code, data, reply, flags);

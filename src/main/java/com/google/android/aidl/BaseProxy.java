@@ -1,4 +1,4 @@
-package com.google.android.a;
+package com.google.android.aidl;
 
 import android.os.IBinder;
 import android.os.IInterface;
@@ -8,19 +8,19 @@ import android.os.RemoteException;
 /**
  * Base support class for a Binder proxy implementation.
  */
-public abstract class a_2 implements IInterface {
+public abstract class BaseProxy implements IInterface {
 
-    private final IBinder a;
-    private final String b;
+    private final IBinder remote;
+    private final String descriptor;
 
-    protected a_2(IBinder remote, String descriptor) {
-        this.a = remote;
-        this.b = descriptor;
+    protected BaseProxy(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return a;
+        return remote;
     }
 
     /**
@@ -29,7 +29,7 @@ public abstract class a_2 implements IInterface {
      */
     protected Parcel obtainAndWriteInterfaceToken() {
         Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(b);
+        data.writeInterfaceToken(descriptor);
         return data;
     }
 
@@ -40,7 +40,7 @@ public abstract class a_2 implements IInterface {
     protected Parcel transactAndReadException(int callId, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            a.transact(callId, data, reply, 0);
+            remote.transact(callId, data, reply, 0);
             reply.readException();
         } catch (RuntimeException | RemoteException ex) {
             reply.recycle();
