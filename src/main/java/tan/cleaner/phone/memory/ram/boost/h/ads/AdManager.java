@@ -201,7 +201,6 @@ public class AdManager {
                         org.greenrobot.greendao.async.a_2.STTT_B);
             }
         });
-        AppManagerCallbacks:
         c.getInstance().setOngfsaFGSDck(new org.greenrobot.greendao.internal.c() {
 
             @Override
@@ -215,7 +214,7 @@ public class AdManager {
             }
 
             @Override
-            public void e(org.greenrobot.greendao.database.a_2 sceneId, boolean b) {
+            public void e(org.greenrobot.greendao.database.a_2 sceneId, boolean on) {
             }
 
             @Override
