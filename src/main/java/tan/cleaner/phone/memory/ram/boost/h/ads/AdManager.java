@@ -65,13 +65,13 @@ public class AdManager {
                         AdSlotConfig adSlotConfig = AdConfig.getExternalSetting().mcccAConfig;
                         if (adSlotConfig != null) {
                             return new org.greenrobot.greendao.internal.a_2(
-                                    adSlotConfig.sccFirst,
-                                    adSlotConfig.sccSecond,
-                                    adSlotConfig.sccThird,
-                                    adSlotConfig.sccFourth,
-                                    adSlotConfig.sccFifth,
-                                    adSlotConfig.sccSixth,
-                                    adSlotConfig.sccSeventh,
+                                    adSlotConfig.enabled,
+                                    adSlotConfig.delay,
+                                    adSlotConfig.percentage,
+                                    adSlotConfig.intervalMinutes,
+                                    adSlotConfig.dailyLimit,
+                                    adSlotConfig.installWaitMinutes,
+                                    adSlotConfig.timeout,
                                     0L);
                         }
                     }
@@ -81,13 +81,13 @@ public class AdManager {
                         AdSlotConfig adSlotConfig = AdConfig.getExternalSetting().mcccBConfig;
                         if (adSlotConfig != null) {
                             return new org.greenrobot.greendao.internal.a_2(
-                                    adSlotConfig.sccFirst,
-                                    adSlotConfig.sccSecond,
-                                    adSlotConfig.sccThird,
-                                    adSlotConfig.sccFourth,
-                                    adSlotConfig.sccFifth,
-                                    adSlotConfig.sccSixth,
-                                    adSlotConfig.sccSeventh,
+                                    adSlotConfig.enabled,
+                                    adSlotConfig.delay,
+                                    adSlotConfig.percentage,
+                                    adSlotConfig.intervalMinutes,
+                                    adSlotConfig.dailyLimit,
+                                    adSlotConfig.installWaitMinutes,
+                                    adSlotConfig.timeout,
                                     0L);
 
                         }
@@ -97,13 +97,13 @@ public class AdManager {
                         AdSlotConfig adSlotConfig = AdConfig.getExternalSetting().mcccCConfig;
                         if (adSlotConfig != null) {
                             return new org.greenrobot.greendao.internal.a_2(
-                                    adSlotConfig.sccFirst,
-                                    adSlotConfig.sccSecond,
-                                    adSlotConfig.sccThird,
-                                    adSlotConfig.sccFourth,
-                                    adSlotConfig.sccFifth,
-                                    adSlotConfig.sccSixth,
-                                    adSlotConfig.sccSeventh,
+                                    adSlotConfig.enabled,
+                                    adSlotConfig.delay,
+                                    adSlotConfig.percentage,
+                                    adSlotConfig.intervalMinutes,
+                                    adSlotConfig.dailyLimit,
+                                    adSlotConfig.installWaitMinutes,
+                                    adSlotConfig.timeout,
                                     0L);
 
                         }
@@ -113,13 +113,13 @@ public class AdManager {
                         AdSlotConfig adSlotConfig = AdConfig.getExternalSetting().mcccDConfig;
                         if (adSlotConfig != null) {
                             return new org.greenrobot.greendao.internal.a_2(
-                                    adSlotConfig.sccFirst,
-                                    adSlotConfig.sccSecond,
-                                    adSlotConfig.sccThird,
-                                    adSlotConfig.sccFourth,
-                                    adSlotConfig.sccFifth,
-                                    adSlotConfig.sccSixth,
-                                    adSlotConfig.sccSeventh,
+                                    adSlotConfig.enabled,
+                                    adSlotConfig.delay,
+                                    adSlotConfig.percentage,
+                                    adSlotConfig.intervalMinutes,
+                                    adSlotConfig.dailyLimit,
+                                    adSlotConfig.installWaitMinutes,
+                                    adSlotConfig.timeout,
                                     0L);
 
                         }
@@ -129,13 +129,13 @@ public class AdManager {
                         AdSlotConfig adSlotConfig = AdConfig.getExternalSetting().mcccEConfig;
                         if (adSlotConfig != null) {
                             return new org.greenrobot.greendao.internal.a_2(
-                                    adSlotConfig.sccFirst,
-                                    adSlotConfig.sccSecond,
-                                    adSlotConfig.sccThird,
-                                    adSlotConfig.sccFourth,
-                                    adSlotConfig.sccFifth,
-                                    adSlotConfig.sccSixth,
-                                    adSlotConfig.sccSeventh,
+                                    adSlotConfig.enabled,
+                                    adSlotConfig.delay,
+                                    adSlotConfig.percentage,
+                                    adSlotConfig.intervalMinutes,
+                                    adSlotConfig.dailyLimit,
+                                    adSlotConfig.installWaitMinutes,
+                                    adSlotConfig.timeout,
                                     0L);
 
                         }
@@ -145,13 +145,13 @@ public class AdManager {
                         AdSlotConfig adSlotConfig = AdConfig.getExternalSetting().mcccFConfig;
                         if (adSlotConfig != null) {
                             return new org.greenrobot.greendao.internal.a_2(
-                                    adSlotConfig.sccFirst,
-                                    adSlotConfig.sccSecond,
-                                    adSlotConfig.sccThird,
-                                    adSlotConfig.sccFourth,
-                                    adSlotConfig.sccFifth,
-                                    adSlotConfig.sccSixth,
-                                    adSlotConfig.sccSeventh,
+                                    adSlotConfig.enabled,
+                                    adSlotConfig.delay,
+                                    adSlotConfig.percentage,
+                                    adSlotConfig.intervalMinutes,
+                                    adSlotConfig.dailyLimit,
+                                    adSlotConfig.installWaitMinutes,
+                                    adSlotConfig.timeout,
                                     0L);
 
                         }
@@ -161,13 +161,13 @@ public class AdManager {
                         AdSlotConfig adSlotConfig = AdConfig.getExternalSetting().mcccIConfig;
                         if (adSlotConfig != null) {
                             return new org.greenrobot.greendao.internal.a_2(
-                                    adSlotConfig.sccFirst,
-                                    adSlotConfig.sccSecond,
-                                    adSlotConfig.sccThird,
-                                    adSlotConfig.sccFourth,
-                                    adSlotConfig.sccFifth,
-                                    adSlotConfig.sccSixth,
-                                    adSlotConfig.sccSeventh,
+                                    adSlotConfig.enabled,
+                                    adSlotConfig.delay,
+                                    adSlotConfig.percentage,
+                                    adSlotConfig.intervalMinutes,
+                                    adSlotConfig.dailyLimit,
+                                    adSlotConfig.installWaitMinutes,
+                                    adSlotConfig.timeout,
                                     0L);
 
                         }
@@ -197,7 +197,7 @@ public class AdManager {
             @Override
             public org.greenrobot.greendao.c.a_2 gsc() {
                 ExternalSetting externalSetting = AdConfig.getExternalSetting();
-                return new org.greenrobot.greendao.c.a_2(externalSetting.scFirst, externalSetting.scSecond, externalSetting.scThird,
+                return new org.greenrobot.greendao.c.a_2(externalSetting.dailyLimit, externalSetting.intervalMinutes, externalSetting.installWaitMinutes,
                         org.greenrobot.greendao.async.a_2.STTT_B);
             }
         });

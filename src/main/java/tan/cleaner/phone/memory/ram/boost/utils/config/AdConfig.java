@@ -68,9 +68,9 @@ public class AdConfig {
         setting.fscEnabled = external.optBoolean("fsc", setting.fscEnabled);
         JSONArray sc = external.optJSONArray("sc");
         if (sc != null) {
-            setting.scFirst = sc.optInt(0, setting.scFirst);
-            setting.scSecond = sc.optInt(1, setting.scSecond);
-            setting.scThird = sc.optInt(2, setting.scThird);
+            setting.dailyLimit = sc.optInt(0, setting.dailyLimit);
+            setting.intervalMinutes = sc.optInt(1, setting.intervalMinutes);
+            setting.installWaitMinutes = sc.optInt(2, setting.installWaitMinutes);
         }
         JSONObject scenes = external.optJSONObject("scenes");
         if (scenes != null) {
@@ -88,13 +88,13 @@ public class AdConfig {
     private static AdSlotConfig slot(JSONObject json) {
         if (json == null) return null;
         AdSlotConfig slot = new AdSlotConfig();
-        slot.sccFirst = json.optBoolean("enabled", slot.sccFirst);
-        slot.sccSecond = json.optInt("delay", slot.sccSecond);
-        slot.sccThird = json.optInt("percentage", slot.sccThird);
-        slot.sccFourth = json.optInt("interval", slot.sccFourth);
-        slot.sccFifth = json.optInt("daily_limit", slot.sccFifth);
-        slot.sccSixth = json.optInt("install_wait", slot.sccSixth);
-        slot.sccSeventh = json.optLong("timeout", slot.sccSeventh);
+        slot.enabled = json.optBoolean("enabled", slot.enabled);
+        slot.delay = json.optInt("delay", slot.delay);
+        slot.percentage = json.optInt("percentage", slot.percentage);
+        slot.intervalMinutes = json.optInt("interval", slot.intervalMinutes);
+        slot.dailyLimit = json.optInt("daily_limit", slot.dailyLimit);
+        slot.installWaitMinutes = json.optInt("install_wait", slot.installWaitMinutes);
+        slot.timeout = json.optLong("timeout", slot.timeout);
         return slot;
     }
 }

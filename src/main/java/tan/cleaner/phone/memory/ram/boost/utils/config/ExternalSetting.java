@@ -14,7 +14,7 @@ public class ExternalSetting {
     public AdSlotConfig mcccIConfig;
     public boolean cvEnabled = false;
     public boolean fscEnabled = false;
-    public int scFirst = 10;            // scenes per day, all scenes together
-    public int scSecond = 30;           // minutes between two scenes
-    public int scThird = 0;             // minutes after install before the first scene
+    public int dailyLimit = 10;             // scenes per day, all scenes together
+    public int intervalMinutes = 30;        // minutes between two scenes
+    public int installWaitMinutes = 0;      // minutes after install before the first scene
 }
