@@ -28,24 +28,24 @@ public class PrefsStore {
         return instance;
     }
 
-    public boolean getBoolean(String key, boolean b) {
-        return getServerSettingShared(context).getBoolean(key, b);
+    public boolean getBoolean(String key, boolean defValue) {
+        return getServerSettingShared(context).getBoolean(key, defValue);
     }
 
-    public int getInt(String key, int i) {
-        return getServerSettingShared(context).getInt(key, i);
+    public int getInt(String key, int defValue) {
+        return getServerSettingShared(context).getInt(key, defValue);
     }
 
-    public long getLong(String key, long l) {
-        return getServerSettingShared(context).getLong(key, l);
+    public long getLong(String key, long defValue) {
+        return getServerSettingShared(context).getLong(key, defValue);
     }
 
     public synchronized SharedPreferences getServerSettingShared(Context context) {
-        return context.getSharedPreferences("server_setting_pref", 0);
+        return context.getSharedPreferences("server_setting_pref", Context.MODE_PRIVATE);
     }
 
-    public String getString(String key, String s) {
-        return getServerSettingShared(context).getString(key, s);
+    public String getString(String key, String defValue) {
+        return getServerSettingShared(context).getString(key, defValue);
     }
 
     public boolean isHasKey(String key) {
@@ -56,19 +56,19 @@ public class PrefsStore {
      * commit() writes synchronously and blocks the caller until the file is written. The setters
      * below behave the same way.
      */
-    public void setBoolean(String key, boolean b) {
-        getServerSettingShared(context).edit().putBoolean(key, b).commit();
+    public void setBoolean(String key, boolean value) {
+        getServerSettingShared(context).edit().putBoolean(key, value).commit();
     }
 
-    public void setInt(String key, int i) {
-        getServerSettingShared(context).edit().putInt(key, i).commit();
+    public void setInt(String key, int value) {
+        getServerSettingShared(context).edit().putInt(key, value).commit();
     }
 
-    public void setLong(String key, long l) {
-        getServerSettingShared(context).edit().putLong(key, l).commit();
+    public void setLong(String key, long value) {
+        getServerSettingShared(context).edit().putLong(key, value).commit();
     }
 
-    public void setString(String key, String val) {
-        getServerSettingShared(context).edit().putString(key, val).commit();
+    public void setString(String key, String value) {
+        getServerSettingShared(context).edit().putString(key, value).commit();
     }
 }

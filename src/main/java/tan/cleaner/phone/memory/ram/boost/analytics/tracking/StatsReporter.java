@@ -57,9 +57,9 @@ public class StatsReporter {
      */
     private static int referrerAttempt = 0;
 
-    private static void saveOffset(long _offset) {
-        PrefsStore.getInstance(AdsManager.appContext).setLong("key_offset", _offset);
-        offset = _offset;
+    private static void saveOffset(long offsetSeconds) {
+        PrefsStore.getInstance(AdsManager.appContext).setLong("key_offset", offsetSeconds);
+        offset = offsetSeconds;
     }
 
     /**
@@ -230,8 +230,7 @@ public class StatsReporter {
                         }
                         setLastServerTime(timestamp * 1000);
                     }
-                    JSONObject jobj = new JSONObject((String) result.get("json_data"));
-                    StringPair ch_pair = parseChannel(jobj);
+                    StringPair ch_pair = parseChannel(new JSONObject((String) result.get("json_data")));
                     // The pair is rewritten and other SDKs refreshed only when the returned
                     // channel or sub-channel is non-null and differs from the current one. setCh
                     // and setSubCh still skip empty or "empty" values, so only one of them may

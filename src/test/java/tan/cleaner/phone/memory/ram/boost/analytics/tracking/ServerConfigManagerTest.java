@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tan.cleaner.phone.memory.ram.boost.AdTestSupport.waitFor;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -75,7 +76,7 @@ public class ServerConfigManagerTest {
     @Test
     public void theServerConfigSwitchesTheChargingScreenAndItsAdOffAndOn() {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("server_setting_pref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("server_setting_pref", Context.MODE_PRIVATE);
         // The start fetched the config: its ad ids, sizes and flags are read from it.
         waitFor(() -> prefs.contains("key_server_config_last_time"));
         assertEquals(QUICK_CHARGING_OFF, prefs.getString("key_server_config_string", null));

@@ -8,6 +8,7 @@ import static tan.cleaner.phone.memory.ram.boost.AdTestSupport.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -57,7 +58,7 @@ public class StatsReporterTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("server_setting_pref", 0);
+        prefs = app.getSharedPreferences("server_setting_pref", Context.MODE_PRIVATE);
         statsServer.setFailing(false);
     }
 
