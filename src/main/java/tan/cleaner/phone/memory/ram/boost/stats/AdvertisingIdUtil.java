@@ -68,8 +68,7 @@ public class AdvertisingIdUtil {
                     id = service.getId(); // 返回 advertising ID
                     // A nonzero reply int is read as tracking being limited.
                     boolean limitAdTracking = service.isLimitAdTrackingEnabled(true);
-                    AdvertisingIdInfo adIdInfo = new AdvertisingIdInfo(id, limitAdTracking);
-                    return adIdInfo;
+                    return new AdvertisingIdInfo(id, limitAdTracking);
                 } catch (Exception e) {
                     throw e;
                 }
@@ -98,7 +97,7 @@ public class AdvertisingIdUtil {
             try {
                 // If interrupted, the binder is dropped and the caller stays waiting in take.
                 this.binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) {}
+            } catch (InterruptedException e) {}
         }
 
         @Override
@@ -111,15 +110,15 @@ public class AdvertisingIdUtil {
             }
             this.consumed = true;
             // Waits with no timeout; if the service never connects, this thread stays blocked.
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
         }
     }
 
     // Our connection to the Play Services Binder.
     private static final class AdIdServiceProxy implements IInterface {
         private IBinder binder;
-        public AdIdServiceProxy(IBinder paramIBinder) {
-            this.binder = paramIBinder;
+        public AdIdServiceProxy(IBinder binder) {
+            this.binder = binder;
         }
         @Override
         public IBinder asBinder() {
@@ -139,8 +138,7 @@ public class AdvertisingIdUtil {
                 this.binder.transact(1, _data, _reply, 0);
                 // Rethrows an exception raised by the remote side before the result is read.
                 _reply.readException();
-                String return_id = _reply.readString();
-                return return_id;
+                return _reply.readString();
             } finally {
                 // Parcels come from a pool and are returned on both success and failure.
                 _reply.recycle();
@@ -148,7 +146,7 @@ public class AdvertisingIdUtil {
             }
         }
         // Our messenger to the Play Service Binder for a boolean value.
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean)
+        public boolean isLimitAdTrackingEnabled(boolean defaultHint)
                 throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
@@ -156,11 +154,10 @@ public class AdvertisingIdUtil {
             try {
                 _data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal" +
                         ".IAdvertisingIdService");
-                _data.writeInt(paramBoolean ? 1 : 0);
+                _data.writeInt(defaultHint ? 1 : 0);
                 this.binder.transact(2, _data, _reply, 0);
                 _reply.readException();
-                int ret =  _reply.readInt();
-                bool = 0 != ret;
+                bool = 0 != _reply.readInt();
             } finally {
                 _reply.recycle();
                 _data.recycle();

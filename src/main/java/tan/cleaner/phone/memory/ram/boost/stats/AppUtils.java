@@ -12,8 +12,7 @@ public class AppUtils {
 
 
     public static String getAndroidID(Context context) {
-        String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -48,8 +47,7 @@ public class AppUtils {
      * @return 版本号
      */
     public static String getOSVersion() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     /**

@@ -68,15 +68,13 @@ public class HttpUtils {
         try {
             Set<String> set = messageMap.keySet();
             for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-                String key = (String) it.next();
+                String key = it.next();
                 mJsonObject.put(key, messageMap.get(key));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String mMessage = mJsonObject.toString();
-
-        return mMessage;
+        return mJsonObject.toString();
     }
 
     /**
@@ -126,8 +124,7 @@ public class HttpUtils {
         reader.close();
         conn.disconnect();
 
-        JSONObject jsonObject = new JSONObject(strBuffer.toString());
-        return jsonObject;
+        return new JSONObject(strBuffer.toString());
     }
 
 
@@ -138,7 +135,6 @@ public class HttpUtils {
      * @return
      */
     public static String getPostData(Map messageMap) {
-        String mMessage = HttpUtils.changeToJsonString(messageMap);
-        return CryptoUtil.encrypt(mMessage);
+        return CryptoUtil.encrypt(HttpUtils.changeToJsonString(messageMap));
     }
 }

@@ -10,21 +10,19 @@ public class TimeUtils {
      */
     public static int getTodayDayInYear() {
         Calendar calendarMe = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        long currentTime = System.currentTimeMillis();
-        calendarMe.setTimeInMillis(currentTime);
+        calendarMe.setTimeInMillis(System.currentTimeMillis());
 
-        int dayOfYear = calendarMe.get(Calendar.DAY_OF_YEAR);  // 返回日期中年的第几天
-        return dayOfYear;
+        return calendarMe.get(Calendar.DAY_OF_YEAR);  // 返回日期中年的第几天
     }
 
     /**
-     * True when l falls on the same GMT+8 calendar day as now. The year is compared too, so the
+     * True when time falls on the same GMT+8 calendar day as now. The year is compared too, so the
      * same day number last year does not match.
      */
-    public static boolean isSendToday(long l) {
+    public static boolean isSendToday(long time) {
         Calendar calendarMe = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        calendar.setTimeInMillis(l);
+        calendar.setTimeInMillis(time);
         int yearMe = calendarMe.get(Calendar.YEAR);
         int year = calendar.get(Calendar.YEAR);
         int dayMe = calendarMe.get(Calendar.DAY_OF_YEAR);
