@@ -184,25 +184,25 @@ public class FeedAdLoader {
             ViewGroup flAdvideo = nativeAdLayout.findViewById(R.id.fl_video);
             if (flAdvideo != null) flAdvideo.setVisibility(View.GONE);
 
-            ImageView profile_img = nativeAdLayout.findViewById(R.id.iv_native_image);
-            if (profile_img != null) {
-                profile_img.setVisibility(View.VISIBLE);
+            ImageView imageView = nativeAdLayout.findViewById(R.id.iv_native_image);
+            if (imageView != null) {
+                imageView.setVisibility(View.VISIBLE);
                 //可点击View添加图片View
-                clickViewList.add(profile_img);
+                clickViewList.add(imageView);
                 //加载第一张图片
                 if (ttFeedAd.getImageList() != null && !ttFeedAd.getImageList().isEmpty()) {
                     TTImage image = ttFeedAd.getImageList().get(0);
                     if (image != null && image.isValid()) {
-                        Glide.with(context).load(image.getImageUrl()).into(profile_img);
+                        Glide.with(context).load(image.getImageUrl()).into(imageView);
                     }
                 }
             }
         }
         //下载内容渲染到图标
         ImageView icon = nativeAdLayout.findViewById(R.id.iv_native_icon);
-        TTImage imageHeart = ttFeedAd.getIcon();
-        if (imageHeart != null && imageHeart.isValid()) {
-            Glide.with(context).load(imageHeart.getImageUrl()).into(icon);
+        TTImage iconImage = ttFeedAd.getIcon();
+        if (iconImage != null && iconImage.isValid()) {
+            Glide.with(context).load(iconImage.getImageUrl()).into(icon);
         }
         //register View for interaction.
         ttFeedAd.registerViewForInteraction((ViewGroup) nativeAdLayout, clickViewList, clickView, creativeViewList, cancelAd, adInteractionListener == null ? new TTNativeAd.AdInteractionListener() {
@@ -276,7 +276,7 @@ public class FeedAdLoader {
         }
     }
 
-    private void loadFeedAd2(String adSlotID) {
+    private void loadFeedAd(String adSlotID) {
         // When TT native ads are off or the slot ID is empty, the entry is skipped synchronously.
         // If it was the last one, requestAd stops at its bounds check and onError is never sent.
         if (!hasTTNativeAd || TextUtils.isEmpty(adSlotID)) {
@@ -289,8 +289,7 @@ public class FeedAdLoader {
                 .setCodeId(adSlotID)
                 .setAdCount(1)
                 .build();
-        TTAdNative mTTAdNative = getTTAdNative();
-        mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+        getTTAdNative().loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 // A null context or a finishing Activity ends the round silently, with no retry
@@ -374,7 +373,7 @@ public class FeedAdLoader {
             }
             // 构造参数，请求广告
             String adSlotId = getAdSlotId(adLocationId, locationId);
-            loadFeedAd2(adSlotId);
+            loadFeedAd(adSlotId);
         } catch (Exception e) {
         }
     }

@@ -219,25 +219,25 @@ public class FeedAdManager {
             ViewGroup flAdvideo = nativeAdLayout.findViewById(R.id.fl_video);
             if (flAdvideo != null) flAdvideo.setVisibility(View.GONE);
 
-            ImageView profile_img = nativeAdLayout.findViewById(R.id.iv_native_image);
-            if (profile_img != null) {
-                profile_img.setVisibility(View.VISIBLE);
+            ImageView imageView = nativeAdLayout.findViewById(R.id.iv_native_image);
+            if (imageView != null) {
+                imageView.setVisibility(View.VISIBLE);
                 //可点击View添加图片View
-                clickViewList.add(profile_img);
+                clickViewList.add(imageView);
                 //加载第一张图片
                 if (ttFeedAd.getImageList() != null && !ttFeedAd.getImageList().isEmpty()) {
                     TTImage image = ttFeedAd.getImageList().get(0);
                     if (image != null && image.isValid()) {
-                        Glide.with(context).load(image.getImageUrl()).into(profile_img);
+                        Glide.with(context).load(image.getImageUrl()).into(imageView);
                     }
                 }
             }
         }
         //下载内容渲染到图标
         ImageView icon = nativeAdLayout.findViewById(R.id.iv_native_icon);
-        TTImage imageHeart = ttFeedAd.getIcon();
-        if (imageHeart != null && imageHeart.isValid()) {
-            Glide.with(context).load(imageHeart.getImageUrl()).into(icon);
+        TTImage iconImage = ttFeedAd.getIcon();
+        if (iconImage != null && iconImage.isValid()) {
+            Glide.with(context).load(iconImage.getImageUrl()).into(icon);
         }
         //register View for interaction.
         ttFeedAd.registerViewForInteraction((ViewGroup) nativeAdLayout, clickViewList, clickView, creativeViewList, cancelAd, adInteractionListener == null ? new TTNativeAd.AdInteractionListener() {
@@ -410,10 +410,10 @@ public class FeedAdManager {
                     // The ad goes straight to the callback only when the Activity is live and a
                     // callback exists. Otherwise it is cached for a later useCache request and the
                     // requester hears nothing.
-                    CachedFeedAd cc;
+                    CachedFeedAd cachedAd;
                     // 有Activity就立即显示广告, 无则缓存广告
                     if (request.activity == null || request.activity.isFinishing()) {
-                        cc = new CachedFeedAd();
+                        cachedAd = new CachedFeedAd();
                     } else {
                         // 显示广告,并且不再处理其他的
                         TTFeedAd feedAd = ads.get(0);
@@ -421,13 +421,13 @@ public class FeedAdManager {
                             request.callback.onTTNative(feedAd);
                             return;
                         }
-                        cc = new CachedFeedAd();
+                        cachedAd = new CachedFeedAd();
                     }
 
                     // 缓存对象
-                    cc.ad = ads.get(0);
-                    cc.timestamp = System.currentTimeMillis();
-                    cachedAds.add(cc);
+                    cachedAd.ad = ads.get(0);
+                    cachedAd.timestamp = System.currentTimeMillis();
+                    cachedAds.add(cachedAd);
                 }
             });
         } catch (Exception e) {}

@@ -31,9 +31,9 @@ public class InterstitialAdManager {
     private void loadTtAd() {
         // A new load starts only when no full-screen video ad is queued.
         if (ttAds.size() == 0) {
-            BaseAd gtAd = new FullScreenVideoAd(context);
-            gtAd.loadListener = adListener;
-            gtAd.loadAd();
+            BaseAd videoAd = new FullScreenVideoAd(context);
+            videoAd.loadListener = adListener;
+            videoAd.loadAd();
         }
     }
 

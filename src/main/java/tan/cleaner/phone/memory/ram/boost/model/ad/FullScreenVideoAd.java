@@ -24,8 +24,7 @@ public class FullScreenVideoAd extends  BaseAd{
      * Adds fallback ids into the list returned by AdConfig in place, so that list must be mutable.
      */
     public void initAdList(){
-        String key = "SAVE_RESULT";
-        adIds = AdConfig.getAdList(key, false);
+        adIds = AdConfig.getAdList("SAVE_RESULT", false);
         // Fall back to the built-in slot ids when no configured list is available
         if(adIds.isEmpty()){
             adIds.add("YOUR_AD_SLOT_ID_1");
@@ -44,8 +43,7 @@ public class FullScreenVideoAd extends  BaseAd{
                     .isExpressAd(false)
                     .setOrientation(TTAdConstant.VERTICAL)
                     .build();
-            TTAdNative ttAdNative = AdSdkHelper.get().createAdNative(context);
-            ttAdNative.loadFullScreenVideoAd(adSlot, loadCallback);
+            AdSdkHelper.get().createAdNative(context).loadFullScreenVideoAd(adSlot, loadCallback);
         }else{
             if(loadListener != null){
                 loadListener.loadFailed(this);
@@ -55,7 +53,7 @@ public class FullScreenVideoAd extends  BaseAd{
 
     TTAdNative.FullScreenVideoAdListener loadCallback = new TTAdNative.FullScreenVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             // Try the next slot id in the list
             retryIndex++;
             // Each error moves on to the next id. With the three fallback ids, three errors lead
