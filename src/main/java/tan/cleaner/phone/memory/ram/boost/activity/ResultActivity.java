@@ -364,7 +364,7 @@ public class ResultActivity extends BaseActivity {
         bubbles.add(bubbleItem12);
 
         // Bubbles stay hidden until the alpha step that follows the scale animation has ended.
-        isVisibile(false);
+        setBubblesVisible(false);
     }
 
     /**
@@ -448,7 +448,7 @@ public class ResultActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                isVisibile(true);
+                setBubblesVisible(true);
 
                 for (int i = 0; i < bubbles.size(); i++) {
                     doCircleTranslate(bubbles.get(i));
@@ -488,7 +488,7 @@ public class ResultActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Every bubble's end hides all twelve, so the first one to finish clears the rest.
-                isVisibile(false);
+                setBubblesVisible(false);
 
                 // Created only once. The first bubble to finish starts the bottom panel slide, and
                 // every later bubble end skips this block.
@@ -596,8 +596,8 @@ public class ResultActivity extends BaseActivity {
     /**
      * Shows or hides all twelve bubble views together.
      */
-    public void isVisibile(boolean b) {
-        int visibility = b ? View.VISIBLE : View.GONE;
+    public void setBubblesVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
         bubble1.setVisibility(visibility);
         bubble2.setVisibility(visibility);
         bubble3.setVisibility(visibility);
