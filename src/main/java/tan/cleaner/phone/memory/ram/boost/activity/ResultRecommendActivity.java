@@ -41,7 +41,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
     private boolean showJunkCard, showBatteryCard, showCpuCard, showBoostCard;
     private long cardDelay;
     private Object feedAd;
-    private boolean adReady;
+    private boolean cardsShown;
     BaseAd.AdEventListener adListener = new BaseAd.AdEventListener() {
         @Override
         public void clickAd(BaseAd baseAd) {
@@ -61,7 +61,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
     };
     /**
      * The ad may arrive before or after the card sequence ends. It is stored in feedAd either way,
-     * and adReady decides who inserts it.
+     * and cardsShown decides who inserts it.
      */
     private FeedAdManager.EmptyFeedAdCallback nativeAdCallback = new FeedAdManager.EmptyFeedAdCallback() {
         @Override
@@ -73,7 +73,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
             feedAd = ttAd;
             // Once message 1 has already run, nothing else will insert the ad, so insertion is
             // triggered again here. Before that, the pending message picks up feedAd.
-            if (adReady)
+            if (cardsShown)
                 handler.sendEmptyMessage(1);
         }
     };
@@ -96,7 +96,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
                 // Message 1 marks the end of the card sequence. It is sent once by setupCards and
                 // again by a late ad callback.
                 if (msg.what == 1) {
-                    activity.adReady = true;
+                    activity.cardsShown = true;
                     // A cached ad of another type is ignored here and never shown.
                     if (activity.feedAd != null && activity.feedAd instanceof TTFeedAd) {
                         // Index 1 puts the ad just under the topmost card. With no cards it is
@@ -134,7 +134,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    private void requestAd2() {
+    private void requestFeedAd() {
         // When the cache holds an ad, no new request is made, and this object is used as-is.
         Object cacheAd = ((CleanApplication)getApplication()).getAdCache(ResultRecommendActivity.class.getSimpleName());
         if (cacheAd == null) {
@@ -153,7 +153,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
             onBackPressed();
             return;
         }
-        // The handler must exist before requestAd2 runs, since the ad callback sends through it.
+        // The handler must exist before requestFeedAd runs, since the ad callback sends through it.
         handler = new ResultHandler(this);
         layoutTransition = new LayoutTransition();
         layoutTransition.setDuration(400);
@@ -363,10 +363,10 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
         // commit writes synchronously, so the flag is stored before any later code reads it.
         SharedPrefsProvider.getLocalStatShared(this).edit().putBoolean("is_main_alert_dialog", true).commit();
         // Views must be bound before setupCards uses container, and setupCards must run before
-        // requestAd2.
+        // requestFeedAd.
         bindViews();
         setupCards();
-        requestAd2();
+        requestFeedAd();
     }
 
     @Override
