@@ -224,9 +224,9 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
             randomAppCount = new Random().nextInt(300) + 50;
             // On API 26 and up, no scan thread runs. The icons shown come from AppSorter's
             // battery-draining list, and the finish step is fixed at 12 s.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 handler.sendEmptyMessageDelayed(1, 12000);
-                List<AppBean> drainingApps = (List<AppBean>) (List) AppSorter.willPowerConsumptionApp(this).get(this.getString(R.string.battery_draining_apps));
+                List<AppBean> drainingApps = AppSorter.willPowerConsumptionApp(this).get(this.getString(R.string.battery_draining_apps));
                 for (AppBean app : drainingApps) {
                     stormView.add(app.getPackageName());
                     Drawable icon = AppUtils.getNewAppIcon(this, app.getPackageName());
@@ -260,8 +260,7 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
      * time the default 0 makes it true.
      */
     public static boolean canBoost() {
-        boolean canBoost = System.currentTimeMillis() - MainPreferences.getInstance().getLong("device_boost_last_time_long", 0) > 120000;
-        return canBoost;
+        return System.currentTimeMillis() - MainPreferences.getInstance().getLong("device_boost_last_time_long", 0) > 120000;
     }
 
     private void collectRunningApps() {
@@ -287,7 +286,7 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
 
     private void startFinishAnimation() {
         // Below API 26 with nothing collected, the animation is skipped and the result page opens.
-        if (this.boostPackages.size() <= 0 && Build.VERSION.SDK_INT < 26) {
+        if (this.boostPackages.size() <= 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.handler.sendEmptyMessage(2);
         } else {
             this.scanView.setVisibility(View.INVISIBLE);
