@@ -36,7 +36,7 @@ public class RunningAppCleaner {
     public RunningAppCleaner(Context context) {
         this.context = context;
         this.packageManager = context.getPackageManager();
-        this.activityManager = (ActivityManager) context.getSystemService("activity");
+        this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     /**
@@ -56,7 +56,7 @@ public class RunningAppCleaner {
         processStarted: {
             execFailed: {
                 try {
-                    process = Runtime.getRuntime().exec("ps");
+                    process = Runtime.getRuntime().exec(psCommand);
                 } catch (Exception e) {
                     break execFailed;
                 }
@@ -121,7 +121,7 @@ public class RunningAppCleaner {
                 // Runs of spaces are collapsed so split gives fixed columns. "u0_a12   1234  567
                 // ..." becomes columns[1] = "1234". The first line that fails to parse ends the
                 // loop; PIDs already added are kept.
-                line = iterator.next().replaceAll("\\s+", " ");
+                line = iterator.next().replaceAll(whitespaceRegex, " ");
                 String[] columns = line.split(" ");
                 pids.add(Integer.parseInt(columns[1]));
             }
@@ -134,7 +134,7 @@ public class RunningAppCleaner {
     private boolean isRunningApp(String packageName) {
         // From API 24 on, the package's stopped flag is used; older versions look for its
         // processes in ps output.
-        return Build.VERSION.SDK_INT >= 24 ? !isStoppedPackage(packageName) : this.findPids(packageName).size() > 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? !isStoppedPackage(packageName) : this.findPids(packageName).size() > 0;
     }
 
     private boolean isSelf(String packageName) {
@@ -142,7 +142,7 @@ public class RunningAppCleaner {
     }
 
     private boolean isSystemApp(String packageName) {
-        boolean flag = false;
+        boolean systemApp = false;
         PackageInfo packageInfo = null;
 
         try {
@@ -152,10 +152,10 @@ public class RunningAppCleaner {
 
         // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM. A package that cannot be looked up counts as
         // non-system.
-        if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) == 1)
-            flag = true;
+        if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
+            systemApp = true;
 
-        return flag;
+        return systemApp;
     }
 
     /**
@@ -163,16 +163,16 @@ public class RunningAppCleaner {
      * running.
      */
     private boolean isStoppedPackage(String packageName) {
-        boolean bool = true;
+        boolean stopped = true;
         try {
             ApplicationInfo info = this.packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             if (info != null && (info.flags & ApplicationInfo.FLAG_STOPPED) <= 0) {
-                bool = false;
+                stopped = false;
             }
         } catch (Exception e) {
         }
-        return bool;
+        return stopped;
     }
 
     /**
