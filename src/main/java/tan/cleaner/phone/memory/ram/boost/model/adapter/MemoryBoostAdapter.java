@@ -23,9 +23,9 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
     private Context context;
     private ArrayList<ResultItem> items;
 
-    public MemoryBoostAdapter(Context context,ArrayList<ResultItem> arrayList) {
+    public MemoryBoostAdapter(Context context,ArrayList<ResultItem> items) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
@@ -34,8 +34,8 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
     }
 
     @Override
-    public void onBindViewHolder(MemoryBoostViewHolder memoryBoostViewHolder, final int i) {
-        ResultItem resultItem = this.items.get(i);
+    public void onBindViewHolder(final MemoryBoostViewHolder memoryBoostViewHolder, final int position) {
+        ResultItem resultItem = this.items.get(position);
         // Falls back to the system default app icon when no package icon is found.
         if (AppUtils2.getPackageIcon(this.context, resultItem.packageName) != null) {
             memoryBoostViewHolder.icon.setImageDrawable(AppUtils2.getPackageIcon(this.context, resultItem.packageName));
@@ -47,7 +47,6 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
         } else {
             memoryBoostViewHolder.nameText.setText(resultItem.appName);
         }
-        final MemoryBoostViewHolder memoryBoostViewHolder2 = memoryBoostViewHolder;
         // While animating, the progress bar replaces the select icon, and the disabled row does
         // not deliver clicks.
         if (this.animating) {
@@ -65,19 +64,19 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
             memoryBoostViewHolder.selectIcon.setImageResource(R.drawable.none_select);
         }
         // raiseView shows only under the last row.
-        if (i == this.items.size() - 1) {
+        if (position == this.items.size() - 1) {
             memoryBoostViewHolder.raiseView.setVisibility(View.VISIBLE);
         } else {
             memoryBoostViewHolder.raiseView.setVisibility(View.GONE);
         }
-        memoryBoostViewHolder2.itemView.setOnClickListener(new View.OnClickListener() {
+        memoryBoostViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int adapterPosition = memoryBoostViewHolder2.getAdapterPosition();
+                int adapterPosition = memoryBoostViewHolder.getAdapterPosition();
                 // The range check skips NO_POSITION (-1) and stale indexes. The listener below is
                 // still called with that position and must be set before any click.
                 if (adapterPosition >= 0 && adapterPosition < MemoryBoostAdapter.this.items.size()) {
-                    ResultItem resultItem = (ResultItem) MemoryBoostAdapter.this.items.get(adapterPosition);
+                    ResultItem resultItem = MemoryBoostAdapter.this.items.get(adapterPosition);
                     resultItem.selected = !resultItem.selected;
                     // Rebinds every row, not just the clicked one.
                     MemoryBoostAdapter.this.notifyDataSetChanged();
@@ -88,18 +87,18 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
     }
 
     @Override
-    public MemoryBoostViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MemoryBoostViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MemoryBoostViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_memory_boost, viewGroup, false));
     }
 
     /**
-     * i must be within the list or remove throws. notifyItemChanged then rebinds the item that
-     * moved into slot i, or the new last item when the last one was removed.
+     * position must be within the list or remove throws. notifyItemChanged then rebinds the item
+     * that moved into slot position, or the new last item when the last one was removed.
      */
-    public void removeData(int i) {
-        this.items.remove(i);
-        notifyItemRemoved(i);
-        notifyItemChanged(i > 0 && i == this.items.size() ? i - 1 : i);
+    public void removeData(int position) {
+        this.items.remove(position);
+        notifyItemRemoved(position);
+        notifyItemChanged(position > 0 && position == this.items.size() ? position - 1 : position);
     }
 
     public void setMemoryAdapterItemOnClick(ItemClickListener itemClickListener) {
@@ -109,8 +108,8 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
     /**
      * Rebinds all rows so each switches between the progress bar and the select icon.
      */
-    public void startAnimator(boolean z) {
-        this.animating = z;
+    public void startAnimator(boolean animating) {
+        this.animating = animating;
         notifyDataSetChanged();
     }
 
@@ -132,6 +131,6 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
     }
 
     public interface ItemClickListener {
-        void onClick(int i);
+        void onClick(int position);
     }
 }
