@@ -72,8 +72,7 @@ public class ChargingFragment extends Fragment {
                         // Posts only while hosted by MonitorActivity; exceptions are swallowed so
                         // a failed post never escapes the ad callback.
                         if (getActivity() != null && getActivity() instanceof MonitorActivity) {
-                            AdClickEvent adClickEvent = new AdClickEvent();
-                            de.greenrobot.event.EventBus.getDefault().post(adClickEvent);
+                            de.greenrobot.event.EventBus.getDefault().post(new AdClickEvent());
                         }
                     } catch (Exception e) {
 
@@ -84,8 +83,7 @@ public class ChargingFragment extends Fragment {
                 public void onAdCreativeClick(View view, TTNativeAd ttNativeAd) {
                     try {
                         if (getActivity() != null && getActivity() instanceof MonitorActivity) {
-                            AdClickEvent adClickEvent = new AdClickEvent();
-                            de.greenrobot.event.EventBus.getDefault().post(adClickEvent);
+                            de.greenrobot.event.EventBus.getDefault().post(new AdClickEvent());
                         }
                     } catch (Exception e) {
 
@@ -165,7 +163,7 @@ public class ChargingFragment extends Fragment {
                             chargeType = 1;
                             break;
 
-                        case 4: // 无线充电
+                        case BatteryManager.BATTERY_PLUGGED_WIRELESS: // 无线充电
                             chargeType = 1;
                             break;
                     }
@@ -260,12 +258,12 @@ public class ChargingFragment extends Fragment {
             switch (status) {
                 case -1: // 未充电或已充满:显示剩余可用时间
                     fullChargedText.setText(R.string.full_charged_title2_new);
-                    long disChargeTimePerSocent = getDisChargingTimeForOnePercent(getActivity().getApplication());
+                    long dischargeTimePerPercent = getDisChargingTimeForOnePercent(getActivity().getApplication());
                     // Per-percent discharge time times the current level. In the 36 h tier,
                     // 1,296,000 ms × 50 = 64,800,000 ms, which is 18 h and is shown as 18:01.
-                    long disChargeTime = disChargeTimePerSocent * batteryLevel;
+                    long disChargeTime = dischargeTimePerPercent * batteryLevel;
 
-                    long[] disChargeTimeHM = getHMStringByTime(disChargeTime);
+                    long[] disChargeTimeHM = getHourMinuteByTime(disChargeTime);
 
                     hourText.setText(disChargeTimeHM[0] < 10 ? ("0" + disChargeTimeHM[0]) : ("" + disChargeTimeHM[0]));
                     minuteText.setText(disChargeTimeHM[1] < 10 ? ("0" + disChargeTimeHM[1]) : ("" + disChargeTimeHM[1]));
@@ -278,18 +276,18 @@ public class ChargingFragment extends Fragment {
                     break;
                 case 0:  // 正在充电
                     fullChargedText.setText(R.string.full_charged_title1_new);
-                    long chargingTimePerSocent;
+                    long chargingTimePerPercent;
                     if (chargeType == 0) {  // 交流充电
-                        chargingTimePerSocent = getChargingTimeForOnePercent(true);
+                        chargingTimePerPercent = getChargingTimeForOnePercent(true);
                     } else {
-                        chargingTimePerSocent = getChargingTimeForOnePercent(false);
+                        chargingTimePerPercent = getChargingTimeForOnePercent(false);
                     }
 
                     // Scales with the missing percent. On AC, 90,000 ms × 30 = 2,700,000 ms, which
                     // is 45 min and is shown as 00:46.
-                    long chargingTime = chargingTimePerSocent * (100 - batteryLevel);
+                    long chargingTime = chargingTimePerPercent * (100 - batteryLevel);
 
-                    long[] chargingTimeHM = getHMStringByTime(chargingTime);
+                    long[] chargingTimeHM = getHourMinuteByTime(chargingTime);
 
                     hourText.setText(chargingTimeHM[0] < 10 ? ("0" + chargingTimeHM[0]) : ("" + chargingTimeHM[0]));
                     if (chargingTimeHM[1] < 10) {
@@ -310,16 +308,16 @@ public class ChargingFragment extends Fragment {
                     break;
                 case 1: // 正在充电,电量80%以上
                     fullChargedText.setText(R.string.full_charged_title1_new);
-                    long chargingTimePerSocent2;
+                    long chargingTimePerPercent2;
                     if (chargeType == 0) {  // 交流充电
-                        chargingTimePerSocent2 = getChargingTimeForOnePercent(true);
+                        chargingTimePerPercent2 = getChargingTimeForOnePercent(true);
                     } else {
-                        chargingTimePerSocent2 = getChargingTimeForOnePercent(false);
+                        chargingTimePerPercent2 = getChargingTimeForOnePercent(false);
                     }
 
-                    long chargingTime2 = chargingTimePerSocent2 * (100 - batteryLevel);
+                    long chargingTime2 = chargingTimePerPercent2 * (100 - batteryLevel);
 
-                    long[] chargingTimeHM2 = getHMStringByTime(chargingTime2);
+                    long[] chargingTimeHM2 = getHourMinuteByTime(chargingTime2);
 
                     hourText.setText(chargingTimeHM2[0] < 10 ? ("0" + chargingTimeHM2[0]) : ("" + chargingTimeHM2[0]));
                     minuteText.setText(chargingTimeHM2[1] < 10 ? ("0" + chargingTimeHM2[1]) : ("" + chargingTimeHM2[1]));
@@ -344,9 +342,9 @@ public class ChargingFragment extends Fragment {
      */
     public static double getBatteryCapacity(Context context) {
         double batteryCapacity = 0d;
-        Object mPowerProfile = null;
+        Object powerProfile = null;
         try {
-            mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,7 +354,7 @@ public class ChargingFragment extends Fragment {
             batteryCapacity = (double) Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,19 +365,17 @@ public class ChargingFragment extends Fragment {
      * Assumes a full charge takes 150 min on AC and 240 min otherwise, which is 90,000 ms or
      * 144,000 ms per percent.
      */
-    public static long getChargingTimeForOnePercent(boolean accharging) {
+    public static long getChargingTimeForOnePercent(boolean acCharging) {
 
-        long chargingTimePerSecon = 0;
+        long fullChargeTime = 0;
 
-        if (accharging) {
-            chargingTimePerSecon = 60 * 1000L * 150;  // 交流充电100%时间
+        if (acCharging) {
+            fullChargeTime = 60 * 1000L * 150;  // 交流充电100%时间
         } else {
-            chargingTimePerSecon = 60 * 1000L * 240;  // USB充电100%时间
+            fullChargeTime = 60 * 1000L * 240;  // USB充电100%时间
         }
 
-        long chargingTimePerSocent = chargingTimePerSecon / 100;
-
-        return chargingTimePerSocent;
+        return fullChargeTime / 100;
     }
 
     /**
@@ -388,21 +384,19 @@ public class ChargingFragment extends Fragment {
      * 936,000 ms per percent.
      */
     public static long getDisChargingTimeForOnePercent(Application application) {
-        long disChargingTimePerSecon = 0;
+        long fullDischargeTime = 0;
 
         double batteryCapacity = getBatteryCapacity(application);
 
         if (batteryCapacity < 3000) {
-            disChargingTimePerSecon = 60 * 1000L * 26 * 60;  // 3000毫安以下手机放电时间:26 * 60
+            fullDischargeTime = 60 * 1000L * 26 * 60;  // 3000毫安以下手机放电时间:26 * 60
         } else if (batteryCapacity < 4500) {
-            disChargingTimePerSecon = 60 * 1000L * 36 * 60;  // 中等手机放电时间:36 * 60
+            fullDischargeTime = 60 * 1000L * 36 * 60;  // 中等手机放电时间:36 * 60
         } else {
-            disChargingTimePerSecon = 60 * 1000L * 60 * 60;  // 大容量手机放电时间:60 * 60
+            fullDischargeTime = 60 * 1000L * 60 * 60;  // 大容量手机放电时间:60 * 60
         }
 
-        long disChargingTimePerSocent = disChargingTimePerSecon / 100;
-
-        return disChargingTimePerSocent;
+        return fullDischargeTime / 100;
     }
 
 
@@ -410,19 +404,19 @@ public class ChargingFragment extends Fragment {
      * Splits milliseconds into whole hours and minutes within the hour. The minute gets +1, so it
      * ranges from 1 to 60: an exact hour shows :01, and 59 min 30 s shows 60.
      */
-    public static long[] getHMStringByTime(long timemillis) {
+    public static long[] getHourMinuteByTime(long timeMillis) {
 
-        long[] HMLong = new long[2];
+        long[] hourMinute = new long[2];
 
         // 小时
-        long hourMillis = timemillis / (60 * 60 * 1000L);
-        HMLong[0] = hourMillis;
+        long hours = timeMillis / (60 * 60 * 1000L);
+        hourMinute[0] = hours;
 
         // 分钟
-        long minuteMillis = timemillis % (60 * 60 * 1000L) / (60 * 1000L);
-        HMLong[1] = minuteMillis + 1;
+        long minutes = timeMillis % (60 * 60 * 1000L) / (60 * 1000L);
+        hourMinute[1] = minutes + 1;
 
-        return HMLong;
+        return hourMinute;
     }
 
     /**
@@ -443,21 +437,21 @@ public class ChargingFragment extends Fragment {
         batteryProgress = rootView.findViewById(R.id.batter_charge_pb);
         percentText = rootView.findViewById(R.id.tv_battery_percent);
 
-        hourText = (TextView) rootView.findViewById(R.id.text_full_charged_hour);
-        minuteText = (TextView) rootView.findViewById(R.id.text_full_charged_minute);
-        fullChargedText = (TextView) rootView.findViewById(R.id.full_charged_text);
+        hourText = rootView.findViewById(R.id.text_full_charged_hour);
+        minuteText = rootView.findViewById(R.id.text_full_charged_minute);
+        fullChargedText = rootView.findViewById(R.id.full_charged_text);
 
         // Both fields show "N/A" until updateChargeTime fills them.
         hourText.setText("N/A");
         minuteText.setText("N/A");
 
-        timeText = (TextView) rootView.findViewById(R.id.tv_time);
-        dateText = (TextView) rootView.findViewById(R.id.tv_date);
+        timeText = rootView.findViewById(R.id.tv_time);
+        dateText = rootView.findViewById(R.id.tv_date);
 
-        chargingText = (TextView) rootView.findViewById(R.id.tv_charging);
-        chargePointImg = (ImageView) rootView.findViewById(R.id.charge_point_img);
+        chargingText = rootView.findViewById(R.id.tv_charging);
+        chargePointImg = rootView.findViewById(R.id.charge_point_img);
 
-        energyText = (TextView) rootView.findViewById(R.id.tv_energy);
+        energyText = rootView.findViewById(R.id.tv_energy);
         unlockCircleBar = rootView.findViewById(R.id.unlock_circle_bar);
         // The blink fades fully out in 500 ms and back, and repeats until cancelled.
         blinkAnimation = new AlphaAnimation(1, 0);
