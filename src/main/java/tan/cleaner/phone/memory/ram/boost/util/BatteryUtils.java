@@ -11,14 +11,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
-
 /**
  * Reads CPU and battery temperatures from sysfs and caches the first working CPU sensor path under
  * key_temperature_cpu. Readings are scaled to whole degrees.
  */
 public class BatteryUtils {
-    public static String ReadInfo(String path) {
+    public static String readInfo(String path) {
         // Each line gets a trailing "\n", so a one-line file "battery" reads as "battery\n", the
         // form the type checks in findThermalZoneTemp compare against. A missing file gives "",
         // never null, and an IO error keeps the lines read so far.
@@ -26,11 +24,11 @@ public class BatteryUtils {
         if (new File(path).exists()) {
             try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(path)))) {
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine);
+                    sb.append(line);
                     sb.append("\n");
                 }
             } catch (IOException e) {
@@ -41,33 +39,33 @@ public class BatteryUtils {
 
     private static int readBatteryTemp() {
         // Paths are tried in order and the first non-blank content wins.
-        String content = ReadInfo("/sys/class/hwmon/hwmon0/device/temp1_input");
+        String content = readInfo("/sys/class/hwmon/hwmon0/device/temp1_input");
         if (content == null || content.trim().equals("")) {
-            content = ReadInfo("/sys/class/power_supply/battery/temp");
+            content = readInfo("/sys/class/power_supply/battery/temp");
         }
         if (content == null || content.trim().equals("")) {
-            content = ReadInfo("/sys/class/power_supply/Battery/temp");
+            content = readInfo("/sys/class/power_supply/Battery/temp");
         }
         if (content == null || content.trim().equals("")) {
-            content = ReadInfo("/sys/class/power_supply/battery/batt_temp");
+            content = readInfo("/sys/class/power_supply/battery/batt_temp");
         }
         if (content == null || content.trim().equals("")) {
-            content = ReadInfo("/sys/devices/platform/tegra11-i2c.0/i2c-0/0-0036/power_supply/max170xx_battery/temp");
+            content = readInfo("/sys/devices/platform/tegra11-i2c.0/i2c-0/0-0036/power_supply/max170xx_battery/temp");
         }
-        int i = 0;
+        int temp = 0;
         if (content == null || content.trim().equals("")) {
             return 0;
         }
         try {
-            i = Integer.parseInt(content.trim());
+            temp = Integer.parseInt(content.trim());
             // Dividing by 10 until the value is at most 100 turns tenths or millidegrees into
             // degrees: 35000 becomes 35 and 310 becomes 31. Non-numeric content returns 0.
-            while (i > 100) {
-                i /= 10;
+            while (temp > 100) {
+                temp /= 10;
             }
-            return i;
+            return temp;
         } catch (Exception e) {
-            return i;
+            return temp;
         }
     }
 
@@ -86,17 +84,16 @@ public class BatteryUtils {
                     if (zoneDir.isDirectory() && zoneDir.getName().startsWith(dirPrefix)) {
                         File typeFile = new File(zoneDir.getAbsolutePath() + File.separator + typeFileName);
                         if (typeFile.exists()) {
-                            String type = ReadInfo(typeFile.getAbsolutePath());
-                            String batteryType = "battery\n";
+                            String type = readInfo(typeFile.getAbsolutePath());
                             // Skip battery, charger and other sensors that do not report the CPU temperature
-                            if (type.equalsIgnoreCase(batteryType) || type.equalsIgnoreCase("bms\n") || type.equalsIgnoreCase("ti-charger\n") || type.equalsIgnoreCase("ti-bms\n") || type.equalsIgnoreCase("mtktswmt\n") || type.equalsIgnoreCase("mtktspmic\n") || type.equalsIgnoreCase("mtktsabb\n") || type.equalsIgnoreCase("mtktsbattery\n") || type.equalsIgnoreCase("mtktsbuck\n") || type.equalsIgnoreCase("mtktsAP\n") || type.equalsIgnoreCase("GPU-therm\n") || type.equalsIgnoreCase("MEM-therm\n") || type.equalsIgnoreCase("PLL-therm\n") || type.equalsIgnoreCase("Tboard-therm\n") || type.equalsIgnoreCase("Tboard_tegra\n") || type.equalsIgnoreCase("Tdiode_tegra\n") || type.contains("mpp2_div1") || type.equalsIgnoreCase("therm_est\n") || type.equalsIgnoreCase("emmc_therm\n") || type.startsWith("pm8") || type.equalsIgnoreCase("pa_therm\n") || type.equalsIgnoreCase("chg_therm\n") || type.equalsIgnoreCase("wchg_therm\n") || type.contains("battery") || type.contains("max77854-fuelgauge")) {
+                            if (type.equalsIgnoreCase("battery\n") || type.equalsIgnoreCase("bms\n") || type.equalsIgnoreCase("ti-charger\n") || type.equalsIgnoreCase("ti-bms\n") || type.equalsIgnoreCase("mtktswmt\n") || type.equalsIgnoreCase("mtktspmic\n") || type.equalsIgnoreCase("mtktsabb\n") || type.equalsIgnoreCase("mtktsbattery\n") || type.equalsIgnoreCase("mtktsbuck\n") || type.equalsIgnoreCase("mtktsAP\n") || type.equalsIgnoreCase("GPU-therm\n") || type.equalsIgnoreCase("MEM-therm\n") || type.equalsIgnoreCase("PLL-therm\n") || type.equalsIgnoreCase("Tboard-therm\n") || type.equalsIgnoreCase("Tboard_tegra\n") || type.equalsIgnoreCase("Tdiode_tegra\n") || type.contains("mpp2_div1") || type.equalsIgnoreCase("therm_est\n") || type.equalsIgnoreCase("emmc_therm\n") || type.startsWith("pm8") || type.equalsIgnoreCase("pa_therm\n") || type.equalsIgnoreCase("chg_therm\n") || type.equalsIgnoreCase("wchg_therm\n") || type.contains("battery") || type.contains("max77854-fuelgauge")) {
                                 continue;
                             }
                             File tempFile = new File(zoneDir.getAbsolutePath() + File.separator + tempFileName);
                             if (!tempFile.exists()) {
                                 continue;
                             }
-                            String tempText = ReadInfo(tempFile.getAbsolutePath());
+                            String tempText = readInfo(tempFile.getAbsolutePath());
                             // isNumeric accepts digits only, so negative readings are skipped. A
                             // digit string too large for int throws and ends the whole scan with
                             // 0.
@@ -120,21 +117,21 @@ public class BatteryUtils {
         return temp;
     }
 
-    private static int readTempFromList(ArrayList<String> arrayList, Context context) {
-        for (String path : arrayList) {
-            String content = ReadInfo(path);
+    private static int readTempFromList(ArrayList<String> paths, Context context) {
+        for (String path : paths) {
+            String content = readInfo(path);
             if (isNumeric(content.trim()) && Integer.parseInt(content.trim()) > 0) {
-                int parseInt = Integer.parseInt(content.trim());
-                while (parseInt > 100) {
-                    parseInt /= 10;
+                int temp = Integer.parseInt(content.trim());
+                while (temp > 100) {
+                    temp /= 10;
                 }
                 // Doubling while the value is at most 20 lifts low readings: 15 becomes 30 and 8
                 // becomes 32. The value is positive here, so the loop ends.
-                while (parseInt <= 20) {
-                    parseInt *= 2;
+                while (temp <= 20) {
+                    temp *= 2;
                 }
                 SharedPrefsProvider.getLocalStatShared(context).edit().putString("key_temperature_cpu", path).apply();
-                return parseInt;
+                return temp;
             }
         }
         return 0;
@@ -156,25 +153,25 @@ public class BatteryUtils {
     public static int getTempBySys(Context context) {
         // With no cached path the scans below run, and then the fixed list of sensor files.
         String cachedPath = SharedPrefsProvider.getLocalStatShared(context).getString("key_temperature_cpu", "");
-        int i = 0;
+        int temp = 0;
         if (!TextUtils.isEmpty(cachedPath)) {
             try {
-                String content = ReadInfo(cachedPath);
+                String content = readInfo(cachedPath);
                 if (isNumeric(content.trim())) {
-                    i = Integer.parseInt(content.trim());
-                    while (i > 100) {
-                        i /= 10;
+                    temp = Integer.parseInt(content.trim());
+                    while (temp > 100) {
+                        temp /= 10;
                     }
-                    // The i > 0 guard keeps the doubling loop from spinning on 0.
-                    while (i > 0 && i <= 20) {
-                        i *= 2;
+                    // The temp > 0 guard keeps the doubling loop from spinning on 0.
+                    while (temp > 0 && temp <= 20) {
+                        temp *= 2;
                     }
                 }
             } catch (Exception e) {
             }
         }
-        if (i > 0) {
-            return i;
+        if (temp > 0) {
+            return temp;
         }
         int thermalTemp = findThermalZoneTemp("/sys/class/thermal/", "thermal_zone", "type", "temp", context);
         if (thermalTemp > 0) {
@@ -184,30 +181,30 @@ public class BatteryUtils {
         if (hwmonTemp > 0) {
             return hwmonTemp;
         }
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("/sys/class/i2c-adapter/i2c-4/4-004c/temperature");
-        arrayList.add("/sys/devices/system/cpu/cpu0/cpufreq/cpu_temp");
-        arrayList.add("/sys/devices/system/cpu/cpu0/cpufreq/FakeShmoo_cpu_temp");
-        arrayList.add("/sys/devices/platform/tegra-i2c.3/i2c-4/4-004c/temperature");
-        arrayList.add("/sys/devices/platform/omap/omap_temp_sensor.0/temperature");
-        arrayList.add("/sys/devices/platform/tegra_tmon/temp1_input");
-        arrayList.add("/sys/devices/platform/s5p-tmu/temperature");
-        arrayList.add("/sys/kernel/debug/tegra_thermal/temp_tj");
-        arrayList.add("/sys/class/hwmon/hwmon1/device/soc_temp_input");
-        arrayList.add("/sys/class/hwmon/hwmon2/device/soc_temp_input");
-        arrayList.add("/sys/devices/platform/s5p-tmu/curr_temp");
+        ArrayList<String> sensorPaths = new ArrayList<>();
+        sensorPaths.add("/sys/class/i2c-adapter/i2c-4/4-004c/temperature");
+        sensorPaths.add("/sys/devices/system/cpu/cpu0/cpufreq/cpu_temp");
+        sensorPaths.add("/sys/devices/system/cpu/cpu0/cpufreq/FakeShmoo_cpu_temp");
+        sensorPaths.add("/sys/devices/platform/tegra-i2c.3/i2c-4/4-004c/temperature");
+        sensorPaths.add("/sys/devices/platform/omap/omap_temp_sensor.0/temperature");
+        sensorPaths.add("/sys/devices/platform/tegra_tmon/temp1_input");
+        sensorPaths.add("/sys/devices/platform/s5p-tmu/temperature");
+        sensorPaths.add("/sys/kernel/debug/tegra_thermal/temp_tj");
+        sensorPaths.add("/sys/class/hwmon/hwmon1/device/soc_temp_input");
+        sensorPaths.add("/sys/class/hwmon/hwmon2/device/soc_temp_input");
+        sensorPaths.add("/sys/devices/platform/s5p-tmu/curr_temp");
         try {
             if (TextUtils.isEmpty(cachedPath)) {
-                i = readTempFromList(arrayList, context);
+                temp = readTempFromList(sensorPaths, context);
             } else {
-                String content = ReadInfo(cachedPath);
+                String content = readInfo(cachedPath);
                 if (isNumeric(content.trim())) {
-                    i = Integer.parseInt(content.trim());
-                    while (i > 100) {
-                        i /= 10;
+                    temp = Integer.parseInt(content.trim());
+                    while (temp > 100) {
+                        temp /= 10;
                     }
-                    while (i > 0 && i <= 20) {
-                        i *= 2;
+                    while (temp > 0 && temp <= 20) {
+                        temp *= 2;
                     }
                 }
             }
@@ -215,13 +212,13 @@ public class BatteryUtils {
             e.printStackTrace();
         }
         // Values outside 0 to 124 are reported as 0, which makes getBatteryTemp fall back.
-        return (i < 0 || i >= 125) ? 0 : i;
+        return (temp < 0 || temp >= 125) ? 0 : temp;
     }
 
     public static int getTemperatureBattery(Context context) {
-        int i = SharedPrefsProvider.getLocalStatShared(context).getInt("key_temperature_battery", 0);
+        int stored = SharedPrefsProvider.getLocalStatShared(context).getInt("key_temperature_battery", 0);
         // A positive stored battery temperature takes priority over sysfs.
-        return i <= 0 ? readBatteryTemp() : i;
+        return stored <= 0 ? readBatteryTemp() : stored;
     }
 
     public static final boolean isNumeric(String str) {
