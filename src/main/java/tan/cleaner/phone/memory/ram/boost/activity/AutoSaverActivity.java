@@ -94,9 +94,9 @@ public class AutoSaverActivity extends BaseActivity {
         }
       }
     });
-    successImage = (ImageView) findViewById(R.id.imgSuccessed);
-    percentText = (TextView) findViewById(R.id.tvPercent);
-    promptText = (TextView) findViewById(R.id.tvPrompt);
+    successImage = findViewById(R.id.imgSuccessed);
+    percentText = findViewById(R.id.tvPercent);
+    promptText = findViewById(R.id.tvPrompt);
     // The fan turns through 3600 degrees, which is ten full turns, in 5000 ms. Progress is derived
     // from the angle; for example, 1800 degrees shows 50%.
     final ValueAnimator va = ValueAnimator.ofFloat(0, 3600);
@@ -169,7 +169,7 @@ public class AutoSaverActivity extends BaseActivity {
   }
 
   private void showFeedAd(TTFeedAd ttFeedAd) {
-    ViewGroup adParentView = (ViewGroup) findViewById(R.id.layout_tt);
+    ViewGroup adParentView = findViewById(R.id.layout_tt);
     if (adParentView != null) {
       FeedAdManager.inflaterFeedTT(this, adParentView, ttFeedAd, R.layout.tt_native_ad_auto_save, adInteractionListener);
       FeedAdManager.setAdCloseSize(this, adParentView, R.id.ic_close, "AUTO_SAVING");

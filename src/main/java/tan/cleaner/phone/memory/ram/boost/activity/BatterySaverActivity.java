@@ -128,16 +128,16 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {
         View loadingImage = findViewById(R.id.iv_battery_run_loading);
         loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.item_loading));
-        scanNumberView = (TextView) findViewById(R.id.battery_scan_number);
-        scanBitmapView = (ScanBitmapView) findViewById(R.id.battery_scan);
-        scanContentView = (View) findViewById(R.id.battery_scan_content);
-        rootLayout = (FrameLayout) findViewById(R.id.fl_root);
+        scanNumberView = findViewById(R.id.battery_scan_number);
+        scanBitmapView = findViewById(R.id.battery_scan);
+        scanContentView = findViewById(R.id.battery_scan_content);
+        rootLayout = findViewById(R.id.fl_root);
         contentView = findViewById(R.id.ll_content);
-        loadingView = (View) findViewById(R.id.v_loading);
+        loadingView = findViewById(R.id.v_loading);
         backView = findViewById(R.id.ll_back);
-        appCountView = (TextView) findViewById(R.id.tv_app_count);
-        selectedView = (TextView) findViewById(R.id.tv_selected);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        appCountView = findViewById(R.id.tv_app_count);
+        selectedView = findViewById(R.id.tv_selected);
+        recyclerView = findViewById(R.id.rv);
         saveView = findViewById(R.id.ll_save);
 
         backView.setOnClickListener(this);
@@ -264,12 +264,12 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         });
         drawGoView = permissionView.findViewById(R.id.rl_draw_go);
         drawTopView = permissionView.findViewById(R.id.ll_draw_top);
-        drawGoIcon = (ImageView) permissionView.findViewById(R.id.iv_draw_go);
-        drawCompleteIcon = (ImageView) permissionView.findViewById(R.id.iv_draw_complete);
+        drawGoIcon = permissionView.findViewById(R.id.iv_draw_go);
+        drawCompleteIcon = permissionView.findViewById(R.id.iv_draw_complete);
         accGoView = permissionView.findViewById(R.id.rl_acc_go);
         accView = permissionView.findViewById(R.id.ll_acc);
-        accGoIcon = (ImageView) permissionView.findViewById(R.id.iv_acc_go);
-        accCompleteIcon = (ImageView) permissionView.findViewById(R.id.iv_acc_complete);
+        accGoIcon = permissionView.findViewById(R.id.iv_acc_go);
+        accCompleteIcon = permissionView.findViewById(R.id.iv_acc_complete);
         drawTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

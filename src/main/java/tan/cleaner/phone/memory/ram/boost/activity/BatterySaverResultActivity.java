@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class BatterySaverResultActivity extends BaseActivity implements View.OnC
             if (BatterySaverResultActivity.this == null || isFinishing()) {
                 return;
             }
-            FeedAdLoader.inflaterFeedTT(BatterySaverResultActivity.this, (ViewGroup) findViewById(R.id.layout_tt), ttFeedAd, R.layout.tt_native_result_ad);
+            FeedAdLoader.inflaterFeedTT(BatterySaverResultActivity.this, findViewById(R.id.layout_tt), ttFeedAd, R.layout.tt_native_result_ad);
         }
     };
 
@@ -64,7 +63,7 @@ public class BatterySaverResultActivity extends BaseActivity implements View.OnC
     };
 
     private void initViews() {
-        descView = (TextView) findViewById(R.id.boost_complete_desc);
+        descView = findViewById(R.id.boost_complete_desc);
         backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +71,7 @@ public class BatterySaverResultActivity extends BaseActivity implements View.OnC
                 onBackPressed();
             }
         });
-        gouLayout = (LinearLayout) findViewById(R.id.gou_layout);
+        gouLayout = findViewById(R.id.gou_layout);
         bottomLayout = findViewById(R.id.boost_result_bottom_layout);
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         // The panel starts one screen height below, off screen. After 1.5 s it slides to 0 over
@@ -133,7 +132,7 @@ public class BatterySaverResultActivity extends BaseActivity implements View.OnC
             adLoader.requestAd();
         } else {
             if (adCache instanceof TTFeedAd) {
-                FeedAdLoader.inflaterFeedTT(this, (ViewGroup) findViewById(R.id.layout_tt), (TTFeedAd) adCache, R.layout.tt_native_result_ad);
+                FeedAdLoader.inflaterFeedTT(this, findViewById(R.id.layout_tt), (TTFeedAd) adCache, R.layout.tt_native_result_ad);
             }
         }
         // The recommend ad is prefetched into the app cache only when the recommend screen will

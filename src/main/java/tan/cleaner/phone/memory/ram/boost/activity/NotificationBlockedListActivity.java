@@ -89,12 +89,12 @@ public class NotificationBlockedListActivity extends BaseActivity {
 
     private void initViews() {
         blockedLayout = findViewById(R.id.blocked_app_layout);
-        blockedText = (TextView) findViewById(R.id.blocked_app_text);
+        blockedText = findViewById(R.id.blocked_app_text);
         blockedTag = findViewById(R.id.blocked_app_tag);
         unblockedLayout = findViewById(R.id.unblocked_app_layout);
-        unblockedText = (TextView) findViewById(R.id.unblocked_app_text);
+        unblockedText = findViewById(R.id.unblocked_app_text);
         unblockedTag = findViewById(R.id.unblocked_app_tag);
-        listView = (ListView) findViewById(R.id.notification_app_list);
+        listView = findViewById(R.id.notification_app_list);
 
 
         // Both adapters wrap the live lists. The listeners below change these lists in place and

@@ -84,9 +84,9 @@ public class NotificationCleanerActivity extends BaseActivity {
         });
         guideLayout = findViewById(R.id.notification_guide_layout);
         mainListLayout = findViewById(R.id.main_list_layout);
-        guideView = (NotificationCloseBoxGuideView) findViewById(R.id.notification_guide_view);
+        guideView = findViewById(R.id.notification_guide_view);
         guideView.startAnimation1();
-        cleanButton = (Button) findViewById(R.id.clean_button);
+        cleanButton = findViewById(R.id.clean_button);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,13 +108,13 @@ public class NotificationCleanerActivity extends BaseActivity {
         // The header is inflated without a parent and added before setAdapter; older ListView
         // versions reject headers added after an adapter is set.
         headView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_head_notification, null);
-        countText = (TextView) headView.findViewById(R.id.tv_count);
+        countText = headView.findViewById(R.id.tv_count);
         countText.setText(String.valueOf(notifications.size()));
-        listView = (ListView) findViewById(R.id.notification_list);
+        listView = findViewById(R.id.notification_list);
         listView.addHeaderView(headView);
         adapter = new NotificationAdapter(this, notifications, adapterListener);
         listView.setAdapter(adapter);
-        clearButton = (Button) findViewById(R.id.clear_button);
+        clearButton = findViewById(R.id.clear_button);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

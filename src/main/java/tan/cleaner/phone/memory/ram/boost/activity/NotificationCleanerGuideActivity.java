@@ -52,7 +52,7 @@ public class NotificationCleanerGuideActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        Button cleanButton = (Button) findViewById(R.id.clean_button);
+        Button cleanButton = findViewById(R.id.clean_button);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class NotificationCleanerGuideActivity extends BaseActivity {
                 permissionDialog.show();
             }
         });
-        NotificationCloseBoxGuideView view = (NotificationCloseBoxGuideView) findViewById(R.id.notification_guide_view);
+        NotificationCloseBoxGuideView view = findViewById(R.id.notification_guide_view);
         view.startAnimation1();
 
         initPermissionDialog();

@@ -179,13 +179,13 @@ public class NotificationCleanerListActivity extends BaseActivity {
             }
         });
 
-        ListView listView = (ListView) findViewById(R.id.notification_list);
+        ListView listView = findViewById(R.id.notification_list);
         addEmptyView(listView);
         // The adapter gets the same list object that updateUi and the listeners mutate.
         adapter = new NotificationAdapter(this, notifications, notificationListener);
         listView.setAdapter(adapter);
 
-        clearButton = (Button) findViewById(R.id.clear_button);
+        clearButton = findViewById(R.id.clear_button);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,13 +122,13 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     private void initViews() {
         findViewById(R.id.rlSwitch).setOnClickListener(this);
         findViewById(R.id.back_btn).setOnClickListener(this);
-        switchImage = (ImageView) findViewById(R.id.imgSwitch);
+        switchImage = findViewById(R.id.imgSwitch);
         blockAllView = findViewById(R.id.notificationBgEnable);
         // onClick has no case for this view, so taps on it do nothing while it is visible.
         blockAllView.setOnClickListener(this);
 
-        ListView blockedListView = (ListView) findViewById(R.id.listBlocked);
-        ListView unblockedListView = (ListView) findViewById(R.id.listUnBlocked);
+        ListView blockedListView = findViewById(R.id.listBlocked);
+        ListView unblockedListView = findViewById(R.id.listUnBlocked);
         blockedAdapter = new BlockedAppAdapter(this, blockedApps, appUnblockListener);
         unblockedAdapter = new UnblockedAppAdapter(this, allApps, appBlockListener);
         blockedListView.setAdapter(blockedAdapter);

@@ -137,10 +137,10 @@ public class BatterySaveAdapter extends RecyclerView.Adapter<BatterySaveAdapter.
         public BatterySaveViewHolder(View view){
             super(view);
             rightContainer = view.findViewById(R.id.rl_right);
-            appIcon = (ImageView) view.findViewById(R.id.iv_app);
-            selectIcon = (ImageView) view.findViewById(R.id.iv_select);
-            appName = (TextView) view.findViewById(R.id.tv_app);
-            completeIcon = (ImageView) view.findViewById(R.id.iv_complete);
+            appIcon = view.findViewById(R.id.iv_app);
+            selectIcon = view.findViewById(R.id.iv_select);
+            appName = view.findViewById(R.id.tv_app);
+            completeIcon = view.findViewById(R.id.iv_complete);
             loadingView = view.findViewById(R.id.v_loading);
         }
     }
