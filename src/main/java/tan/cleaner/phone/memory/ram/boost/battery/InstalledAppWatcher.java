@@ -53,7 +53,7 @@ public class InstalledAppWatcher {
     }
 
     // Only reports packages not seen before; the package is remembered either way
-    private boolean isLauncherApp(String pkgName) {
+    private boolean isNewLauncherApp(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
             return false;
         }
@@ -67,9 +67,9 @@ public class InstalledAppWatcher {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
         for (int i = 0; i < apps.size(); i++) {
-            ResolveInfo r = apps.get(i);
+            ResolveInfo resolveInfo = apps.get(i);
             // Launcher packages are compared ignoring case.
-            if (r.activityInfo.packageName.equalsIgnoreCase(pkgName)) {
+            if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(pkgName)) {
                 installedPackages.add(pkgName);
                 return true;
             }
@@ -145,7 +145,7 @@ public class InstalledAppWatcher {
                         // Reminds only for apps first installed within the last 24 hours, which
                         // leaves out updates of older apps.
                         if (!isOlderThanOneDay(pkgName)) {
-                            if (isLauncherApp(pkgName)) {
+                            if (isNewLauncherApp(pkgName)) {
                                 Intent i = new Intent(context, NewInstallAppRemindActivity.class);
                                 // NEW_TASK is required to start an activity from a non-activity
                                 // context.

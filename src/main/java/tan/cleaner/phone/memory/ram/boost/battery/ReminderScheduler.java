@@ -47,9 +47,9 @@ public class ReminderScheduler {
         // The receiver is registered on this context, so loop broadcasts are handled only while it
         // stays registered. loopReceiver is already set here because field initialisers run before
         // the constructor body.
-        IntentFilter iF = new IntentFilter();
-        iF.addAction("clean_action_loop");
-        context.registerReceiver(loopReceiver, iF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("clean_action_loop");
+        context.registerReceiver(loopReceiver, filter);
 
         // The trigger time of 10 seconds after the epoch is already past, so the first broadcast
         // comes as soon as the system delivers it. RTC does not wake the device; a due alarm waits

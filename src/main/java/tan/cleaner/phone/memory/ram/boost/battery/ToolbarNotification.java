@@ -43,36 +43,36 @@ public class ToolbarNotification {
     }
 
     private void setClickIntents(RemoteViews remoteViews) {
-        Intent appIntent1 = new Intent(service, SplashActivity.class);
-        appIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        appIntent1.putExtra("from", "toolbar");
-        appIntent1.putExtra("to", CleanActivity.class.getSimpleName());
+        Intent cleanIntent = new Intent(service, SplashActivity.class);
+        cleanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        cleanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        cleanIntent.putExtra("from", "toolbar");
+        cleanIntent.putExtra("to", CleanActivity.class.getSimpleName());
         // Request codes 5, 6, 8 and 9 keep the four PendingIntents apart. They differ only in
         // extras, which do not count when matching, and must not collide with the reminder codes
         // 12 to 15 that also target SplashActivity.
-        remoteViews.setOnClickPendingIntent(R.id.ll_clean, PendingIntent.getActivity(service, 5, appIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.ll_clean, PendingIntent.getActivity(service, 5, cleanIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Intent appIntent2 = new Intent(service, SplashActivity.class);
-        appIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        appIntent2.putExtra("from", "toolbar");
-        appIntent2.putExtra("to", MainActivity2.class.getSimpleName());
-        remoteViews.setOnClickPendingIntent(R.id.iv_left, PendingIntent.getActivity(service, 6, appIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent mainIntent = new Intent(service, SplashActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mainIntent.putExtra("from", "toolbar");
+        mainIntent.putExtra("to", MainActivity2.class.getSimpleName());
+        remoteViews.setOnClickPendingIntent(R.id.iv_left, PendingIntent.getActivity(service, 6, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Intent appIntent3 = new Intent(service, SplashActivity.class);
-        appIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        appIntent3.putExtra("from", "toolbar");
-        appIntent3.putExtra("to", BatterySaverActivity.class.getSimpleName());
-        remoteViews.setOnClickPendingIntent(R.id.ll_saver, PendingIntent.getActivity(service, 8, appIntent3, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent saverIntent = new Intent(service, SplashActivity.class);
+        saverIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        saverIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        saverIntent.putExtra("from", "toolbar");
+        saverIntent.putExtra("to", BatterySaverActivity.class.getSimpleName());
+        remoteViews.setOnClickPendingIntent(R.id.ll_saver, PendingIntent.getActivity(service, 8, saverIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Intent appIntent4 = new Intent(service, SplashActivity.class);
-        appIntent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appIntent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        appIntent4.putExtra("from", "toolbar");
-        appIntent4.putExtra("to", DeviceBoostActivity.class.getSimpleName());
-        remoteViews.setOnClickPendingIntent(R.id.ll_boost, PendingIntent.getActivity(service, 9, appIntent4, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent boostIntent = new Intent(service, SplashActivity.class);
+        boostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        boostIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        boostIntent.putExtra("from", "toolbar");
+        boostIntent.putExtra("to", DeviceBoostActivity.class.getSimpleName());
+        remoteViews.setOnClickPendingIntent(R.id.ll_boost, PendingIntent.getActivity(service, 9, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -89,16 +89,16 @@ public class ToolbarNotification {
     public void onEventMainThread(CleanEvent event) {
         // Null when the notification was not built because the setting was off.
         if (remoteViews != null) {
-            int nCount = ((CleanApplication) service.getApplication()).getNotificationList().size();
+            int notificationCount = ((CleanApplication) service.getApplication()).getNotificationList().size();
             // Counts above 100 show "100+"; zero or less hides the badge.
-            if (nCount <= 0) {
+            if (notificationCount <= 0) {
                 remoteViews.setViewVisibility(R.id.tv_notify_count, View.GONE);
-            } else if (nCount > 100) {
+            } else if (notificationCount > 100) {
                 remoteViews.setViewVisibility(R.id.tv_notify_count, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.tv_notify_count, "100+");
             } else {
                 remoteViews.setViewVisibility(R.id.tv_notify_count, View.VISIBLE);
-                remoteViews.setTextViewText(R.id.tv_notify_count, "" + nCount);
+                remoteViews.setTextViewText(R.id.tv_notify_count, "" + notificationCount);
             }
             ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(10000, notification);
         }
@@ -107,8 +107,8 @@ public class ToolbarNotification {
     public void showNotification() {
         SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(this.service);
         // Defaults to enabled when the key is missing.
-        boolean nEnabled = sp.getBoolean("notification", true);
-        if (nEnabled) {
+        boolean enabled = sp.getBoolean("notification", true);
+        if (enabled) {
             NotificationCompat.Builder mBuilder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder = new NotificationCompat.Builder(service, "666");
