@@ -62,7 +62,7 @@ public class NotificationCleanerGuideActivity extends BaseActivity {
             }
         });
         NotificationCloseBoxGuideView view = findViewById(R.id.notification_guide_view);
-        view.startAnimation1();
+        view.startGuideAnimation();
 
         initPermissionDialog();
     }

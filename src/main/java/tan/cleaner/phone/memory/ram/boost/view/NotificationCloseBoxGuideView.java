@@ -30,7 +30,7 @@ public class NotificationCloseBoxGuideView extends View {
     /**
      * Starts the looping animation; a second call restarts it.
      */
-    public void startAnimation1() {
+    public void startGuideAnimation() {
         removeCallbacks(frame);
         progress = 0;
         post(frame);
