@@ -99,10 +99,10 @@ public class AutoSaverActivity extends BaseActivity {
     promptText = findViewById(R.id.tvPrompt);
     // The fan turns through 3600 degrees, which is ten full turns, in 5000 ms. Progress is derived
     // from the angle; for example, 1800 degrees shows 50%.
-    final ValueAnimator va = ValueAnimator.ofFloat(0, 3600);
+    final ValueAnimator rotateAnimator = ValueAnimator.ofFloat(0, 3600);
     final int duration = 5000;
-    va.setDuration(duration);
-    va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    rotateAnimator.setDuration(duration);
+    rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       public void onAnimationUpdate(ValueAnimator animation) {
         float angle = (Float) animation.getAnimatedValue();
         int value = (int) (100 * angle / 3600f);
@@ -112,35 +112,35 @@ public class AutoSaverActivity extends BaseActivity {
         fanLayout.setRotation(angle);
       }
     });
-    final ValueAnimator scaleVa = ValueAnimator.ofFloat(1, 0);
-    scaleVa.setDuration(duration);
-    scaleVa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    final ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1, 0);
+    shrinkAnimator.setDuration(duration);
+    shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       public void onAnimationUpdate(ValueAnimator animation) {
         float scaleValue = (Float) animation.getAnimatedValue();
         fanLayout.setScaleX(scaleValue);
         fanLayout.setScaleY(scaleValue);
       }
     });
-    final ValueAnimator scaleVaSuccess = ValueAnimator.ofFloat(0, 1);
-    scaleVaSuccess.setDuration(300);
-    scaleVaSuccess.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    final ValueAnimator successScaleAnimator = ValueAnimator.ofFloat(0, 1);
+    successScaleAnimator.setDuration(300);
+    successScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       public void onAnimationUpdate(ValueAnimator animation) {
         float scaleValue = (Float) animation.getAnimatedValue();
         successImage.setScaleX(scaleValue);
         successImage.setScaleY(scaleValue);
       }
     });
-    va.addListener(new Animator.AnimatorListener() {
+    rotateAnimator.addListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animation) {
         // The shrink starts together with the rotation and has the same duration, so the fan
         // reaches scale 0 just as it stops turning.
-        scaleVa.start();
+        shrinkAnimator.start();
       }
 
       @Override public void onAnimationEnd(Animator animation) {
         fanLayout.setVisibility(View.GONE);
         successImage.setVisibility(View.VISIBLE);
-        scaleVaSuccess.start();
+        successScaleAnimator.start();
         promptText.postDelayed(new Runnable() {
           public void run() {
             promptText.setText(R.string.optimize_complete);
@@ -155,7 +155,7 @@ public class AutoSaverActivity extends BaseActivity {
       @Override public void onAnimationRepeat(Animator animation) {
       }
     });
-    va.start();
+    rotateAnimator.start();
 
     // The close layout appears at 6000 ms, about one second after the 5000 ms optimization has
     // finished.
@@ -191,8 +191,7 @@ public class AutoSaverActivity extends BaseActivity {
   private void loadFeedAd() {
     FeedAdManager.AdRequest request = new FeedAdManager.AdRequest(this, "AUTO_SAVING", true, feedAdListener);
 
-    FeedAdManager mgr = FeedAdManager.initInstance(getApplication());
-    mgr.requestAd(request);
+    FeedAdManager.initInstance(getApplication()).requestAd(request);
   }
 
   /**

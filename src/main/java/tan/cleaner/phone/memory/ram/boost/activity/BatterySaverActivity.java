@@ -452,8 +452,8 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
         private WeakReference<BatterySaverActivity> activityRef;
 
-        public ActivityHandler(BatterySaverActivity context) {
-            this.activityRef = new WeakReference<BatterySaverActivity>(context);
+        public ActivityHandler(BatterySaverActivity activity) {
+            this.activityRef = new WeakReference<BatterySaverActivity>(activity);
         }
 
         @Override

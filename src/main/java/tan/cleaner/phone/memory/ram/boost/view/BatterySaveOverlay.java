@@ -143,9 +143,9 @@ public class BatterySaveOverlay implements View.OnClickListener {
     public void setCurrentCompleteProgress() {
         if (appInfos.size() > 0) {
             if (appList.getChildCount() > 0 ) {
-                View childAt = appList.getChildAt(0);
-                View completeView = childAt.findViewById(R.id.iv_complete);
-                View loadingView = childAt.findViewById(R.id.v_loading);
+                View firstRow = appList.getChildAt(0);
+                View completeView = firstRow.findViewById(R.id.iv_complete);
+                View loadingView = firstRow.findViewById(R.id.v_loading);
                 if(loadingView!=null){
                     loadingView.setVisibility(View.GONE);
                 }
@@ -198,8 +198,8 @@ public class BatterySaveOverlay implements View.OnClickListener {
             @Override
             public void run() {
                 if (appList.getChildCount() > 0 ) {
-                   View childAt = appList.getChildAt(0);
-                   View loadingView = childAt.findViewById(R.id.v_loading);
+                   View firstRow = appList.getChildAt(0);
+                   View loadingView = firstRow.findViewById(R.id.v_loading);
                    if(loadingView!=null){
                        loadingView.setVisibility(View.VISIBLE);
                    }

@@ -39,7 +39,7 @@ public class BatterySaveAdapter extends RecyclerView.Adapter<BatterySaveAdapter.
     }
 
     @Override
-    public BatterySaveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BatterySaveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.item_battery_save, viewGroup, false);
@@ -114,8 +114,8 @@ public class BatterySaveAdapter extends RecyclerView.Adapter<BatterySaveAdapter.
         });
     }
 
-    public void setCallback(ItemClickListener l){
-        callback = l;
+    public void setCallback(ItemClickListener listener){
+        callback = listener;
     }
 
     /**
