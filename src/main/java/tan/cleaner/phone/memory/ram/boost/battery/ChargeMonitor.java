@@ -105,8 +105,7 @@ public class ChargeMonitor {
 						// Only an unplugged-to-plugged change opens MonitorActivity, after 1.5 s.
 						if (prefs.contains("last_charge_status") && lastChargeStatus == 0 && AdConfig.isShowQuickCharging()) {
 							try {
-								Handler h = new Handler();
-								h.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -132,8 +131,7 @@ public class ChargeMonitor {
 						// Only a plugged-to-unplugged change opens the screen, after 0.8 s.
 						if (prefs.contains("last_charge_status") && lastChargeStatus == 1 && AdConfig.isShowQuickCharging()) {
 							try {
-								Handler h = new Handler();
-								h.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 									
 									@Override
 									public void run() {

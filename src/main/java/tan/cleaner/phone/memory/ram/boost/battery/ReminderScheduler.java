@@ -62,16 +62,16 @@ public class ReminderScheduler {
     }
 
     private void showCleanNotification() {
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         // From Android O a channel id is required; every notification here and the toolbar
         // notification use the same id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new NotificationCompat.Builder(context, "666");
+            builder = new NotificationCompat.Builder(context, "666");
         } else {
-            mBuilder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context);
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_clean);
         SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(context);
         // 0 means no clean is recorded yet; the day text then keeps the layout's default.
@@ -92,28 +92,28 @@ public class ReminderScheduler {
         // SplashActivity and differ only in extras, which do not count when matching, so a shared
         // code would let FLAG_UPDATE_CURRENT overwrite one target with another.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 12, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setContent(remoteViews);
-        mBuilder.setSmallIcon(R.drawable.ic_notification_clean_small);
-        mBuilder.setGroup("clean.clean");
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(pendingIntent);
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(R.drawable.ic_notification_clean_small);
+        builder.setGroup("clean.clean");
+        Notification notification = builder.build();
         // Assignment replaces whatever flags the builder set, so the notification is removed on
         // tap.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // Each reminder type has its own id (10001 to 10004), so a new one replaces only its own
         // predecessor; 10000 belongs to the toolbar notification.
-        mNotificationManager.notify(10001, notification);
+        notificationManager.notify(10001, notification);
         FlurryEventLogger.flurryNotificationType("notification_service_clean_manager");
     }
 
     private void showSaverNotification() {
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new NotificationCompat.Builder(context, "666");
+            builder = new NotificationCompat.Builder(context, "666");
         } else {
-            mBuilder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_saver);
 
         Intent intent = new Intent(context, SplashActivity.class);
@@ -122,24 +122,24 @@ public class ReminderScheduler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setContent(remoteViews);
-        mBuilder.setSmallIcon(R.drawable.ic_notification_saver_small);
-        mBuilder.setGroup("clean.saver");
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(pendingIntent);
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(R.drawable.ic_notification_saver_small);
+        builder.setGroup("clean.saver");
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(10002, notification);
+        notificationManager.notify(10002, notification);
         FlurryEventLogger.flurryNotificationType("notification_service_saver_manager");
     }
 
     private void showBoostNotification() {
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new NotificationCompat.Builder(context, "666");
+            builder = new NotificationCompat.Builder(context, "666");
         } else {
-            mBuilder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_boost);
 
         Intent intent = new Intent(context, SplashActivity.class);
@@ -148,24 +148,24 @@ public class ReminderScheduler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 14, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setContent(remoteViews);
-        mBuilder.setSmallIcon(R.drawable.ic_notification_rocket);
-        mBuilder.setGroup("clean.boost");
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(pendingIntent);
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(R.drawable.ic_notification_rocket);
+        builder.setGroup("clean.boost");
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(10003, notification);
+        notificationManager.notify(10003, notification);
         FlurryEventLogger.flurryNotificationType("notification_service_boost_manager");
     }
 
     private void showCpuNotification() {
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new NotificationCompat.Builder(context, "666");
+            builder = new NotificationCompat.Builder(context, "666");
         } else {
-            mBuilder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_cpu_cool);
 
         Intent intent = new Intent(context, SplashActivity.class);
@@ -174,13 +174,13 @@ public class ReminderScheduler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 15, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setContent(remoteViews);
-        mBuilder.setSmallIcon(R.drawable.ic_notification_cpu);
-        mBuilder.setGroup("clean.cpu.cool");
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(pendingIntent);
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(R.drawable.ic_notification_cpu);
+        builder.setGroup("clean.cpu.cool");
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(10004, notification);
+        notificationManager.notify(10004, notification);
         FlurryEventLogger.flurryNotificationType("notification_service_cpu_cool_manager");
     }
 

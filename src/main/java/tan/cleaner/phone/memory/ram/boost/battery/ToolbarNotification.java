@@ -109,21 +109,21 @@ public class ToolbarNotification {
         // Defaults to enabled when the key is missing.
         boolean enabled = sp.getBoolean("notification", true);
         if (enabled) {
-            NotificationCompat.Builder mBuilder;
+            NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mBuilder = new NotificationCompat.Builder(service, "666");
+                builder = new NotificationCompat.Builder(service, "666");
             } else {
-                mBuilder = new NotificationCompat.Builder(service);
+                builder = new NotificationCompat.Builder(service);
             }
-            mBuilder.setOngoing(true);
-            mBuilder.setPriority(Notification.PRIORITY_MAX);
-            mBuilder.setGroup("clean.stand");
+            builder.setOngoing(true);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setGroup("clean.stand");
 
             remoteViews = new RemoteViews(service.getPackageName(), R.layout.layout_notification_stand);
             setClickIntents(remoteViews);
-            mBuilder.setContent(remoteViews);
-            mBuilder.setSmallIcon(R.drawable.ic_stand_notification);
-            notification = mBuilder.build();
+            builder.setContent(remoteViews);
+            builder.setSmallIcon(R.drawable.ic_stand_notification);
+            notification = builder.build();
             // Assignment replaces the builder's flags, leaving only FLAG_NO_CLEAR.
             notification.flags = Notification.FLAG_NO_CLEAR;
             NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
