@@ -43,7 +43,7 @@ public class ReminderSchedulerTest {
     public void setUp() {
         MonitorTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        manager = app.getSystemService(NotificationManager.class);
     }
 
     @After
@@ -62,7 +62,7 @@ public class ReminderSchedulerTest {
                 .putLong("stat_junk_clean_time", System.currentTimeMillis() - 4 * DAY).commit();
         controller = Robolectric.buildService(MainService.class).create();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(30 * 60 * 1000L, alarm.getIntervalMs());
         fire(alarm);
 
@@ -85,7 +85,7 @@ public class ReminderSchedulerTest {
         useLocalHour(15);
         ReflectionHelpers.setStaticField(StatsReporter.class, "firstLaunchTime", System.currentTimeMillis());
         controller = Robolectric.buildService(MainService.class).create();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         fire(alarm);
         assertNull(shadowOf(manager).getNotification(10001));
 

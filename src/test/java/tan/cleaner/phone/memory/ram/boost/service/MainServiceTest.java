@@ -58,7 +58,7 @@ public class MainServiceTest {
         controller = Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
         MainService service = controller.get();
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel("666"));
         assertEquals(10000, shadowOf(service).getLastForegroundNotificationId());
         Notification toolbar = shadowOf(service).getLastForegroundNotification();
@@ -92,7 +92,7 @@ public class MainServiceTest {
         CleanApplication.getInstance().getNotificationList().add(new StatusBarNotification("com.example.chat",
                 "com.example.chat", 1, null, 10101, 0, new Notification(), android.os.Process.myUserHandle(), null, 0));
         EventBus.getDefault().post(new CleanEvent());
-        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification posted = shadowOf(manager).getNotification(10000);
         TextView badge = posted.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_notify_count);
         assertEquals("1", badge.getText().toString());
