@@ -61,8 +61,8 @@ public class NotificationCleanerGuideActivity extends BaseActivity {
                 permissionDialog.show();
             }
         });
-        NotificationCloseBoxGuideView view = findViewById(R.id.notification_guide_view);
-        view.startGuideAnimation();
+        NotificationCloseBoxGuideView guideView = findViewById(R.id.notification_guide_view);
+        guideView.startGuideAnimation();
 
         initPermissionDialog();
     }

@@ -212,22 +212,22 @@ public class NotificationCleanerListActivity extends BaseActivity {
      * added to the ListView's parent first. The 15 margin is in pixels.
      */
     private void addEmptyView(ListView listView) {
-        LinearLayout ll = new LinearLayout(this);
-        ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ll.setGravity(Gravity.CENTER);
-        ll.setOrientation(LinearLayout.VERTICAL);
-        ImageView iv = new ImageView(this);
-        iv.setImageResource(R.drawable.notification_clean_img_blue);
-        iv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ll.addView(iv);
+        LinearLayout emptyLayout = new LinearLayout(this);
+        emptyLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        emptyLayout.setGravity(Gravity.CENTER);
+        emptyLayout.setOrientation(LinearLayout.VERTICAL);
+        ImageView emptyImage = new ImageView(this);
+        emptyImage.setImageResource(R.drawable.notification_clean_img_blue);
+        emptyImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        emptyLayout.addView(emptyImage);
         TextView text = new TextView(this);
         text.setText(R.string.no_notification);
         text.setTextColor(getResources().getColor(R.color.app_theme_color));
-        LinearLayout.LayoutParams textLay = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textLay.setMargins(0, 15, 0, 0);
-        text.setLayoutParams(textLay);
-        ll.addView(text);
-        ((ViewGroup) listView.getParent()).addView(ll);
-        listView.setEmptyView(ll);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.setMargins(0, 15, 0, 0);
+        text.setLayoutParams(textParams);
+        emptyLayout.addView(text);
+        ((ViewGroup) listView.getParent()).addView(emptyLayout);
+        listView.setEmptyView(emptyLayout);
     }
 }
