@@ -140,8 +140,8 @@ public class InstalledAppWatcher {
                     String pkgName = intent.getDataString();
                     if (!TextUtils.isEmpty(pkgName)) {
                         // Data string has the form "package:<name>"
-                        String key[] = pkgName.split(":");
-                        pkgName = key[1];
+                        String[] parts = pkgName.split(":");
+                        pkgName = parts[1];
                         // Reminds only for apps first installed within the last 24 hours, which
                         // leaves out updates of older apps.
                         if (!isOlderThanOneDay(pkgName)) {
@@ -158,8 +158,8 @@ public class InstalledAppWatcher {
                 } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                     if (!TextUtils.isEmpty(intent.getDataString())) {
                         String pkgName = intent.getDataString();
-                        String key[] = pkgName.split(":");
-                        pkgName = key[1];
+                        String[] parts = pkgName.split(":");
+                        pkgName = parts[1];
                         removePackage(pkgName);
                     }
                 }
