@@ -39,7 +39,7 @@ public class BatterySaveAdapter extends RecyclerView.Adapter<BatterySaveAdapter.
     }
 
     @Override
-    public BatterySaveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BatterySaveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.item_battery_save, viewGroup, false);
@@ -114,8 +114,8 @@ public class BatterySaveAdapter extends RecyclerView.Adapter<BatterySaveAdapter.
         });
     }
 
-    public void setCallback(ItemClickListener l){
-        callback = l;
+    public void setCallback(ItemClickListener listener){
+        callback = listener;
     }
 
     /**
@@ -137,10 +137,10 @@ public class BatterySaveAdapter extends RecyclerView.Adapter<BatterySaveAdapter.
         public BatterySaveViewHolder(View view){
             super(view);
             rightContainer = view.findViewById(R.id.rl_right);
-            appIcon = (ImageView) view.findViewById(R.id.iv_app);
-            selectIcon = (ImageView) view.findViewById(R.id.iv_select);
-            appName = (TextView) view.findViewById(R.id.tv_app);
-            completeIcon = (ImageView) view.findViewById(R.id.iv_complete);
+            appIcon = view.findViewById(R.id.iv_app);
+            selectIcon = view.findViewById(R.id.iv_select);
+            appName = view.findViewById(R.id.tv_app);
+            completeIcon = view.findViewById(R.id.iv_complete);
             loadingView = view.findViewById(R.id.v_loading);
         }
     }
