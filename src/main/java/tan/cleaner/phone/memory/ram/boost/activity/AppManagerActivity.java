@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -84,7 +85,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
      * with apps.size() to tell when every size is done.
      */
     private Vector<String> calculatedPackages = new Vector<>();
-    private PopupWindow upermissionPopup;
+    private PopupWindow usagePermissionPopup;
     private View usageGoLayout;
     private View usageLayout;
     private ImageView usageGoIcon, usageCompleteIcon;
@@ -134,7 +135,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                 }
                 // Android gives installed apps uids from 10000 up, so lower uids belong to the
                 // platform.
-                if (ai.uid < 10000) {
+                if (ai.uid < Process.FIRST_APPLICATION_UID) {
                     continue;
                 }
                 ProcessItem info = createAppBean(context, ai);
@@ -277,15 +278,15 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.fl_root);
+        rootLayout = findViewById(R.id.fl_root);
         backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
         uninstallLayout = findViewById(R.id.uninstall_layout);
         uninstallLayout.setOnClickListener(this);
         loadingLayout = findViewById(R.id.ll_loading);
-        appListView = (ListView) findViewById(R.id.app_list);
-        sortNameText = (TextView) findViewById(R.id.sort_name);
-        sortSizeText = (TextView) findViewById(R.id.sort_size);
+        appListView = findViewById(R.id.app_list);
+        sortNameText = findViewById(R.id.sort_name);
+        sortSizeText = findViewById(R.id.sort_size);
         sortNameLayout = findViewById(R.id.sort_name_layout);
         sortSizeLayout = findViewById(R.id.sort_size_layout);
         sortNameLayout.setOnClickListener(this);
@@ -420,12 +421,12 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.layout_pop_permission_applock, null, false);
-        upermissionPopup = new PopupWindow(
+        usagePermissionPopup = new PopupWindow(
                 popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
-        upermissionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        usagePermissionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -433,9 +434,9 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                 getWindow().setAttributes(lp);
             }
         });
-        upermissionPopup.setOutsideTouchable(false);
-        upermissionPopup.setFocusable(false);
-        upermissionPopup.setAnimationStyle(R.style.PopupWindowAnimation);
+        usagePermissionPopup.setOutsideTouchable(false);
+        usagePermissionPopup.setFocusable(false);
+        usagePermissionPopup.setAnimationStyle(R.style.PopupWindowAnimation);
         popupView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -473,19 +474,19 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
      */
     private void checkUsagePermission() {
         if (!PermissionUtil.isAppUsageOpen(this)) {
-            if (upermissionPopup == null) {
+            if (usagePermissionPopup == null) {
                 createPermissionPopup();
             }
             return;
         }
         // If access was already granted in onCreate, the popup never exists and loading is not
         // started twice.
-        if (upermissionPopup != null && upermissionPopup.isShowing()) {
+        if (usagePermissionPopup != null && usagePermissionPopup.isShowing()) {
             usageGoLayout.setBackgroundColor(Color.parseColor("#00000000"));
             usageGoIcon.setVisibility(View.GONE);
             usageCompleteIcon.setVisibility(View.VISIBLE);
             usageLayout.setOnClickListener(null);
-            upermissionPopup.dismiss();
+            usagePermissionPopup.dismiss();
             startLoading();
         }
     }
@@ -498,7 +499,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.5f;
                 getWindow().setAttributes(lp);
-                upermissionPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
+                usagePermissionPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
             }
         });
 
@@ -523,7 +524,7 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (upermissionPopup != null && upermissionPopup.isShowing()) {
+        if (usagePermissionPopup != null && usagePermissionPopup.isShowing()) {
             return false;
         }
         return super.dispatchTouchEvent(ev);
@@ -586,8 +587,8 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
             // Running size tasks may finish; new tasks are rejected.
             executor.shutdown();
         }
-        if (upermissionPopup != null && upermissionPopup.isShowing()) {
-            upermissionPopup.dismiss();
+        if (usagePermissionPopup != null && usagePermissionPopup.isShowing()) {
+            usagePermissionPopup.dismiss();
         }
         unregisterReceiver(receiver);
         super.onDestroy();

@@ -132,7 +132,7 @@ public class AppManagerActivityTest {
     }
 
     private static View popupView(AppManagerActivity manager) {
-        PopupWindow popup = ReflectionHelpers.getField(manager, "upermissionPopup");
+        PopupWindow popup = ReflectionHelpers.getField(manager, "usagePermissionPopup");
         assertTrue(popup.isShowing());
         return popup.getContentView();
     }
