@@ -187,16 +187,16 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 final ProcessItem item = apps.get(i);
-                AppSizeHelper.getInstance().setDatasListent(new AppSizeHelper.SizeCallback() {
+                AppSizeHelper.getInstance().setSizeCallback(new AppSizeHelper.SizeCallback() {
                     @Override
-                    public void backData(long cache, long datasize, long jcksize, String packageName) {
-                        ProcessItem tmp = new ProcessItem();
-                        tmp.packageName = packageName;
-                        tmp.memorySize = (cache + datasize + jcksize);
-                        sizeResults.add(tmp);
+                    public void backData(long cache, long dataSize, long codeSize, String packageName) {
+                        ProcessItem sizeResult = new ProcessItem();
+                        sizeResult.packageName = packageName;
+                        sizeResult.memorySize = cache + dataSize + codeSize;
+                        sizeResults.add(sizeResult);
                         handler.sendEmptyMessage(MSG_SIZE_UPDATE);
                     }
-                }).init(this, item.packageName);
+                }).queryPackageSize(this, item.packageName);
             }
         }
     }

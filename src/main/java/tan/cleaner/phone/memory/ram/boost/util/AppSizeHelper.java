@@ -32,9 +32,9 @@ public class AppSizeHelper {
     }
 
     /**
-     * The callback is taken by the next init call, so each init reports to the one set before it.
+     * The callback is taken by the next queryPackageSize call, so each query reports to the one set before it.
      */
-    public AppSizeHelper setDatasListent(SizeCallback callback) {
+    public AppSizeHelper setSizeCallback(SizeCallback callback) {
         this.callback = callback;
         return this;
     }
@@ -42,7 +42,7 @@ public class AppSizeHelper {
     /**
      * Before O only. The sizes arrive later on a binder thread; a failure reports nothing.
      */
-    public void init(Context context, String packageName) {
+    public void queryPackageSize(Context context, String packageName) {
         final SizeCallback cb = callback;
         try {
             Method method = PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
@@ -86,6 +86,6 @@ public class AppSizeHelper {
     }
 
     public interface SizeCallback {
-        void backData(long cache, long datasize, long jcksize, String packageName);
+        void backData(long cache, long dataSize, long codeSize, String packageName);
     }
 }
