@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -29,8 +30,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
 
-import tan.cleaner.phone.memory.ram.boost.util.PermissionNavigator;
-
 /**
  * Overlay, usage access, lock screen and network checks, plus launchers for the matching settings
  * screens. Vendor detection re-reads /system/build.prop on every call.
@@ -39,19 +38,19 @@ public class PermissionUtil {
     private static int getOverlayOpMode(Context context) {
         // Returns the raw app-op mode, where 0 means allowed. Any reflection failure falls through
         // to -1, which callers treat as denied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // Op 24 is the system alert window op
-                Object systemService = context.getSystemService("appops");
+                Object systemService = context.getSystemService(Context.APP_OPS_SERVICE);
                 // Outside a binder call Binder.getCallingUid returns this app's own uid, so the op
                 // is checked for this package.
-                return ((Integer) systemService.getClass().getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(systemService, new Object[]{24, Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue();
+                return ((Integer) systemService.getClass().getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(systemService, new Object[]{24, Binder.getCallingUid(), context.getPackageName()})).intValue();
             } catch (Throwable e) {
             }
         } else {
             // An empty task list throws here; isAppOpAllowed catches that and reports false.
-            List runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
-            if ("ahorrador.doctor.bateria.power.saver".equalsIgnoreCase(((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.getPackageName())) {
+            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+            if ("ahorrador.doctor.bateria.power.saver".equalsIgnoreCase(runningTasks.get(0).topActivity.getPackageName())) {
                 return -1;
             }
             try {
@@ -63,15 +62,14 @@ public class PermissionUtil {
         return -1;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean isOpAllowed(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 // Only mode 0 counts as allowed. Every other mode and any reflection failure
                 // return false.
-                int intValue = ((Integer) AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOpsManager, new Object[]{Integer.valueOf(op), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue();
-                return intValue == 0;
+                return ((Integer) AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOpsManager, new Object[]{op, Binder.getCallingUid(), context.getPackageName()})).intValue() == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
             }
         }
@@ -81,7 +79,7 @@ public class PermissionUtil {
     public static boolean allowAlertWindowPermission(Context context) {
         // From API 23 the public overlay check applies; earlier versions fall back to vendor
         // checks.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return checkOverlayPermission(context);
         }
         return Settings.canDrawOverlays(context);
@@ -89,7 +87,7 @@ public class PermissionUtil {
 
     private static boolean isAppOpAllowed(Context context) {
         try {
-            return getOverlayOpMode(context) == 0;
+            return getOverlayOpMode(context) == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             return false;
         }
@@ -108,7 +106,7 @@ public class PermissionUtil {
     }
 
     public static boolean checkHuaWeiFloatWindowPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return isOpAllowed(context, 24);
         }
         return true;
@@ -119,7 +117,7 @@ public class PermissionUtil {
     }
 
     public static double getEMUIVersion() {
-        int i;
+        int version;
         try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
             Properties properties = new Properties();
             // The value returned is the ro.build.version.sdk property. A missing file, a missing
@@ -128,11 +126,11 @@ public class PermissionUtil {
             properties.load(in);
             String property = properties.getProperty("ro.build.version.sdk");
             if (TextUtils.isEmpty(property)) {
-                i = 0;
+                version = 0;
             } else {
-                i = Integer.parseInt(property);
+                version = Integer.parseInt(property);
             }
-            return (double) i;
+            return version;
         } catch (Exception e) {
             return 0.0d;
         }
@@ -140,16 +138,16 @@ public class PermissionUtil {
 
     public static boolean hasAppUsageOption(Context context) {
         // True only when some activity handles the usage access settings action.
-        return context.getApplicationContext().getPackageManager().queryIntentActivities(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 65536).size() > 0;
+        return context.getApplicationContext().getPackageManager().queryIntentActivities(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isAppUsageOpen(Context context) {
         if (hasAppUsageOption(context)) {
             long currentTimeMillis = System.currentTimeMillis();
             // Queries from epoch to now. The list comes back empty when access is not granted, so
             // any entry counts as enabled.
-            List<UsageStats> queryUsageStats = ((UsageStatsManager) context.getApplicationContext().getSystemService("usagestats")).queryUsageStats(4, 0, currentTimeMillis);
+            List<UsageStats> queryUsageStats = ((UsageStatsManager) context.getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE)).queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, currentTimeMillis);
             if (queryUsageStats != null && !queryUsageStats.isEmpty()) {
                 return true;
             }
@@ -181,7 +179,7 @@ public class PermissionUtil {
     public static boolean isInLockScreen(Context context) {
         boolean locked = false;
         try {
-            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             // Any failure, or a missing keyguard service, reports not locked.
             if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
                 locked = true;
@@ -195,7 +193,7 @@ public class PermissionUtil {
 
     @SuppressLint({"NewApi"})
     public static boolean isKeyguardSecure(Context context) {
-        return ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardSecure();
+        return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();
     }
 
     public static boolean isMiui() {
@@ -226,19 +224,19 @@ public class PermissionUtil {
         NetworkInfo activeNetworkInfo;
         // A null context or no active network gives false. Otherwise availability is reported, not
         // a completed connection.
-        if (context == null || (activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo()) == null) {
+        if (context == null || (activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()) == null) {
             return false;
         }
         return activeNetworkInfo.isAvailable();
     }
 
     public static void openAppPremissionActivity(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23+ nothing opens when the permission is already granted.
             if (!Settings.canDrawOverlays(context)) {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                 // FLAG_ACTIVITY_NEW_TASK is required because the context may not be an Activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } else if (isEMUI()) {
@@ -250,22 +248,22 @@ public class PermissionUtil {
         }
     }
 
-    public static void openHuaWeiFloatingWindow(Context context, double d) {
+    public static void openHuaWeiFloatingWindow(Context context, double emuiVersion) {
         ComponentName componentName = null;
         try {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Above 19 opens the monitor screen and exactly 19 opens the notification manager.
             // Lower values, including the 0 error result of getEMUIVersion, open nothing. Launch
             // failures are swallowed.
-            if (d > 19.0d) {
+            if (emuiVersion > 19.0d) {
                 componentName = new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity");
-            } else if (d == 19.0d) {
+            } else if (emuiVersion == 19.0d) {
                 componentName = new ComponentName("com.huawei.systemmanager", "com.huawei.notificationmanager.ui.NotificationManagmentActivity");
             }
             if (componentName != null) {
                 intent.setComponent(componentName);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (Exception e) {
@@ -274,19 +272,19 @@ public class PermissionUtil {
 
     public static boolean showInstalledAppDetails(Context context, String packageName, int i) {
         Intent intent = new Intent();
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int sdkInt = Build.VERSION.SDK_INT;
         // API 9+ uses the public app details action. Older releases name the settings activity
         // directly, using the extra key "pkg" only on API 8.
-        if (sdkInt >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (sdkInt >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", packageName, null));
         } else {
             String extraKey = "com.android.settings.ApplicationPkgName";
-            if (sdkInt == 8) {
+            if (sdkInt == Build.VERSION_CODES.FROYO) {
                 extraKey = "pkg";
             }
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(extraKey, packageName);
         }
