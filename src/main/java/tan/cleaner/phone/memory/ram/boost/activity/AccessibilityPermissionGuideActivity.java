@@ -17,7 +17,7 @@ public class AccessibilityPermissionGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accessibility_permission_guide);
-        TextView hintText = (TextView) findViewById(R.id.tv_guide);
+        TextView hintText = findViewById(R.id.tv_guide);
         hintText.setText(getString(R.string.accessibility_guide_hint, getString(R.string.app_name)));
         findViewById(R.id.rl_guide).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,8 +39,7 @@ public class AppUsagePermissionActivity extends BaseActivity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !appUsageOpen) {
                 try {
-                    Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                    startActivity(intent);
+                    startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                     //延迟启动自绘页面
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -19,8 +19,7 @@ public class DrawOverAllActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_usage_permission);
         firstResume = true;
-        Intent intent = getIntent();
-        targetPage = intent.getStringExtra("to_page");
+        targetPage = getIntent().getStringExtra("to_page");
 
     }
 

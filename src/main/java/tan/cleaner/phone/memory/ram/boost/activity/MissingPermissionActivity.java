@@ -20,8 +20,8 @@ public class MissingPermissionActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_missing_permission);
-        overlayState = (ImageView) findViewById(R.id.iv_overlay_state);
-        usageState = (ImageView) findViewById(R.id.iv_usage_state);
+        overlayState = findViewById(R.id.iv_overlay_state);
+        usageState = findViewById(R.id.iv_usage_state);
         findViewById(R.id.ll_back).setOnClickListener(this);
         findViewById(R.id.ll_permission_overlay).setOnClickListener(this);
         findViewById(R.id.ll_permission_usage).setOnClickListener(this);

@@ -32,20 +32,19 @@ public class PrivacyPolicyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.pb);
         // Matches the 0–100 range that onProgressChanged reports.
         progressBar.setMax(100);
 
-        PolicyWebViewClient webViewClient = new PolicyWebViewClient();
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new PolicyWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
         try {
             webView.getSettings().setJavaScriptEnabled(true);
         } catch (Exception e) {
         }
-        TextView tv = (TextView) findViewById(R.id.txt_title);
-        tv.setText(getResources().getString(R.string.privacy_policy));
+        TextView titleText = findViewById(R.id.txt_title);
+        titleText.setText(getResources().getString(R.string.privacy_policy));
         webView.loadUrl("https://www.phone-booster.example/policy.html");
 
         findViewById(R.id.tv_title_back).setOnClickListener(new View.OnClickListener() {
@@ -71,16 +70,16 @@ public class PrivacyPolicyActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             progressBar.setProgress(0);
             if (url.startsWith("mailto:")) {
-                MailTo mt = MailTo.parse(url);
+                MailTo mailTo = MailTo.parse(url);
                 // A mailto link becomes an ACTION_SEND intent built from the parsed fields. The
                 // page is then reloaded to stay where it was.
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
-                i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
-                i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+                intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
+                intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+                startActivity(intent);
                 view.reload();
 
             } else {

@@ -39,7 +39,7 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -55,24 +55,23 @@ public class AppListAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.app_manager_item, null);
 		}
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.app_icon);
+		ImageView imageView = view.findViewById(R.id.app_icon);
 		imageView.setImageBitmap(item.icon);
 
-		TextView textView = (TextView) view.findViewById(R.id.app_name_text);
+		TextView textView = view.findViewById(R.id.app_name_text);
 		textView.setText(item.name);
 
-		textView = (TextView) view.findViewById(R.id.app_size_text);
+		textView = view.findViewById(R.id.app_size_text);
 		// While calculating, or when the size is zero or negative, the placeholder text is shown
 		// instead of a formatted size.
 		if (calculating || item.memorySize <= 0) {
 			textView.setText(context.getResources().getString(R.string.calculation));
 		} else {
-			String text = Formatter.formatFileSize(context, item.memorySize);
-			textView.setText(text);
+			textView.setText(Formatter.formatFileSize(context, item.memorySize));
 		}
 
-		ImageView iv_select = (ImageView) view.findViewById(R.id.iv_select);
-		iv_select.setImageResource(item.selected ? R.drawable.all_select : R.drawable.none_select);
+		ImageView selectIcon = view.findViewById(R.id.iv_select);
+		selectIcon.setImageResource(item.selected ? R.drawable.all_select : R.drawable.none_select);
 
 		return view;
 	}
@@ -80,7 +79,7 @@ public class AppListAdapter extends BaseAdapter {
 	/**
 	 * Does not refresh rows itself; the caller must notify the adapter for the change to show.
 	 */
-	public void setCalculation(boolean cal) {
-		calculating = cal;
+	public void setCalculation(boolean calculating) {
+		this.calculating = calculating;
 	}
 }

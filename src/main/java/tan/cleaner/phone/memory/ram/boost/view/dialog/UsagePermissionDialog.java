@@ -18,10 +18,10 @@ public class UsagePermissionDialog extends Dialog implements View.OnClickListene
     private ImageView packageIcon;
     private Context context;
 
-    public UsagePermissionDialog(Context context, PermissionCallback PermissionCallback) {
+    public UsagePermissionDialog(Context context, PermissionCallback listener) {
         super(context, R.style.ProcessCleanDialog);
         this.context = context;
-        this.listener = PermissionCallback;
+        this.listener = listener;
         // Transparent window so the layout supplies the visible background.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
