@@ -52,8 +52,8 @@ public abstract class BaseCacheScanJob extends StartableTask {
     }
 
     protected void addCacheJunkFile(File junkFile, String packageLabel,
-            String packageName, String caterory, boolean isCache, boolean isPattern, long size) {
-        String sub = "";
+            String packageName, String category, boolean isCache, boolean isPattern, long size) {
+        String appName = "";
         // The label falls back to the package's app name, then to "Application". Whitespace is
         // stripped before it fills the suffix format.
         if (TextUtils.isEmpty(packageLabel)) {
@@ -61,26 +61,26 @@ public abstract class BaseCacheScanJob extends StartableTask {
             if (TextUtils.isEmpty(packageLabel))
                 packageLabel = "Application";
         }
-        sub = String.format(context.getString(ResourceIds.string.junk_junk_suffix),
+        appName = String.format(context.getString(ResourceIds.string.junk_junk_suffix),
                 AppUtils.filter(packageLabel).replaceAll("\\s*", ""));
-        JunkBean b = new JunkBean(2, null, size, packageName,
-                isPattern ? 2 : 1, true, caterory, sub,
+        JunkBean bean = new JunkBean(2, null, size, packageName,
+                isPattern ? 2 : 1, true, category, appName,
                 junkFile.getAbsolutePath(), null);
-        b.itemType = 0;
+        bean.itemType = 0;
         // The size argument is replaced by the measured size before any check.
         size = getFolderSize(junkFile);
-        b.size = size;
+        bean.size = size;
         // A directory is reported when it has at least one entry, even if it measures zero. A file
         // is reported only when its size is positive.
         if (junkFile.isDirectory()) {
             try {
                 File[] junk = junkFile.listFiles();
                 if (junk != null && junk.length > 0)
-                    sendScanItem(b);
+                    sendScanItem(bean);
             } catch (OutOfMemoryError oom) {
             }
         } else if (size > 0) {
-            sendScanItem(b);
+            sendScanItem(bean);
         }
     }
 
@@ -88,16 +88,15 @@ public abstract class BaseCacheScanJob extends StartableTask {
      * Always reported, even when empty; rule.enabled selects 2 rather than 1.
      */
     protected void addCustomFolder(Set<String> pathPatterns, File junkFile, CustomFolderRule rule) {
-        JunkBean b = new JunkBean(10, null, 0, null,
+        JunkBean bean = new JunkBean(10, null, 0, null,
                 rule.enabled ? 2 : 1, true,
                 null, rule.name, junkFile.getAbsolutePath(), null);
 
-        b.itemType = 4;
-        b.mergedPaths = pathPatterns;
-        long size = getFolderSize(junkFile);
-        b.size = size;
-        b.priority = 2;
-        sendScanItem(b);
+        bean.itemType = 4;
+        bean.mergedPaths = pathPatterns;
+        bean.size = getFolderSize(junkFile);
+        bean.priority = 2;
+        sendScanItem(bean);
     }
 
 
@@ -122,12 +121,12 @@ public abstract class BaseCacheScanJob extends StartableTask {
         // A "+"-joined list counts as installed if any trimmed part is a key. For example,
         // "a.b+c.d" is installed when either package is.
         if (!TextUtils.isEmpty(pkg) && pkg.indexOf("+") != -1) {
-            String temp[] = pkg.split("\\+");
-            if (temp == null)
+            String packages[] = pkg.split("\\+");
+            if (packages == null)
                 return false;
 
-            for (int i = 0; i < temp.length; i++) {
-                if (!TextUtils.isEmpty(temp[i]) && installedApps.containsKey(temp[i].trim()))
+            for (int i = 0; i < packages.length; i++) {
+                if (!TextUtils.isEmpty(packages[i]) && installedApps.containsKey(packages[i].trim()))
                     return true;
             }
             return false;
@@ -152,8 +151,8 @@ public abstract class BaseCacheScanJob extends StartableTask {
         File file = null;
         try {
             file = new File(folderPath);
-            File[] fs = file.listFiles();
-            if (fs == null || fs.length == 0)
+            File[] files = file.listFiles();
+            if (files == null || files.length == 0)
                 return true;
             else
                 return false;
@@ -245,10 +244,10 @@ public abstract class BaseCacheScanJob extends StartableTask {
         }
     }
 
-    protected void sendScanItem(JunkBean b) {
+    protected void sendScanItem(JunkBean bean) {
         // Dropped after stopJob, or when the path matches the installed-cache ignore list.
-        if (!stopped.get() && !isIgnoreCache(b.path)) {
-            EventBus.getDefault().post(new ScanItemEvent(b, version));
+        if (!stopped.get() && !isIgnoreCache(bean.path)) {
+            EventBus.getDefault().post(new ScanItemEvent(bean, version));
         }
     }
 

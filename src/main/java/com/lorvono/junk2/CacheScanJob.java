@@ -37,32 +37,32 @@ public class CacheScanJob extends BaseCacheScanJob {
      * the rule's pattern.
      */
     private void addPathCacheJunk(File junkFile, String packageLabel, String packageName,
-            String caterory, String pattern, boolean isCache, long size) {
-        String sub = "";
+            String category, String pattern, boolean isCache, long size) {
+        String appName = "";
         if (TextUtils.isEmpty(packageLabel)) {
             packageLabel = AppVersions.getNameByPackage(context, packageName);
             if (TextUtils.isEmpty(packageLabel))
                 packageLabel = "Application";
         }
-        sub = String.format(context.getString(ResourceIds.string.junk_junk_suffix),
+        appName = String.format(context.getString(ResourceIds.string.junk_junk_suffix),
                 AppUtils.filter(packageLabel).replaceAll("\\s*", ""));
-        JunkBean b = new JunkBean(2, null, size, packageName,
-                isCache ? 2 : 1, true, caterory, sub,
+        JunkBean bean = new JunkBean(2, null, size, packageName,
+                isCache ? 2 : 1, true, category, appName,
                 junkFile.getAbsolutePath(), null);
-        b.itemType = 0;
-        b.subtitle = pattern;
-        b.hasSubItems = true;
+        bean.itemType = 0;
+        bean.subtitle = pattern;
+        bean.hasSubItems = true;
         size = getFolderSize(junkFile);
-        b.size = size;
+        bean.size = size;
         if (junkFile.isDirectory()) {
             try {
                 File[] junk = junkFile.listFiles();
                 if (junk != null && junk.length > 0)
-                    sendScanItem(b);
+                    sendScanItem(bean);
             } catch (OutOfMemoryError oom) {
             }
         } else if (size > 0) {
-            sendScanItem(b);
+            sendScanItem(bean);
         }
     }
 
@@ -96,8 +96,8 @@ public class CacheScanJob extends BaseCacheScanJob {
         if (pathBeforeVar.indexOf("/<<<") != -1) {
             pathBeforeVar = pathBeforeVar.substring(0, rule.pathPattern.indexOf("/<<<"));
             pat = rule.pathPattern;
-            String varArr[] = pat.split("/");
-            if (varArr == null)
+            String segments[] = pat.split("/");
+            if (segments == null)
                 return;
             for (String root : searchPaths) {
                 if (stopped.get())
@@ -116,49 +116,49 @@ public class CacheScanJob extends BaseCacheScanJob {
                 if (files == null || files.length == 0)
                     continue;
 
-                for (File f2 : files) {
+                for (File child : files) {
                     if (stopped.get())
                         return;
-                    if (f2 == null || !f2.exists())
+                    if (child == null || !child.exists())
                         continue;
                     // The match runs against the relative path given by
                     // AppVersions.getAppRootDirFromFullPath, not the absolute path.
-                    String relaPath = AppVersions.getAppRootDirFromFullPath(searchPaths,
-                            f2.getAbsolutePath());
-                    StringBuilder _pat = new StringBuilder();
+                    String relativePath = AppVersions.getAppRootDirFromFullPath(searchPaths,
+                            child.getAbsolutePath());
+                    StringBuilder pathBuilder = new StringBuilder();
                     // The match pattern ends at the first "<<<" segment; later segments are left
                     // out.
-                    for (int i = 0; i < varArr.length; i++) {
+                    for (int i = 0; i < segments.length; i++) {
                         if (stopped.get())
                             return;
-                        if (!TextUtils.isEmpty(varArr[i]))
-                            _pat.append("/" + varArr[i]);
-                        if (varArr[i].startsWith("<<<"))
+                        if (!TextUtils.isEmpty(segments[i]))
+                            pathBuilder.append("/" + segments[i]);
+                        if (segments[i].startsWith("<<<"))
                             break;
                     }
-                    Pattern p = Pattern.compile(_pat.toString().replace("<<<", ""));
-                    Matcher m = p.matcher(relaPath);
+                    Pattern p = Pattern.compile(pathBuilder.toString().replace("<<<", ""));
+                    Matcher m = p.matcher(relativePath);
 
                     boolean isMatched = m.find();
                     if (isMatched) {
-                        _pat = new StringBuilder();
-                        String finalPath[] = new String[varArr.length];
+                        pathBuilder = new StringBuilder();
+                        String finalPath[] = new String[segments.length];
 
                         // Every "<<<" segment is replaced by the child's name; all other segments
                         // are kept as written.
-                        for (int i = 0; i < varArr.length; i++) {
+                        for (int i = 0; i < segments.length; i++) {
                             if (stopped.get())
                                 return;
-                            if (!TextUtils.isEmpty(varArr[i]) && varArr[i].startsWith("<<<"))
-                                finalPath[i] = f2.getName();
+                            if (!TextUtils.isEmpty(segments[i]) && segments[i].startsWith("<<<"))
+                                finalPath[i] = child.getName();
                             else
-                                finalPath[i] = varArr[i];
+                                finalPath[i] = segments[i];
                         }
-                        for (String t : finalPath) {
-                            if (!TextUtils.isEmpty(t))
-                                _pat.append("/" + t);
+                        for (String segment : finalPath) {
+                            if (!TextUtils.isEmpty(segment))
+                                pathBuilder.append("/" + segment);
                         }
-                        File junkFile = new File(root + _pat.toString());
+                        File junkFile = new File(root + pathBuilder.toString());
                         if (junkFile.exists()) {
                             // isCache here follows pathFlag, so pathFlag 1 selects 2 rather than
                             // 1.

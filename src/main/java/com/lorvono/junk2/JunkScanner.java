@@ -209,18 +209,18 @@ public class JunkScanner extends BaseCacheScanJob {
 	private void scanMappedFolders() {
 		// The catch wraps both loops, so one exception ends the remaining folders.
 		try {
-			Map<String, Map<String, String>> m = buildFolderRules();
+			Map<String, Map<String, String>> folderRules = buildFolderRules();
 			// Keys start with a slash and are appended directly to each search root. For example,
 			// root "/sdcard" and key "/abc" give "/sdcard/abc".
-			for (String tmp : m.keySet()) {
-				for (String p2 : this.searchPaths) {
+			for (String folder : folderRules.keySet()) {
+				for (String root : this.searchPaths) {
 					int count = 0;
-					File file = new File(p2 + tmp);
+					File file = new File(root + folder);
 
 					// isDirectory() is false for a missing path, so no separate exists() check is
 					// needed.
 					if ((file.isDirectory()) && (!isFolderEmpty(file.getAbsolutePath())) && (!isIgnorePath(file.getAbsolutePath()))) {
-						Map<String, String> f = (Map) m.get(tmp);
+						Map<String, String> patterns = folderRules.get(folder);
 						String description = null;
 
 						// Every pattern of the folder is tested against every installed package.
@@ -228,10 +228,10 @@ public class JunkScanner extends BaseCacheScanJob {
 						// reported only when it is zero. With several patterns, description ends
 						// up as the value of the last key iterated. ArrayMap iterates in key-hash
 						// order, not in the order the rules were put.
-						for (String t : f.keySet()) {
-							description = (String) f.get(t);
+						for (String pattern : patterns.keySet()) {
+							description = patterns.get(pattern);
 							for (String pkg : this.installedApps.keySet()) {
-								if(PathPatterns.isCommonPattern(t, pkg))
+								if(PathPatterns.isCommonPattern(pattern, pkg))
 									count++;
 							}
 						}
@@ -279,17 +279,16 @@ public class JunkScanner extends BaseCacheScanJob {
 	}
 
 	private boolean isLibiitechPackage(String pkg) {
-		boolean result = PathPatterns.isCommonPattern("com.libiitech(.*)", pkg);
-		return result;
+		return PathPatterns.isCommonPattern("com.libiitech(.*)", pkg);
 	}
 
 	private boolean hasLibiitechPackage() {
 		boolean hasLibiitechPackage = false;
 		// Holds the installedApps lock for the whole iteration.
 		synchronized(this.installedApps) {
-			Iterator iterator = this.installedApps.keySet().iterator();
+			Iterator<String> iterator = this.installedApps.keySet().iterator();
 			while (iterator.hasNext()) {
-				if (this.isLibiitechPackage((String)iterator.next())) {
+				if (this.isLibiitechPackage(iterator.next())) {
 					hasLibiitechPackage = true;
 				}
 			}
@@ -484,15 +483,15 @@ public class JunkScanner extends BaseCacheScanJob {
 		// isSygicInstalled set, neither is. All of them use the same title.
 		if (!isAuraInstalled && !isSygicInstalled) {
 			for (String root : this.searchPaths) {
-				String sgPath = root + "/Sygic";
+				String sygicPath = root + "/Sygic";
 				String auraPath = root + "/Aura";
-				File sgFile = new File(sgPath);
+				File sygicFile = new File(sygicPath);
 
-				if (sgFile.exists() && sgFile.isDirectory() && !isFolderEmpty(sgFile.getAbsolutePath())
-						&& !isIgnorePath(sgFile.getAbsolutePath())) {
-					postScannedPath(sgFile.getAbsolutePath());
-					addFolderItem(sgFile, this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache),
-							this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache), getFolderSize(sgFile));
+				if (sygicFile.exists() && sygicFile.isDirectory() && !isFolderEmpty(sygicFile.getAbsolutePath())
+						&& !isIgnorePath(sygicFile.getAbsolutePath())) {
+					postScannedPath(sygicFile.getAbsolutePath());
+					addFolderItem(sygicFile, this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache),
+							this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache), getFolderSize(sygicFile));
 				}
 
 				File auraFile = new File(auraPath);
@@ -505,13 +504,13 @@ public class JunkScanner extends BaseCacheScanJob {
 			}
 		} else if (isAuraInstalled && !isSygicInstalled) {
 			for (String path : this.searchPaths) {
-				String sPath = path + "/Sygic";
-				File sfile = new File(sPath);
-				if (sfile.exists() && sfile.isDirectory() && !isFolderEmpty(sfile.getAbsolutePath())
-						&& !isIgnorePath(sfile.getAbsolutePath())) {
-					postScannedPath(sfile.getAbsolutePath());
-					addFolderItem(sfile, this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache),
-							this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache), getFolderSize(sfile));
+				String sygicPath = path + "/Sygic";
+				File sygicFile = new File(sygicPath);
+				if (sygicFile.exists() && sygicFile.isDirectory() && !isFolderEmpty(sygicFile.getAbsolutePath())
+						&& !isIgnorePath(sygicFile.getAbsolutePath())) {
+					postScannedPath(sygicFile.getAbsolutePath());
+					addFolderItem(sygicFile, this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache),
+							this.context.getResources().getString(ResourceIds.StringIds.junk_aura_game_cache), getFolderSize(sygicFile));
 				}
 			}
 		}
@@ -533,21 +532,20 @@ public class JunkScanner extends BaseCacheScanJob {
 	private void scanSubfolders(String filterPrefix, String subFolderPath, String description) {
 		for (String path : this.searchPaths) {
 			String applicationId = path + subFolderPath;
-			File tuomiFile = new File(applicationId);
+			File folder = new File(applicationId);
 
-			if (tuomiFile.exists() && tuomiFile.isDirectory()) {
+			if (folder.exists() && folder.isDirectory()) {
 				try {
-					File[] files = tuomiFile.listFiles();
+					File[] files = folder.listFiles();
 					if (files != null) {
-						File[] tuomiSubFolders = files;
-						for (File subFile : tuomiSubFolders) {
+						for (File subFile : files) {
 							if (subFile != null && subFile.exists() && subFile.isDirectory()) {
 								// Each child directory name is taken as the tail of a package
 								// name. For example, prefix "a.b." and child "game1" give
 								// "a.b.game1", and the child is reported unless exactly that
 								// package is installed.
-								String sgPathName = filterPrefix + subFile.getName();
-								if (!this.installedApps.containsKey(sgPathName) && !isFolderEmpty(subFile.getAbsolutePath())
+								String packageName = filterPrefix + subFile.getName();
+								if (!this.installedApps.containsKey(packageName) && !isFolderEmpty(subFile.getAbsolutePath())
 										&& !isIgnorePath(subFile.getAbsolutePath())) {
 									postScannedPath(subFile.getAbsolutePath());
 									addFolderItem(subFile, description,
@@ -586,8 +584,7 @@ public class JunkScanner extends BaseCacheScanJob {
 						if (useFolderFilter) {
 							File[] files = applicationFolder.listFiles();
 							if (files != null) {
-								File[] fiels = files;
-								for (File folder : fiels) {
+								for (File folder : files) {
 									if (folder != null && folder.exists() && folder.isDirectory() && folder.getName().toLowerCase().startsWith(applicationId)
 											&& !isFolderEmpty(folder.getAbsolutePath())
 											&& !isIgnorePath(folder.getAbsolutePath())) {
@@ -689,8 +686,7 @@ public class JunkScanner extends BaseCacheScanJob {
 	}
 
 	private boolean isDegooPackage(String pkg) {
-		boolean result = PathPatterns.isCommonPattern("com.degoo.android(.*)", pkg);
-		return result;
+		return PathPatterns.isCommonPattern("com.degoo.android(.*)", pkg);
 	}
 
 	/**
@@ -708,12 +704,12 @@ public class JunkScanner extends BaseCacheScanJob {
 
 		if (degooPackageNames.size() > 0) {
 			for (String path : this.searchPaths) {
-				File file1 = new File(path + File.separator + "DegooGame/.tmp");
+				File tmpFolder = new File(path + File.separator + "DegooGame/.tmp");
 
-				if (file1.exists() && file1.isDirectory() && !isFolderEmpty(file1.getAbsolutePath())
-						&& !isIgnorePath(file1.getAbsolutePath())) {
+				if (tmpFolder.exists() && tmpFolder.isDirectory() && !isFolderEmpty(tmpFolder.getAbsolutePath())
+						&& !isIgnorePath(tmpFolder.getAbsolutePath())) {
 					for (String packageName : degooPackageNames) {
-						addCacheJunkFile(file1, "", packageName, this.context.getString(ResourceIds.StringIds.junk_degoo_game_cache), false,
+						addCacheJunkFile(tmpFolder, "", packageName, this.context.getString(ResourceIds.StringIds.junk_degoo_game_cache), false,
 								true, 0L);
 					}
 				}
@@ -793,8 +789,7 @@ public class JunkScanner extends BaseCacheScanJob {
 			}
 
 			if (files != null && files.length > 0) {
-				File[] children = files;
-				for (File file : children) {
+				for (File file : files) {
 					if (this.cancelled.get()) {
 						return;
 					}
@@ -865,12 +860,12 @@ public class JunkScanner extends BaseCacheScanJob {
 							// dbFilesOnly selects collectDbFiles, which keeps only names ending in
 							// "db" plus empty directories. Otherwise every file and directory is
 							// collected.
-							if (!((CustomFolderRule) this.customFolderMap.get(applicationId)).dbFilesOnly) {
+							if (!this.customFolderMap.get(applicationId).dbFilesOnly) {
 								collectFiles(file);
 							} else {
 								collectDbFiles(file);
 							}
-							addCustomFolder(this.foundPaths, file, (CustomFolderRule) this.customFolderMap.get(applicationId));
+							addCustomFolder(this.foundPaths, file, this.customFolderMap.get(applicationId));
 						}
 					}
 				}
@@ -887,9 +882,9 @@ public class JunkScanner extends BaseCacheScanJob {
 		// The folder is reported on each root only when no installed package matches the prefix
 		// pattern.
 		if (!hasLibiitechPackage()) {
-			Iterator rootIterator = this.searchPaths.iterator();
+			Iterator<String> rootIterator = this.searchPaths.iterator();
 			while (rootIterator.hasNext()) {
-				String root = (String) rootIterator.next();
+				String root = rootIterator.next();
 				File iCloudZoneCache = new File(root + File.separator + "icloudzone");
 				if (iCloudZoneCache.exists()
 						&& !isFolderEmpty(iCloudZoneCache.getAbsolutePath())
@@ -931,9 +926,7 @@ public class JunkScanner extends BaseCacheScanJob {
 							continue;
 						}
 
-						File[] buildEntries = files;
-
-						for (File file : buildEntries) {
+						for (File file : files) {
 							if (this.cancelled.get()) {
 								return;
 							}
@@ -954,33 +947,32 @@ public class JunkScanner extends BaseCacheScanJob {
 								}
 							}
 						}
-						String filePath2 = filePath + File.separator + "system/data";
-						File file2 = new File(filePath2);
+						String systemDataPath = filePath + File.separator + "system/data";
+						File systemDataFile = new File(systemDataPath);
 
-						if (file2.exists()) {
+						if (systemDataFile.exists()) {
 							try {
-								files = file2.listFiles();
+								files = systemDataFile.listFiles();
 								if (files == null) {
 									continue;
 								}
 								if (files.length == 0) {
 									continue;
 								}
-								File[] arr2 = files;
-								for (File file3 : arr2) {
+								for (File entry : files) {
 									if (this.cancelled.get()) {
 										return;
 									}
-									if (file3 != null && file3.exists()) {
-										String fileName2 = file3.getName();
-										if (!TextUtils.isEmpty(fileName2) && isCommonRulePattern(fileName2) && !isAppInstalled(fileName2)) {
-											file3 = new File(filePath2 + File.separator + fileName2);
-											if (file3.exists() && !isIgnorePath(file3.getAbsolutePath())
-													&& !isFolderEmpty(file3.getAbsolutePath())) {
+									if (entry != null && entry.exists()) {
+										String entryName = entry.getName();
+										if (!TextUtils.isEmpty(entryName) && isCommonRulePattern(entryName) && !isAppInstalled(entryName)) {
+											entry = new File(systemDataPath + File.separator + entryName);
+											if (entry.exists() && !isIgnorePath(entry.getAbsolutePath())
+													&& !isFolderEmpty(entry.getAbsolutePath())) {
 												this.foundPaths = new HashSet();
-												postScannedPath(fileName2);
-												collectFiles(file3);
-												addCustomFolder(this.foundPaths, file3, new CustomFolderRule(file3.getAbsolutePath(),
+												postScannedPath(entryName);
+												collectFiles(entry);
+												addCustomFolder(this.foundPaths, entry, new CustomFolderRule(entry.getAbsolutePath(),
 														this.context.getString(ResourceIds.StringIds.junk_useless_game_cache)));
 											}
 										}
@@ -1005,118 +997,118 @@ public class JunkScanner extends BaseCacheScanJob {
 	 * afresh on every call, with titles read from resources.
 	 */
 	private Map<String, Map<String, String>> buildFolderRules() {
-		Map<String, Map<String, String>> m = new ArrayMap<>();
+		Map<String, Map<String, String>> folderRules = new ArrayMap<>();
 
 		Map<String, String> rules = new ArrayMap<>();
 		rules.put("com.greenleaf.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_junk_greenlife_apps));
-		m.put("/offlineDict", rules);
+		folderRules.put("/offlineDict", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.greenleaf.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_junk_greenlife_apps));
-		m.put("/flashcards", rules);
+		folderRules.put("/flashcards", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("jp.mbga.*", this.context.getResources().getString(ResourceIds.StringIds.junk_junk_dena_co_ltd));
-		m.put("/.dena/mobage", rules);
+		folderRules.put("/.dena/mobage", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.herocraft.*", this.context.getResources().getString(ResourceIds.StringIds.junk_junk_hero_craft));
-		m.put("/herocraft", rules);
+		folderRules.put("/herocraft", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("mominis.Generic_Android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_junk_play_scape));
-		m.put("/.mominis_playscape", rules);
+		folderRules.put("/.mominis_playscape", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.zoiper.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_securax_ltd));
-		m.put("/zoiper", rules);
+		folderRules.put("/zoiper", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.acer.*", this.context.getResources().getString(ResourceIds.StringIds.junk_acer_inc));
-		m.put("/AOP/acer", rules);
+		folderRules.put("/AOP/acer", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.xunlei.*", this.context.getResources().getString(ResourceIds.StringIds.junk_xun_lei));
-		m.put("/CLOUDPLAY", rules);
+		folderRules.put("/CLOUDPLAY", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.xunlei.*", this.context.getResources().getString(ResourceIds.StringIds.junk_xun_lei));
-		m.put("/.thunder_backup", rules);
+		folderRules.put("/.thunder_backup", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.netease.*", this.context.getResources().getString(ResourceIds.StringIds.junk_netease_game));
-		m.put("/netease/mpay/preference", rules);
+		folderRules.put("/netease/mpay/preference", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.pk51.snk.*", this.context.getResources().getString(ResourceIds.StringIds.junk_kof97));
-		m.put("/51PK", rules);
+		folderRules.put("/51PK", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("org.cocos2d.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fishingjoy3));
-		m.put("/Android/data/com.cocospay", rules);
+		folderRules.put("/Android/data/com.cocospay", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.ubisoft.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ubisoft_entertainment));
-		m.put("/ubisoft", rules);
+		folderRules.put("/ubisoft", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.KodGames.QinMoon.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cyou));
-		m.put("/QinMoonMBI", rules);
+		folderRules.put("/QinMoonMBI", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.dreambrother.*", this.context.getResources().getString(ResourceIds.StringIds.junk_superdream_info_company));
-		m.put("/com.dreambrother", rules);
+		folderRules.put("/com.dreambrother", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.kongregate.mobile.*", this.context.getResources().getString(ResourceIds.StringIds.junk_kongregate));
-		m.put("/.kongregate", rules);
+		folderRules.put("/.kongregate", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.pocketgems.android.secretpassages.*", this.context.getResources().getString(ResourceIds.StringIds.junk_pocketgems));
-		m.put("/pocketgems", rules);
+		folderRules.put("/pocketgems", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.scoompa.*", this.context.getResources().getString(ResourceIds.StringIds.junk_scoompa));
-		m.put("/scoompa_backup_id", rules);
+		folderRules.put("/scoompa_backup_id", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.netease.*", this.context.getResources().getString(ResourceIds.StringIds.junk_netease_game));
-		m.put("/netease/mcount/logs", rules);
+		folderRules.put("/netease/mcount/logs", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.runtastic.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_runtastic));
-		m.put("/runtastic", rules);
+		folderRules.put("/runtastic", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("eu.livesport.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mismarcadores));
-		m.put("/flashscore", rules);
+		folderRules.put("/flashscore", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.bf.*", this.context.getResources().getString(ResourceIds.StringIds.junk_bf_game));
-		m.put("/bianfeng", rules);
+		folderRules.put("/bianfeng", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("jp.colopl.*", this.context.getResources().getString(ResourceIds.StringIds.junk_colopl));
-		m.put("/Colopl", rules);
+		folderRules.put("/Colopl", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.YouXin.sunny.*", this.context.getResources().getString(ResourceIds.StringIds.junk_hi_kitties));
-		m.put("/Sunnykitty", rules);
+		folderRules.put("/Sunnykitty", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.YouXin.sunny.*", this.context.getResources().getString(ResourceIds.StringIds.junk_hi_dogs));
-		m.put("/SunnyPuppies", rules);
+		folderRules.put("/SunnyPuppies", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.palmple.*", this.context.getResources().getString(ResourceIds.StringIds.junk_smilegate_megaport));
 		rules.put("com.stove.gsptt.googlelive", this.context.getResources().getString(ResourceIds.StringIds.junk_smilegate_megaport));
-		m.put("/.Palmple", rules);
+		folderRules.put("/.Palmple", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.zeptolab.*", this.context.getResources().getString(ResourceIds.StringIds.junk_zeptolab));
 		rules.put("com.tencent.tmgp.CTRO", this.context.getResources().getString(ResourceIds.StringIds.junk_zeptolab));
 		rules.put("com.yodo1*", this.context.getResources().getString(ResourceIds.StringIds.junk_zeptolab));
-		m.put("/ZeptoLab", rules);
+		folderRules.put("/ZeptoLab", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.snailgame.*", this.context.getResources().getString(ResourceIds.StringIds.junk_tjxm_game));
@@ -1124,12 +1116,12 @@ public class JunkScanner extends BaseCacheScanJob {
 		rules.put("com.snailgameusa.tp", this.context.getResources().getString(ResourceIds.StringIds.junk_tjxm_game));
 		rules.put("com.kimi.linetw.tjxm", this.context.getResources().getString(ResourceIds.StringIds.junk_tjxm_game));
 		rules.put("com.kimi.ggplay.tjxmtw", this.context.getResources().getString(ResourceIds.StringIds.junk_tjxm_game));
-		m.put("/SnailGame", rules);
+		folderRules.put("/SnailGame", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.catstudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cat_studio_hk_game));
 		rules.put("com.dreamstudio.epicdefense0", this.context.getResources().getString(ResourceIds.StringIds.junk_cat_studio_hk_game));
-		m.put("/catstudio", rules);
+		folderRules.put("/catstudio", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mantano.reader.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mantano_sas));
@@ -1138,7 +1130,7 @@ public class JunkScanner extends BaseCacheScanJob {
 		rules.put("com.txtr.android.lenovo", this.context.getResources().getString(ResourceIds.StringIds.junk_mantano_sas));
 		rules.put("com.aldiko.android", this.context.getResources().getString(ResourceIds.StringIds.junk_mantano_sas));
 		rules.put("com.txtr.android", this.context.getResources().getString(ResourceIds.StringIds.junk_mantano_sas));
-		m.put("/.adobe-digital-editions", rules);
+		folderRules.put("/.adobe-digital-editions", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.catstudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cat_studio_hk_game));
@@ -1148,473 +1140,473 @@ public class JunkScanner extends BaseCacheScanJob {
 		rules.put("com.dreamstudio.ageofwar", this.context.getResources().getString(ResourceIds.StringIds.junk_mantano_sas));
 		rules.put("com.dreamstudio.magicdefender1", this.context.getResources().getString(ResourceIds.StringIds.junk_mantano_sas));
 		rules.put("com.dreamstudio.epicdefense0", this.context.getResources().getString(ResourceIds.StringIds.junk_mantano_sas));
-		m.put("/Android/data/com.catstudio.promo", rules);
+		folderRules.put("/Android/data/com.catstudio.promo", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.zdworks.*", this.context.getResources().getString(ResourceIds.StringIds.junk_residual_zdworks));
-		m.put("/.zdworks", rules);
+		folderRules.put("/.zdworks", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.zdworks.*", this.context.getResources().getString(ResourceIds.StringIds.junk_residual_zdworks));
-		m.put("/.zdclock", rules);
+		folderRules.put("/.zdclock", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.ulmon.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_city_maps_togo));
-		m.put("/Android/data/com.ulmon.android", rules);
+		folderRules.put("/Android/data/com.ulmon.android", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.camelgames.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camel_games));
-		m.put("/.camelgames", rules);
+		folderRules.put("/.camelgames", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mfw.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mafengwo_mobile));
-		m.put("/mfw/traveldiary", rules);
+		folderRules.put("/mfw/traveldiary", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mfw.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mafengwo_mobile));
-		m.put("/mfo", rules);
+		folderRules.put("/mfo", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mfw.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mafengwo_mobile));
-		m.put("/.mfw", rules);
+		folderRules.put("/.mfw", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.telltalegames.*", this.context.getResources().getString(ResourceIds.StringIds.junk_telltale_games));
-		m.put("/Telltale", rules);
+		folderRules.put("/Telltale", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.pokercity.bydrqp.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fishing_joy));
-		m.put("/pokercity_bydrqp", rules);
+		folderRules.put("/pokercity_bydrqp", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("org.cocos2dx.FishingJoy2.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fishing_joy_2));
-		m.put("/fishingJoy2Backup", rules);
+		folderRules.put("/fishingJoy2Backup", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.boyaa.*", this.context.getResources().getString(ResourceIds.StringIds.junk_boyaa_game));
-		m.put("/.boyaa_private", rules);
+		folderRules.put("/.boyaa_private", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qqgame.*", this.context.getResources().getString(ResourceIds.StringIds.junk_qq_game));
-		m.put("/happyGame", rules);
+		folderRules.put("/happyGame", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.pape.nuannew.*", this.context.getResources().getString(ResourceIds.StringIds.junk_nuan_new));
-		m.put("/NuanNuanNew", rules);
+		folderRules.put("/NuanNuanNew", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.douguo.*", this.context.getResources().getString(ResourceIds.StringIds.junk_dou_guo));
-		m.put("/douguo", rules);
+		folderRules.put("/douguo", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.moqikaka.*", this.context.getResources().getString(ResourceIds.StringIds.junk_moqikaka));
 		rules.put("com.heitao.*", this.context.getResources().getString(ResourceIds.StringIds.junk_moqikaka));
-		m.put("/.moqikaka", rules);
+		folderRules.put("/.moqikaka", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.vxinyou.mof.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mof_game));
-		m.put("/com.vxinyou.mof", rules);
+		folderRules.put("/com.vxinyou.mof", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qihoo.*", this.context.getResources().getString(ResourceIds.StringIds.junk_qihoo_software));
-		m.put("/360/sdk", rules);
+		folderRules.put("/360/sdk", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("lsh.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fc_nes_game));
 		rules.put("com.androidemu.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fc_nes_game));
-		m.put("/lsh", rules);
+		folderRules.put("/lsh", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.androidemu.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fc_nes_game));
-		m.put("/lshpsrom", rules);
+		folderRules.put("/lshpsrom", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.locojoy.*", this.context.getResources().getString(ResourceIds.StringIds.junk_locojoy_game));
-		m.put("/JoyUCResource", rules);
+		folderRules.put("/JoyUCResource", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("main.org_alone*", this.context.getResources().getString(ResourceIds.StringIds.junk_orange_game));
 		rules.put("main.opalyer", this.context.getResources().getString(ResourceIds.StringIds.junk_orange_game));
-		m.put("/AvgOrange", rules);
+		folderRules.put("/AvgOrange", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.king2.*", this.context.getResources().getString(ResourceIds.StringIds.junk_king2_game));
-		m.put("/KingII", rules);
+		folderRules.put("/KingII", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.cutt.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cutt_company));
-		m.put("/cutt", rules);
+		folderRules.put("/cutt", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.hytc.*", this.context.getResources().getString(ResourceIds.StringIds.junk_onenineeight_game));
-		m.put("/lwsgdata", rules);
+		folderRules.put("/lwsgdata", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.dianxinos.*", this.context.getResources().getString(ResourceIds.StringIds.junk_daxin_residual));
 		rules.put("cn.opda.a.phonoalbumshoushou", this.context.getResources().getString(ResourceIds.StringIds.junk_daxin_residual));
 		rules.put("com.ljmobile.yjb.root.uninstall", this.context.getResources().getString(ResourceIds.StringIds.junk_daxin_residual));
-		m.put("/dianxin", rules);
+		folderRules.put("/dianxin", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.playrix.township.chukong.*", this.context.getResources().getString(ResourceIds.StringIds.junk_township_residual));
-		m.put("/Android/data/township_chukong", rules);
+		folderRules.put("/Android/data/township_chukong", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.shinian.wineleven.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fifa_residual));
-		m.put("/shinian", rules);
+		folderRules.put("/shinian", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.hjwl.newox.*", this.context.getResources().getString(ResourceIds.StringIds.junk_royal_game_residual));
-		m.put("/NiuPic", rules);
+		folderRules.put("/NiuPic", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.lop.*", this.context.getResources().getString(ResourceIds.StringIds.junk_yiya_education_residual));
-		m.put("/MOGO_AUDIANCE", rules);
+		folderRules.put("/MOGO_AUDIANCE", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.hsh.rxgx.*", this.context.getResources().getString(ResourceIds.StringIds.junk_hot_school_game_residual));
-		m.put("/com.hsh.rxgx", rules);
+		folderRules.put("/com.hsh.rxgx", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.hilink.*", this.context.getResources().getString(ResourceIds.StringIds.junk_hilik_game_residual));
 		rules.put("cc.hilink.*", this.context.getResources().getString(ResourceIds.StringIds.junk_hilik_game_residual));
-		m.put("/hilink", rules);
+		folderRules.put("/hilink", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.lechao.ball.*", this.context.getResources().getString(ResourceIds.StringIds.junk_hot_school_game_residual));
-		m.put("/.com.lechao.ball", rules);
+		folderRules.put("/.com.lechao.ball", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.yiyouworld.*", this.context.getResources().getString(ResourceIds.StringIds.junk_hot_school_game_residual));
-		m.put("/Youybs", rules);
+		folderRules.put("/Youybs", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("db.sevenq.*", this.context.getResources().getString(ResourceIds.StringIds.junk_qixiong_game_residual));
-		m.put("/DB7Q", rules);
+		folderRules.put("/DB7Q", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.playcrab.crius.*", this.context.getResources().getString(ResourceIds.StringIds.junk_play_crab_game_residual));
-		m.put("/.com.playcrab.crius", rules);
+		folderRules.put("/.com.playcrab.crius", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.lakoo.mozu.*", this.context.getResources().getString(ResourceIds.StringIds.junk_lakoo_game_residual));
-		m.put("/mozu", rules);
+		folderRules.put("/mozu", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.joypiegame.msg*", this.context.getResources().getString(ResourceIds.StringIds.junk_joyce_game_residual));
-		m.put("/joypiegame", rules);
+		folderRules.put("/joypiegame", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.sporemiracle.dmw.*", this.context.getResources().getString(ResourceIds.StringIds.junk_spore_miracle_game_residual));
-		m.put("/.com.sporemiracle.dmw", rules);
+		folderRules.put("/.com.sporemiracle.dmw", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.iugame.g2.*", this.context.getResources().getString(ResourceIds.StringIds.junk_iu_game_residual));
-		m.put("/com.iugame.g2", rules);
+		folderRules.put("/com.iugame.g2", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.weckj.shenhua.*", this.context.getResources().getString(ResourceIds.StringIds.junk_weckj_game_residual));
-		m.put("/com.weckj.myth217", rules);
+		folderRules.put("/com.weckj.myth217", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("ru.yandex.*", this.context.getResources().getString(ResourceIds.StringIds.junk_yandex_navigator_residual));
-		m.put("/yandexmaps", rules);
+		folderRules.put("/yandexmaps", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.spilgames.*", this.context.getResources().getString(ResourceIds.StringIds.junk_spil_games_residual));
 		rules.put("air.com.spilgames.*", this.context.getResources().getString(ResourceIds.StringIds.junk_spil_games_residual));
-		m.put("/spilgames", rules);
+		folderRules.put("/spilgames", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.appxy.*", this.context.getResources().getString(ResourceIds.StringIds.junk_tiny_scanner_residual));
-		m.put("/MyTinyScan", rules);
+		folderRules.put("/MyTinyScan", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.touchtao.*", this.context.getResources().getString(ResourceIds.StringIds.junk_touchtao_game_residual));
-		m.put("/touchtao", rules);
+		folderRules.put("/touchtao", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("us.kick9.*", this.context.getResources().getString(ResourceIds.StringIds.junk_soul_hunters_residual));
-		m.put("/com.kick9.platform", rules);
+		folderRules.put("/com.kick9.platform", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.rcplatform.*", this.context.getResources().getString(ResourceIds.StringIds.junk_venus_photo_editor));
-		m.put("/FontStudio", rules);
+		folderRules.put("/FontStudio", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("cn.skyone.*", this.context.getResources().getString(ResourceIds.StringIds.junk_one_dict));
-		m.put("/SkyOneDict", rules);
+		folderRules.put("/SkyOneDict", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.g5e.*", this.context.getResources().getString(ResourceIds.StringIds.junk_g5e_games));
-		m.put("/Android/data/lastuser@pgp.g5e.com", rules);
+		folderRules.put("/Android/data/lastuser@pgp.g5e.com", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.magmic.*", this.context.getResources().getString(ResourceIds.StringIds.junk_magmic_game));
-		m.put("/Android/data/com.magmic.magic", rules);
+		folderRules.put("/Android/data/com.magmic.magic", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("uk.co.aifactory.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ai_factory_games));
-		m.put("/AI Factory Games", rules);
+		folderRules.put("/AI Factory Games", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("uk.co.aifactory.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ai_factory_games));
-		m.put("/AI Factory Stats", rules);
+		folderRules.put("/AI Factory Stats", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.tencent.*", this.context.getResources().getString(ResourceIds.StringIds.junk_tencent_game));
-		m.put("/tencent/shouyoubao", rules);
+		folderRules.put("/tencent/shouyoubao", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("net.peakgames.*", this.context.getResources().getString(ResourceIds.StringIds.junk_peak_games));
-		m.put("/net.peakgames.images", rules);
+		folderRules.put("/net.peakgames.images", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("ru.kuchaknig.android.freebooks.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ru_kuchaknig));
-		m.put("/Litres/Love", rules);
+		folderRules.put("/Litres/Love", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("ru.kuchaknig.android.freebooks.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ru_kuchaknig));
-		m.put("/Litres/.nomedia", rules);
+		folderRules.put("/Litres/.nomedia", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("ru.kuchaknig.android.freebooks.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ru_kuchaknig));
-		m.put("/Litres/.ajuste", rules);
+		folderRules.put("/Litres/.ajuste", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.ggee.vividruntime.gg_*", this.context.getResources().getString(ResourceIds.StringIds.junk_g_gee_games));
-		m.put("/.ggee", rules);
+		folderRules.put("/.ggee", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.rocketmind.*", this.context.getResources().getString(ResourceIds.StringIds.junk_rocketmind_games));
-		m.put("/rocketmind", rules);
+		folderRules.put("/rocketmind", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("lia.recipes.*", this.context.getResources().getString(ResourceIds.StringIds.junk_liaapps));
-		m.put("/liaRecipes", rules);
+		folderRules.put("/liaRecipes", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/bcr/noaccount@default", rules);
+		folderRules.put("/bcr/noaccount@default", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/bcr/Intsig_card_cate_thumb", rules);
+		folderRules.put("/bcr/Intsig_card_cate_thumb", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/bcr/.tmp", rules);
+		folderRules.put("/bcr/.tmp", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/bcr/imgs/thumbnail", rules);
+		folderRules.put("/bcr/imgs/thumbnail", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/bcr/hypercards", rules);
+		folderRules.put("/bcr/hypercards", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/bcr/note_res", rules);
+		folderRules.put("/bcr/note_res", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/bcr/templates", rules);
+		folderRules.put("/bcr/templates", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.intsig.*", this.context.getResources().getString(ResourceIds.StringIds.junk_camCard));
-		m.put("/Intsig/CamScanner/.log", rules);
+		folderRules.put("/Intsig/CamScanner/.log", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.catdaddy.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cat_Daddy_Games));
-		m.put("/download/cdinfo", rules);
+		folderRules.put("/download/cdinfo", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.starvision.*", this.context.getResources().getString(ResourceIds.StringIds.junk_starvision_cache));
-		m.put("/Android/data/com.starvision.bannersdk", rules);
+		folderRules.put("/Android/data/com.starvision.bannersdk", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.dotools.*", this.context.getResources().getString(ResourceIds.StringIds.junk_iDOTOOLS));
-		m.put("/iDOWeather", rules);
+		folderRules.put("/iDOWeather", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.dotools.*", this.context.getResources().getString(ResourceIds.StringIds.junk_iDOTOOLS));
 		rules.put("com.dotool.flashlockscreen.theme.mateosjiu", this.context.getResources().getString(ResourceIds.StringIds.junk_iDOTOOLS));
-		m.put("/iDoLockscreen", rules);
+		folderRules.put("/iDoLockscreen", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.antiy.*", this.context.getResources().getString(ResourceIds.StringIds.junk_avl));
-		m.put("/avl", rules);
+		folderRules.put("/avl", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.northpark.*", this.context.getResources().getString(ResourceIds.StringIds.junk_northPark));
-		m.put("/com.northpark.drinkwater", rules);
+		folderRules.put("/com.northpark.drinkwater", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("kr.co.smartstudy.*", this.context.getResources().getString(ResourceIds.StringIds.junk_smartstudy_Pinkfong));
-		m.put("/smartstudy", rules);
+		folderRules.put("/smartstudy", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.joym.*", this.context.getResources().getString(ResourceIds.StringIds.junk_bear_infested));
-		m.put("/.joym", rules);
+		folderRules.put("/.joym", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.handmark.*", this.context.getResources().getString(ResourceIds.StringIds.junk_TweetCaster));
-		m.put("/Handmark", rules);
+		folderRules.put("/Handmark", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("jp.co.recruit.mtl.*", this.context.getResources().getString(ResourceIds.StringIds.junk_recruit_holdings));
-		m.put("/recruitmtl", rules);
+		folderRules.put("/recruitmtl", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mynet.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mynet_haber));
-		m.put("/.Mynet", rules);
+		folderRules.put("/.Mynet", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.lchr.*", this.context.getResources().getString(ResourceIds.StringIds.junk_fishing_people));
-		m.put("/.lchr", rules);
+		folderRules.put("/.lchr", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.autonavi.*", this.context.getResources().getString(ResourceIds.StringIds.junk_gaode_map));
-		m.put("/autonavi", rules);
+		folderRules.put("/autonavi", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.felink.*", this.context.getResources().getString(ResourceIds.StringIds.junk_felink));
-		m.put("/felink", rules);
+		folderRules.put("/felink", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.catstudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cat_studio_hk_game));
-		m.put("/Android/data/com.catstudio.passport", rules);
+		folderRules.put("/Android/data/com.catstudio.passport", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.roidapp.*", this.context.getResources().getString(ResourceIds.StringIds.junk_photo_grid));
-		m.put("/roidapp", rules);
+		folderRules.put("/roidapp", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.oupeng.*", this.context.getResources().getString(ResourceIds.StringIds.junk_opera_browser));
-		m.put("/.com.oupeng.browser,com.oupeng.mini.android,com.oupeng.browser.beta,com.oupeng.mini.android.beta", rules);
+		folderRules.put("/.com.oupeng.browser,com.oupeng.mini.android,com.oupeng.browser.beta,com.oupeng.mini.android.beta", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.estrongs.*", this.context.getResources().getString(ResourceIds.StringIds.junk_es_file_explorer));
-		m.put("/.estrongs", rules);
+		folderRules.put("/.estrongs", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.baoruan.*", this.context.getResources().getString(ResourceIds.StringIds.junk_soft_desktop));
-		m.put("/baoruan_download/3GNavigate", rules);
+		folderRules.put("/baoruan_download/3GNavigate", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.baoruan.*", this.context.getResources().getString(ResourceIds.StringIds.junk_soft_desktop));
-		m.put("/baoruan_download/zhuomian", rules);
+		folderRules.put("/baoruan_download/zhuomian", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.julanling.*", this.context.getResources().getString(ResourceIds.StringIds.junk_record_overtime));
-		m.put("/data/user/0/com.julanling.dgq", rules);
+		folderRules.put("/data/user/0/com.julanling.dgq", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.julanling.*", this.context.getResources().getString(ResourceIds.StringIds.junk_record_overtime));
-		m.put("/data/user/0/com.julanling.app", rules);
+		folderRules.put("/data/user/0/com.julanling.app", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.julanling.*", this.context.getResources().getString(ResourceIds.StringIds.junk_record_overtime));
-		m.put("/Android/data/com.julanling.dgq/image", rules);
+		folderRules.put("/Android/data/com.julanling.dgq/image", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.julanling.*", this.context.getResources().getString(ResourceIds.StringIds.junk_record_overtime));
-		m.put("/Android/data/com.julanling.app/image", rules);
+		folderRules.put("/Android/data/com.julanling.app/image", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.lk.*", this.context.getResources().getString(ResourceIds.StringIds.junk_heroIron));
 		rules.put("com.linekong.*", this.context.getResources().getString(ResourceIds.StringIds.junk_heroIron));
-		m.put("/lk", rules);
+		folderRules.put("/lk", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mapbar.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mapbarMap));
-		m.put("/mapbarcom", rules);
+		folderRules.put("/mapbarcom", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mapbar.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mapbarMap));
-		m.put("/mapbarnavi", rules);
+		folderRules.put("/mapbarnavi", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mapbar.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mapbarMap));
-		m.put("/mapbarmapdata", rules);
+		folderRules.put("/mapbarmapdata", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.trendmicro.*", this.context.getResources().getString(ResourceIds.StringIds.junk_trendmicro));
-		m.put("/.tmms_files", rules);
+		folderRules.put("/.tmms_files", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.cleanmaster.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cleanmaster));
-		m.put("/Android/data/com.cmcm.applock/files", rules);
+		folderRules.put("/Android/data/com.cmcm.applock/files", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.neutroncode.*", this.context.getResources().getString(ResourceIds.StringIds.junk_neutroncode));
-		m.put("/Android/data/com.neutroncode.mp", rules);
+		folderRules.put("/Android/data/com.neutroncode.mp", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.ss.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ssSDK));
 		rules.put("com.apalon.weatherradar.free", this.context.getResources().getString(ResourceIds.StringIds.junk_ssSDK));
-		m.put("/Android/data/com.snssdk.api", rules);
+		folderRules.put("/Android/data/com.snssdk.api", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.gamestar.*", this.context.getResources().getString(ResourceIds.StringIds.junk_GameStar));
-		m.put("/PerfectPiano", rules);
+		folderRules.put("/PerfectPiano", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.youai.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Youai));
 		rules.put("com.game.sanguojindutiao.platform.mi", this.context.getResources().getString(ResourceIds.StringIds.junk_Youai));
 		rules.put("com.nuclear.qmwow.platform.huawei ", this.context.getResources().getString(ResourceIds.StringIds.junk_Youai));
-		m.put("/youai", rules);
+		folderRules.put("/youai", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.cootek.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Cootek));
 		rules.put("com.emoji.keyboard.touchpal", this.context.getResources().getString(ResourceIds.StringIds.junk_Cootek));
-		m.put("/ndownloads", rules);
+		folderRules.put("/ndownloads", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.sohu.*", this.context.getResources().getString(ResourceIds.StringIds.junk_sohunews));
-		m.put("/.SHDevice", rules);
+		folderRules.put("/.SHDevice", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.hsgame.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Cootek));
-		m.put("/hsgame", rules);
+		folderRules.put("/hsgame", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.zhuoyi*", this.context.getResources().getString(ResourceIds.StringIds.junk_zhuoyigame));
-		m.put("/com.zhuoyi", rules);
+		folderRules.put("/com.zhuoyi", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.zhuoyi*", this.context.getResources().getString(ResourceIds.StringIds.junk_zhuoyigame));
-		m.put("/com.zhuoyigame", rules);
+		folderRules.put("/com.zhuoyigame", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.crossfield.*", this.context.getResources().getString(ResourceIds.StringIds.junk_crossField));
-		m.put("/CrossField", rules);
+		folderRules.put("/CrossField", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.grandsons.*", this.context.getResources().getString(ResourceIds.StringIds.junk_xung_Le));
-		m.put("/dictboxdata", rules);
+		folderRules.put("/dictboxdata", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.budgestudios.*", this.context.getResources().getString(ResourceIds.StringIds.junk_budge_Studios));
-		m.put("/.BudgeGameFiles", rules);
+		folderRules.put("/.BudgeGameFiles", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.popcap.*", this.context.getResources().getString(ResourceIds.StringIds.junk_popcap));
 		rules.put("com.tencent.tmgp.pvz2hdtxyyb", this.context.getResources().getString(ResourceIds.StringIds.junk_plant_vs_zombies));
-		m.put("/.pzir", rules);
+		folderRules.put("/.pzir", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.joym.*", this.context.getResources().getString(ResourceIds.StringIds.junk_joym_game));
-		m.put("/Android/data/com.joym.bearfarm.backup", rules);
+		folderRules.put("/Android/data/com.joym.bearfarm.backup", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.iflytek.*", this.context.getResources().getString(ResourceIds.StringIds.junk_xunfeishuru));
-		m.put("/iFlyIME", rules);
+		folderRules.put("/iFlyIME", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.iflytek.*", this.context.getResources().getString(ResourceIds.StringIds.junk_xunfeishuru));
-		m.put("/.iFlyIME", rules);
+		folderRules.put("/.iFlyIME", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.jb.*", this.context.getResources().getString(ResourceIds.StringIds.junk_go_sms));
@@ -1626,244 +1618,244 @@ public class JunkScanner extends BaseCacheScanJob {
 		rules.put("com.packofthemes.*", this.context.getResources().getString(ResourceIds.StringIds.junk_go_sms));
 		rules.put("go.sms.*", this.context.getResources().getString(ResourceIds.StringIds.junk_go_sms));
 		rules.put("com.ddai.gosms.*", this.context.getResources().getString(ResourceIds.StringIds.junk_go_sms));
-		m.put("/GOSMS", rules);
+		folderRules.put("/GOSMS", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.happyelements.*", this.context.getResources().getString(ResourceIds.StringIds.junk_happyelements));
-		m.put("/HappyElements", rules);
+		folderRules.put("/HappyElements", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.eastmoney.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_eastmoney));
-		m.put("/eastmoneyjj", rules);
+		folderRules.put("/eastmoneyjj", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.domobile.*", this.context.getResources().getString(ResourceIds.StringIds.junk_joym_game));
-		m.put("/domobile", rules);
+		folderRules.put("/domobile", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.popcap.pvz2*", this.context.getResources().getString(ResourceIds.StringIds.junk_plant_vs_zombies));
 		rules.put("com.tencent.tmgp.pvz2hdtxyyb", this.context.getResources().getString(ResourceIds.StringIds.junk_plant_vs_zombies));
-		m.put("/Android/data/.zp2ir", rules);
+		folderRules.put("/Android/data/.zp2ir", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.linekong.*", this.context.getResources().getString(ResourceIds.StringIds.junk_linekong_game));
-		m.put("/linekong", rules);
+		folderRules.put("/linekong", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("cn.mobage.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mobage_game));
-		m.put("/.mobage-cn", rules);
+		folderRules.put("/.mobage-cn", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.onemore.*", this.context.getResources().getString(ResourceIds.StringIds.junk_onemore_game));
-		m.put("/om", rules);
+		folderRules.put("/om", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.g2us.armedwarriors.*", this.context.getResources().getString(ResourceIds.StringIds.junk_seeker_ggame));
 		rules.put("com.tencent.tmgp.zhqq", this.context.getResources().getString(ResourceIds.StringIds.junk_seeker_ggame));
-		m.put("/seeker", rules);
+		folderRules.put("/seeker", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.g6677.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_game6677));
 		rules.put("com.tp.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_game6677));
 		rules.put("com.degoo.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_game6677));
-		m.put("/.6677g", rules);
+		folderRules.put("/.6677g", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.droidstudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Droid_Studio_Game));
-		m.put("/.droidstudio", rules);
+		folderRules.put("/.droidstudio", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.droidhen.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Droidhen_Game));
-		m.put("/droidhen", rules);
+		folderRules.put("/droidhen", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.vg.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Vital_Games));
-		m.put("/Android/data/com.leversystems.appitup", rules);
+		folderRules.put("/Android/data/com.leversystems.appitup", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.catstudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Cat_Studio));
-		m.put("/sdcard/catsudio", rules);
+		folderRules.put("/sdcard/catsudio", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("factory.widgets.*", this.context.getResources().getString(ResourceIds.StringIds.junk_factory_widgets));
-		m.put("/factory.widgets.skins", rules);
+		folderRules.put("/factory.widgets.skins", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.cyou.cma.clauncher.theme.*", this.context.getResources().getString(ResourceIds.StringIds.junk_clauncher_theme));
-		m.put("/clauncher.cyou.inc", rules);
+		folderRules.put("/clauncher.cyou.inc", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.pinger.*", this.context.getResources().getString(ResourceIds.StringIds.junk_com_pinger_textfree));
-		m.put("/data/pinger", rules);
+		folderRules.put("/data/pinger", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.kobobooks.android", this.context.getResources().getString(ResourceIds.StringIds.junk_kobobooks));
 		rules.put("com.kobobooks.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_kobobooks));
-		m.put("/Android/data/com.kobobooks.android/files/images", rules);
+		folderRules.put("/Android/data/com.kobobooks.android/files/images", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.kobobooks.android", this.context.getResources().getString(ResourceIds.StringIds.junk_kobobooks));
 		rules.put("com.kobobooks.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_kobobooks));
-		m.put("/Android/data/com.kobobooks.android/files/log", rules);
+		folderRules.put("/Android/data/com.kobobooks.android/files/log", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.cubicsparrow.*", this.context.getResources().getString(ResourceIds.StringIds.junk_cubicsparrow));
-		m.put("/cubicsparrow", rules);
+		folderRules.put("/cubicsparrow", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.perm.kate.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Kate));
-		m.put("/.Kate", rules);
+		folderRules.put("/.Kate", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.pokercity.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Pokercity));
-		m.put("/pokercity", rules);
+		folderRules.put("/pokercity", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.playflock.*", this.context.getResources().getString(ResourceIds.StringIds.junk_PlayFlock_game));
-		m.put("/playflock", rules);
+		folderRules.put("/playflock", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.xvideostudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Video_Show));
-		m.put("/1Videoshow", rules);
+		folderRules.put("/1Videoshow", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.xvideostudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Video_Show));
-		m.put("/.1Videoshow", rules);
+		folderRules.put("/.1Videoshow", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.uc108.*", this.context.getResources().getString(ResourceIds.StringIds.junk_UC_game));
-		m.put("/UC108", rules);
+		folderRules.put("/UC108", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.jiubang.*", this.context.getResources().getString(ResourceIds.StringIds.junk_GOMO_Go));
-		m.put("/Android/data/com.jiubang.GoLocker", rules);
+		folderRules.put("/Android/data/com.jiubang.GoLocker", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.bigfans.*", this.context.getResources().getString(ResourceIds.StringIds.junk_BigFans_Studio));
-		m.put("/BigFansStudio", rules);
+		folderRules.put("/BigFansStudio", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.handcent.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Handcent));
-		m.put("/handcent", rules);
+		folderRules.put("/handcent", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.xvideostudio.*", this.context.getResources().getString(ResourceIds.StringIds.junk_Video_Show_thumbnails));
-		m.put("/xvideo/imgcache", rules);
+		folderRules.put("/xvideo/imgcache", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.jb.*", this.context.getResources().getString(ResourceIds.StringIds.junk_go_Keyboard_Dev_Team));
-		m.put("/gokeyboard", rules);
+		folderRules.put("/gokeyboard", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qihoo360.*", this.context.getResources().getString(ResourceIds.StringIds.junk_residual_360));
-		m.put("/com.qihoo360.mobilesafe", rules);
+		folderRules.put("/com.qihoo360.mobilesafe", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qihoo360.*", this.context.getResources().getString(ResourceIds.StringIds.junk_residual_360));
-		m.put("/.dir_com.qihoo.secstore", rules);
+		folderRules.put("/.dir_com.qihoo.secstore", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qihoo360.*", this.context.getResources().getString(ResourceIds.StringIds.junk_residual_360));
-		m.put("/360freewifi", rules);
+		folderRules.put("/360freewifi", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qihoo360.*", this.context.getResources().getString(ResourceIds.StringIds.junk_residual_360));
-		m.put("/.360explorer", rules);
+		folderRules.put("/.360explorer", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qihoo360.*", this.context.getResources().getString(ResourceIds.StringIds.junk_residual_360));
-		m.put("/360contacts", rules);
+		folderRules.put("/360contacts", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.sdg.*", this.context.getResources().getString(ResourceIds.StringIds.junk_sdg_game));
-		m.put("/SDGDdataSubmit.dat", rules);
+		folderRules.put("/SDGDdataSubmit.dat", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.sdg.*", this.context.getResources().getString(ResourceIds.StringIds.junk_sdg_game));
-		m.put("/com.sdg.sdgpushnotificationservice", rules);
+		folderRules.put("/com.sdg.sdgpushnotificationservice", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.nd.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_launcher_91));
 		rules.put("com.felink.android.*", this.context.getResources().getString(ResourceIds.StringIds.junk_launcher_91));
-		m.put("/PandaHome2", rules);
+		folderRules.put("/PandaHome2", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("mobi.infolife.ezweather.widget.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ezweather_widget));
-		m.put("/amber widgets", rules);
+		folderRules.put("/amber widgets", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.tap4fun.*", this.context.getResources().getString(ResourceIds.StringIds.junk_tap4fun_games));
-		m.put("/tap4fun", rules);
+		folderRules.put("/tap4fun", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mobage.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mobage_game));
-		m.put("/.ngmoco", rules);
+		folderRules.put("/.ngmoco", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.estrongs.android.pop.*", this.context.getResources().getString(ResourceIds.StringIds.junk_es_file_explorer));
-		m.put("/Android/data/com.estrongs.android.pop", rules);
+		folderRules.put("/Android/data/com.estrongs.android.pop", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.glu.*", this.context.getResources().getString(ResourceIds.StringIds.junk_glu_gwallet_residual));
-		m.put("/Android/data/com.glu.android.gwallet", rules);
+		folderRules.put("/Android/data/com.glu.android.gwallet", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.tuyoo.*", this.context.getResources().getString(ResourceIds.StringIds.junk_tuyoo_game_residual));
-		m.put("/data/data/com.tuyoo.game", rules);
+		folderRules.put("/data/data/com.tuyoo.game", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.mapbar.*", this.context.getResources().getString(ResourceIds.StringIds.junk_mapbarMap));
-		m.put("/mapbar", rules);
+		folderRules.put("/mapbar", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.qianxun.*", this.context.getResources().getString(ResourceIds.StringIds.junk_qianxun));
-		m.put("/qianxun", rules);
+		folderRules.put("/qianxun", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.stove.*.google", this.context.getResources().getString(ResourceIds.StringIds.junk_stove_platform_cache));
-		m.put("/.StovePlatform", rules);
+		folderRules.put("/.StovePlatform", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.g5e.*", this.context.getResources().getString(ResourceIds.StringIds.junk_g5e_games));
-		m.put("/Android/data/user.com.g5e.supermarketmaniapg.android@pgp.g5e.com", rules);
+		folderRules.put("/Android/data/user.com.g5e.supermarketmaniapg.android@pgp.g5e.com", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.g5e.*", this.context.getResources().getString(ResourceIds.StringIds.junk_g5e_games));
-		m.put("/Android/data/player.com.g5e.supermarketmaniapg.android@pgp.g5e.com", rules);
+		folderRules.put("/Android/data/player.com.g5e.supermarketmaniapg.android@pgp.g5e.com", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.OJSAR.*", this.context.getResources().getString(ResourceIds.StringIds.junk_ojsar));
-		m.put("/game/com.OJSAR", rules);
+		folderRules.put("/game/com.OJSAR", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.atlogis.*", this.context.getResources().getString(ResourceIds.StringIds.junk_atlogis_map));
-		m.put("/atlogis", rules);
+		folderRules.put("/atlogis", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.g5e.*", this.context.getResources().getString(ResourceIds.StringIds.junk_g5e_games));
-		m.put("/Android/data/lastplayer@pgp.g5e.com", rules);
+		folderRules.put("/Android/data/lastplayer@pgp.g5e.com", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("vn.weplay.*", this.context.getResources().getString(ResourceIds.StringIds.junk_weplay_game_cache));
-		m.put("/Weplay", rules);
+		folderRules.put("/Weplay", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.hitcents.*", this.context.getResources().getString(ResourceIds.StringIds.junk_draw_a_stickman));
-		m.put("/Android/data/com.hitcents.epic2", rules);
+		folderRules.put("/Android/data/com.hitcents.epic2", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.androidlord.*", this.context.getResources().getString(ResourceIds.StringIds.junk_history_cache));
 		rules.put("com.rcplatform.*", this.context.getResources().getString(ResourceIds.StringIds.junk_history_cache));
-		m.put("/.rcplatform", rules);
+		folderRules.put("/.rcplatform", rules);
 
 		rules = new ArrayMap<>();
 		rules.put("com.sma.*", this.context.getResources().getString(ResourceIds.StringIds.junk_smart_mobile_app));
-		m.put("/highsecure_love", rules);
+		folderRules.put("/highsecure_love", rules);
 
-		return m;
+		return folderRules;
 	}
 
-	protected void addApkFile(File file, boolean swallow) {
+	protected void addApkFile(File file, boolean checked) {
 		// Reports one APK at most once per scanner. The lowercased absolute path is the key, so
 		// paths differing only in letter case count as the same file. The path is marked before
 		// the APK is parsed, so an APK whose parsing throws is not tried again by the later
@@ -1872,7 +1864,7 @@ public class JunkScanner extends BaseCacheScanJob {
 			this.addedApkPaths.put(file.getAbsolutePath().toLowerCase(), 1);
 			AppUtils.AppPackageInfo packageInfo = AppUtils.getPackageInfoFromApk(this.context, file.getAbsolutePath());
 			AppVersions.getAppVersion(this.context, packageInfo.packageName);
-			JunkBean junkBean = new JunkBean(packageInfo.packageName, packageInfo.apkName, file.length(), swallow, file.getPath(),
+			JunkBean junkBean = new JunkBean(packageInfo.packageName, packageInfo.apkName, file.length(), checked, file.getPath(),
 					file.getAbsolutePath(), null);
 			junkBean.versionCode = packageInfo.versionCode;
 			junkBean.versionName = packageInfo.versionName;
@@ -1956,14 +1948,14 @@ public class JunkScanner extends BaseCacheScanJob {
 			// Collected into a set so a folder named in both lists is listed only once per root.
 			Set<String> apkScanPaths = new HashSet(CleanRules.getInstance().getApkScanPathConstantList());
 			apkScanPaths.addAll(PathPatterns.getWhiteListforApk());
-			Iterator pathIterator = apkScanPaths.iterator();
+			Iterator<String> pathIterator = apkScanPaths.iterator();
 			while (pathIterator.hasNext()) {
-				String strPath2 = (String) pathIterator.next();
-				Iterator rootIterator = this.searchPaths.iterator();
+				String apkScanPath = pathIterator.next();
+				Iterator<String> rootIterator = this.searchPaths.iterator();
 				while (rootIterator.hasNext()) {
-					String root = (String) rootIterator.next();
-					String strFilePath = root + strPath2;
-					File folder = new File(strFilePath);
+					String root = rootIterator.next();
+					String folderPath = root + apkScanPath;
+					File folder = new File(folderPath);
 					File[] files = null;
 					try {
 						files = folder.listFiles();
@@ -2003,9 +1995,9 @@ public class JunkScanner extends BaseCacheScanJob {
 			}
 			// A null or empty list skips this source.
 			if (this.leftScanPaths != null && this.leftScanPaths.size() > 0) {
-				Iterator it = this.leftScanPaths.iterator();
-				while (it.hasNext()) {
-					File left = new File((String) it.next());
+				Iterator<String> leftIterator = this.leftScanPaths.iterator();
+				while (leftIterator.hasNext()) {
+					File left = new File(leftIterator.next());
 					File[] allFiles = null;
 					try {
 						allFiles = left.listFiles();

@@ -255,9 +255,9 @@ public class ResidualScanner extends BaseCacheScanJob {
                                             if (appPaths == null) {
                                                 continue;
                                             }
-                                            File tempfile = new File(appRootDir);
+                                            File appRootFile = new File(appRootDir);
                                             try {
-                                                File[] files = tempfile.listFiles();
+                                                File[] files = appRootFile.listFiles();
                                                 if (files == null || files.length == 0) {
                                                     continue;
                                                 }
@@ -289,19 +289,19 @@ public class ResidualScanner extends BaseCacheScanJob {
                                                             // child's name, so in the example the child
                                                             // "com.x.run" yields rootDir +
                                                             // "/Games/com.x.run/cache".
-                                                            for (int i2 = 0; i2 < appPaths.length; i2++) {
+                                                            for (int i = 0; i < appPaths.length; i++) {
                                                                 if (this.stopped.get()) {
                                                                     return;
                                                                 }
-                                                                if (TextUtils.isEmpty(appPaths[i2]) || !appPaths[i2].startsWith("<<<")) {
-                                                                    paths[i2] = appPaths[i2];
+                                                                if (TextUtils.isEmpty(appPaths[i]) || !appPaths[i].startsWith("<<<")) {
+                                                                    paths[i] = appPaths[i];
                                                                 } else {
-                                                                    paths[i2] = file.getName();
+                                                                    paths[i] = file.getName();
                                                                 }
                                                             }
-                                                            for (String p : paths) {
-                                                                if (!TextUtils.isEmpty(p)) {
-                                                                    sb.append("/" + p);
+                                                            for (String segment : paths) {
+                                                                if (!TextUtils.isEmpty(segment)) {
+                                                                    sb.append("/" + segment);
                                                                 }
                                                             }
                                                             filesToCheck.add(rootDir + sb.toString());
@@ -400,8 +400,8 @@ public class ResidualScanner extends BaseCacheScanJob {
      * eighth. Callers pass a package or folder name second and a display label third, and compute
      * the size themselves.
      */
-    private void addResidualItem(File file, String appName, String name, long size) {
-        sendScanItem(new JunkItem(5, null, size, appName, 2, true, name, name, file.getPath(), null));
+    private void addResidualItem(File file, String packageName, String label, long size) {
+        sendScanItem(new JunkItem(5, null, size, packageName, 2, true, label, label, file.getPath(), null));
     }
 
     /**
@@ -410,19 +410,19 @@ public class ResidualScanner extends BaseCacheScanJob {
      */
     private void reportEmptyFolders(Set<String> list) {
         long size = 0;
-        JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.itemType = 2;
-        mCacheInfo.pathSet = list;
-        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_empty_folder);
-        for (Object obj : list) {
-            File currentFile = new File((String) obj);
+        JunkItem item = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
+        item.itemType = 2;
+        item.pathSet = list;
+        item.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_empty_folder);
+        for (String path : list) {
+            File currentFile = new File(path);
             if (currentFile.exists()) {
                 size += getFolderSize(currentFile);
             }
         }
-        mCacheInfo.size = size;
-        mCacheInfo.priority = 2;
-        sendScanItem(mCacheInfo);
+        item.size = size;
+        item.priority = 2;
+        sendScanItem(item);
     }
 
     private boolean containsIgnoreCase(String str, String searchingStr) {
@@ -455,20 +455,20 @@ public class ResidualScanner extends BaseCacheScanJob {
      * package name and the second a path such as "Android/data/com.x.y/cache", matched
      * case-insensitively inside rule paths.
      */
-    private boolean isSizeSafe(String uninstalledAppPath, String unityCachePath, String rootDir) {
+    private boolean isSizeSafe(String packageName, String unityCachePath, String rootDir) {
         // With no rules loaded nothing can veto, so every package passes.
         if (this.cachesMap.size() == 0) {
             return true;
         }
         // This one package never passes, compared case-insensitively. The cachesMap lookup below
         // is case-sensitive.
-        if (uninstalledAppPath.toLowerCase().equals("com.ea.game.simcitymobile_row")) {
+        if (packageName.toLowerCase().equals("com.ea.game.simcitymobile_row")) {
             return false;
         }
-        if (this.cachesMap.containsKey(uninstalledAppPath)) {
-            List<CleanRule> pathsList = this.cachesMap.get(uninstalledAppPath);
-            for (CleanRule c : pathsList) {
-                String path = c.pathPattern;
+        if (this.cachesMap.containsKey(packageName)) {
+            List<CleanRule> pathsList = this.cachesMap.get(packageName);
+            for (CleanRule rule : pathsList) {
+                String path = rule.pathPattern;
                 if (path.toLowerCase().contains(unityCachePath.toLowerCase())) {
                     File file = new File(rootDir + path);
                     if (file.exists() && file.isDirectory()) {
@@ -492,10 +492,10 @@ public class ResidualScanner extends BaseCacheScanJob {
 
     /**
      * Returns true when the folder matches appPattern and was reported, so the caller skips every
-     * other check for it. An installed owner gets a cache item labeled string1; otherwise a
-     * residual item labeled string2 is sent. Any exception yields false.
+     * other check for it. An installed owner gets a cache item labeled cacheLabel; otherwise a
+     * residual item labeled residualLabel is sent. Any exception yields false.
      */
-    private boolean scanCommonPatternFolder(String packName, String cacheFolder, String appPattern, String string1, String string2) {
+    private boolean scanCommonPatternFolder(String packName, String cacheFolder, String appPattern, String cacheLabel, String residualLabel) {
         try {
             if (PathPatterns.isCommonPattern(appPattern, packName)) {
                 File cacheFile = new File(cacheFolder + File.separator + packName);
@@ -503,10 +503,10 @@ public class ResidualScanner extends BaseCacheScanJob {
                     // strip the "-ext" suffix to get the game's package name
                     String tencentGamePackName = packName.substring(0, packName.length() - 4);
                     if (this.installedApps.containsKey(tencentGamePackName)) {
-                        addCacheJunkFile(cacheFile, "", tencentGamePackName, string1, false, true, 0);
+                        addCacheJunkFile(cacheFile, "", tencentGamePackName, cacheLabel, false, true, 0);
                     } else {
                         postScannedPath(cacheFile.getAbsolutePath());
-                        addResidualItem(cacheFile, string2, string2, getFolderSize(cacheFile));
+                        addResidualItem(cacheFile, residualLabel, residualLabel, getFolderSize(cacheFile));
                     }
                     return true;
                 }
@@ -522,27 +522,27 @@ public class ResidualScanner extends BaseCacheScanJob {
      */
     private void reportLogFiles(Set<String> list) {
         long size = 0;
-        JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.itemType = 5;
-        mCacheInfo.cachePaths = list;
-        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_logFiles);
-        for (Object obj : list) {
-            File currentFile = new File((String) obj);
+        JunkItem item = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
+        item.itemType = 5;
+        item.cachePaths = list;
+        item.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_logFiles);
+        for (String path : list) {
+            File currentFile = new File(path);
             if (currentFile.exists()) {
                 size += currentFile.length();
             }
         }
-        mCacheInfo.size = size;
-        mCacheInfo.priority = 2;
-        sendScanItem(mCacheInfo);
+        item.size = size;
+        item.priority = 2;
+        sendScanItem(item);
     }
 
     /**
      * Takes a trimmed, lower-cased name, as its caller passes, and matches it exactly against
      * installedApps' values. An empty name is never known.
      */
-    private boolean isKnownAppName(String uninstalledApp) {
-        return !TextUtils.isEmpty(uninstalledApp) && this.installedApps.containsValue(uninstalledApp);
+    private boolean isKnownAppName(String appName) {
+        return !TextUtils.isEmpty(appName) && this.installedApps.containsValue(appName);
     }
 
     /**
@@ -552,20 +552,20 @@ public class ResidualScanner extends BaseCacheScanJob {
     private void reportUnityFolders(Set<String> list) {
         if (list != null && list.size() != 0) {
             long size = 0;
-            JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-            mCacheInfo.itemType = 2;
-            mCacheInfo.pathSet = list;
-            mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_unity_3d_folder);
-            for (Object obj : list) {
-                File currentFile = new File((String) obj);
+            JunkItem item = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
+            item.itemType = 2;
+            item.pathSet = list;
+            item.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_unity_3d_folder);
+            for (String path : list) {
+                File currentFile = new File(path);
                 if (currentFile.exists()) {
                     size += getFolderSize(currentFile);
                 }
             }
-            mCacheInfo.size = size;
-            mCacheInfo.priority = 2;
+            item.size = size;
+            item.priority = 2;
             if (size > 0) {
-                sendScanItem(mCacheInfo);
+                sendScanItem(item);
             }
         }
     }
@@ -580,36 +580,36 @@ public class ResidualScanner extends BaseCacheScanJob {
      */
     private void reportSystemCache(Set<String> list) {
         long size = 0;
-        JunkItem mCacheInfo = new JunkItem(2, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.itemType = 7;
-        mCacheInfo.sdcardPaths = list;
-        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_system_cache);
-        for (Object obj : list) {
-            File currentFile = new File((String) obj);
+        JunkItem item = new JunkItem(2, null, 0, null, 2, true, null, null, null, null);
+        item.itemType = 7;
+        item.sdcardPaths = list;
+        item.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_system_cache);
+        for (String path : list) {
+            File currentFile = new File(path);
             if (currentFile.exists()) {
                 size += getFolderSize(currentFile);
             }
         }
-        mCacheInfo.size = size;
-        mCacheInfo.priority = 2;
-        sendScanItem(mCacheInfo);
+        item.size = size;
+        item.priority = 2;
+        sendScanItem(item);
     }
 
     private void reportTempFiles(Set<String> list) {
-        JunkItem mCacheInfo = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
-        mCacheInfo.itemType = 6;
-        mCacheInfo.residuePaths = list;
-        mCacheInfo.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_tempFiles);
+        JunkItem item = new JunkItem(10, null, 0, null, 2, true, null, null, null, null);
+        item.itemType = 6;
+        item.residuePaths = list;
+        item.appName = this.context.getResources().getString(ResourceIds.StringIds.junk_tempFiles);
         long size = 0;
-        for (Object obj : list) {
-            File currentFile = new File((String) obj);
+        for (String path : list) {
+            File currentFile = new File(path);
             if (currentFile.exists()) {
                 size += currentFile.length();
             }
         }
-        mCacheInfo.size = size;
-        mCacheInfo.priority = 2;
-        sendScanItem(mCacheInfo);
+        item.size = size;
+        item.priority = 2;
+        sendScanItem(item);
     }
 
     /**
@@ -622,16 +622,16 @@ public class ResidualScanner extends BaseCacheScanJob {
         if (file != null) {
             try {
                 if (file.exists()) {
-                    String p = file.getAbsolutePath();
+                    String path = file.getAbsolutePath();
                     if (this.searchPaths != null) {
-                        for (String swapRootPath : this.searchPaths) {
-                            if (p.indexOf(swapRootPath) != -1) {
-                                p = p.substring(swapRootPath.length());
+                        for (String searchPath : this.searchPaths) {
+                            if (path.indexOf(searchPath) != -1) {
+                                path = path.substring(searchPath.length());
                                 break;
                             }
                         }
                     }
-                    String[] paths = p.split(File.separator);
+                    String[] paths = path.split(File.separator);
                     if (paths != null) {
                         layer = paths.length;
                     }
@@ -1017,15 +1017,15 @@ public class ResidualScanner extends BaseCacheScanJob {
                         }
                     }
                 }
-                File TestDataFile = new File(cacheDir + File.separator + packName + "/testdata");
-                if (TestDataFile.exists()) {
-                    if (isIgnorePath(TestDataFile.getAbsolutePath())) {
+                File testDataFile = new File(cacheDir + File.separator + packName + "/testdata");
+                if (testDataFile.exists()) {
+                    if (isIgnorePath(testDataFile.getAbsolutePath())) {
                         continue;
                     }
                     if (isAppInstalled(packName)) {
-                        addCacheJunkFile(TestDataFile, "", packName, this.context.getString(ResourceIds.StringIds.junk_test_data_cache), false, true, 0);
+                        addCacheJunkFile(testDataFile, "", packName, this.context.getString(ResourceIds.StringIds.junk_test_data_cache), false, true, 0);
                     } else {
-                        unityFolderList.add(TestDataFile.getAbsolutePath());
+                        unityFolderList.add(testDataFile.getAbsolutePath());
                     }
                 }
                 File debugFile = new File(cacheDir + File.separator + packName + "/debug");
@@ -1062,8 +1062,8 @@ public class ResidualScanner extends BaseCacheScanJob {
         Set<String> folders = new HashSet();
         folders.add(Environment.getExternalStorageDirectory().getPath());
         if (this.searchPaths != null) {
-            for (String sPath : this.searchPaths) {
-                folders.add(sPath);
+            for (String searchPath : this.searchPaths) {
+                folders.add(searchPath);
             }
         }
         for (String path : folders) {
@@ -1098,12 +1098,12 @@ public class ResidualScanner extends BaseCacheScanJob {
         }
     }
 
-    protected void scanForResidualByReg(CleanRule paths, String packageName, String appName) {
+    protected void scanForResidualByReg(CleanRule rule, String packageName, String appName) {
         String path;
         if (this.stopped.get()) {
             return;
         }
-        String wildcardPath = paths.pathPattern;
+        String wildcardPath = rule.pathPattern;
         if (wildcardPath.indexOf("/<<<") == -1) {
             return;
         }
@@ -1119,17 +1119,17 @@ public class ResidualScanner extends BaseCacheScanJob {
             path = rootDir + appPrefix;
             File dir = new File(path);
             if (dir.exists()) {
-                File[] uninstalledAppCachePath;
+                File[] appDirs;
                 try {
-                    uninstalledAppCachePath = dir.listFiles();
+                    appDirs = dir.listFiles();
                 } catch (OutOfMemoryError e) {
                     continue;
                 }
                 // An empty, unreadable or missing folder moves on to the next root.
-                if (uninstalledAppCachePath == null || uninstalledAppCachePath.length == 0) {
+                if (appDirs == null || appDirs.length == 0) {
                     continue;
                 }
-                for (File appDir : uninstalledAppCachePath) {
+                for (File appDir : appDirs) {
                     if (this.stopped.get()) {
                         return;
                     }
@@ -1150,19 +1150,19 @@ public class ResidualScanner extends BaseCacheScanJob {
                         if (Pattern.compile(sb.toString().replace("<<<", "")).matcher(appRootDir).find()) {
                             sb = new StringBuilder();
                             String[] resolvedPaths = new String[appPaths.length];
-                            for (int i3 = 0; i3 < appPaths.length; i3++) {
+                            for (int i = 0; i < appPaths.length; i++) {
                                 if (this.stopped.get()) {
                                     return;
                                 }
-                                if (TextUtils.isEmpty(appPaths[i3]) || !appPaths[i3].startsWith("<<<")) {
-                                    resolvedPaths[i3] = appPaths[i3];
+                                if (TextUtils.isEmpty(appPaths[i]) || !appPaths[i].startsWith("<<<")) {
+                                    resolvedPaths[i] = appPaths[i];
                                 } else {
-                                    resolvedPaths[i3] = appDir.getName();
+                                    resolvedPaths[i] = appDir.getName();
                                 }
                             }
-                            for (String p : resolvedPaths) {
-                                if (!TextUtils.isEmpty(p)) {
-                                    sb.append("/" + p);
+                            for (String segment : resolvedPaths) {
+                                if (!TextUtils.isEmpty(segment)) {
+                                    sb.append("/" + segment);
                                 }
                             }
                             File fullPath = new File(rootDir + sb.toString());
@@ -1197,14 +1197,14 @@ public class ResidualScanner extends BaseCacheScanJob {
                 }
             } else if (getScanEmptyFolderLayer(src) != 0 && getScanEmptyFolderLayer(src) <= 6) {
                 File[] fileList = null;
-                boolean flag = true;
+                boolean listFailed = true;
                 try {
                     fileList = src.listFiles();
-                    flag = false;
+                    listFailed = false;
                 } catch (OutOfMemoryError e) {
                 }
                 // A listing that ran out of memory is treated as unknown, never as empty.
-                if (!flag) {
+                if (!listFailed) {
                     try {
                         if (fileList == null || fileList.length == 0) {
                             // An empty folder whose path contains an IgnoreFolders entry, in any

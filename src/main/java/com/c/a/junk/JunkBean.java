@@ -87,7 +87,7 @@ public class JunkBean {
             int source,
             boolean fromCache,
             String label,
-            String subtitle,
+            String appName,
             String path, Bitmap fileIcon) {
         this.junkType = junkType;
         this.appIcon = appIcon;
@@ -96,8 +96,8 @@ public class JunkBean {
         this.source = source;
         this.fromCache = fromCache;
         this.label = label;
-        // The subtitle argument becomes appName, falling back to packageName when empty.
-        this.appName = subtitle;
+        // appName falls back to packageName when empty.
+        this.appName = appName;
         this.checked = false;
         this.sortOrder = 0;
         this.path = path;
@@ -122,7 +122,7 @@ public class JunkBean {
     public JunkBean(String packageName,
                     String appName,
                     long size,
-                    boolean fromResidual,
+                    boolean fromCache,
                     String packageLabel,
                     String path, Bitmap icon) {
         this.junkType = 1;
@@ -130,7 +130,7 @@ public class JunkBean {
         this.packageName = packageName;
         // Source is always 2 for this constructor.
         this.source = 2;
-        this.fromCache = fromResidual;
+        this.fromCache = fromCache;
         this.label = packageLabel;
         this.appName = appName;
         this.checked = false;

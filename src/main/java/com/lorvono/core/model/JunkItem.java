@@ -10,7 +10,7 @@ import com.c.a.junk.JunkBean;
 public class JunkItem extends JunkBean {
 
     public JunkItem(int junkType, Bitmap appIcon, long totalSize, String packageName, int source,
-                    boolean fromCache, String label, String subtitle, String path, Bitmap fileIcon) {
-        super(junkType, appIcon, totalSize, packageName, source, fromCache, label, subtitle, path, fileIcon);
+                    boolean fromCache, String label, String appName, String path, Bitmap fileIcon) {
+        super(junkType, appIcon, totalSize, packageName, source, fromCache, label, appName, path, fileIcon);
     }
 }
