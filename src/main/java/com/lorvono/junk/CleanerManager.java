@@ -167,8 +167,8 @@ public class CleanerManager {
         mainHandler.postDelayed(r, delay);
     }
 
-    public void setFunctionInterface(CleanerCallbacks f) {
-        functionInterface = f;
+    public void setFunctionInterface(CleanerCallbacks callbacks) {
+        functionInterface = callbacks;
     }
 
 }

@@ -5,7 +5,7 @@ package com.lorvono.junk;
  */
 public interface JunkCleanListener {
 
-    void onJunkCleanItemEnd(int id);
+    void onJunkCleanItemEnd(int junkId);
 
-    void onJunkDeletePath(int id, String path);
+    void onJunkDeletePath(int junkId, String path);
 }

@@ -41,13 +41,13 @@ public class JunkDeleter {
     /**
      * A null listener skips the post, so progress reporting is optional here.
      */
-    private synchronized void notifyDeletePath(final int id, final String path,
+    private synchronized void notifyDeletePath(final int junkId, final String path,
                                                final JunkCleanListener listener) {
         if (listener != null) {
             TaskRunner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onJunkDeletePath(id, path);
+                    listener.onJunkDeletePath(junkId, path);
                 }
             });
         }
@@ -175,7 +175,7 @@ public class JunkDeleter {
         // The shell delete runs first. The Java walk below then removes whatever still exists, or
         // everything when the shell delete is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//14
-            if (!stopped.get() && enabled == true) {
+            if (!stopped.get() && shellDeleteEnabled) {
             	try {//拼装命令删除
                     deletePath(counter, junkId, file.getAbsolutePath(), count, listener);
 				}catch (Exception e){
@@ -320,14 +320,14 @@ public class JunkDeleter {
 		List<File> foldersToDelete = new LinkedList<File>();
 
 		while (!queue.isEmpty()) {
-			File temp = queue.remove();
-			if (temp.isDirectory()) {
+			File entry = queue.remove();
+			if (entry.isDirectory()) {
 				// 将子目录加入删除列表
-				foldersToDelete.add(temp);
+				foldersToDelete.add(entry);
 
 				// 提高文件夹第三级目录遍历的稳健性
 				try {
-					files = temp.listFiles();
+					files = entry.listFiles();
 					if (files == null) {
 						continue;
 					}
@@ -344,7 +344,7 @@ public class JunkDeleter {
 					}
 				}
 			} else {
-				deleteFile(counter, junkId, temp, count, listener);// 删除对应的文件
+				deleteFile(counter, junkId, entry, count, listener);// 删除对应的文件
 			}
 		}
 		{
@@ -398,7 +398,7 @@ public class JunkDeleter {
 
 	private static JunkDeleter instance;
 
-	public static boolean enabled;
+	public static boolean shellDeleteEnabled;
 
 	private static Context appContext;
 
@@ -418,7 +418,7 @@ public class JunkDeleter {
 		return instance;
 	}
 
-	public void doJunkClean(final CheckableItem<JunkBean> citem, final int junkId,
+	public void doJunkClean(final CheckableItem<JunkBean> item, final int junkId,
 							final boolean count,
                             final JunkCleanListener listener) {
 
@@ -430,18 +430,18 @@ public class JunkDeleter {
 
 				final AtomicInteger counter = new AtomicInteger(0);
 
-                final boolean bulkType = isBulkDelete(citem);
+                final boolean bulkType = isBulkDelete(item);
 				long delay = 0;
                 if (bulkType)//批量删除放入队列执行
 				{
 					TaskRunner.scheduleInQueue(new Runnable() {
 						@Override
 						public void run () {
-							cleanContent(counter, junkId, citem, count, listener);
+							cleanContent(counter, junkId, item, count, listener);
 						}
 					});
 
-					if (citem.getContent().junkType == 4) {
+					if (item.getContent().junkType == 4) {
 						delay = 0;
 					}
 					else {
@@ -449,7 +449,7 @@ public class JunkDeleter {
 					}
 				}
                 else {
-					cleanContent(counter, junkId, citem, count, listener);
+					cleanContent(counter, junkId, item, count, listener);
 				}
 
                 // With count set, the listener must be non-null. For bulk items the end callback

@@ -73,23 +73,19 @@ public class JunkScanManager {
 
     // Maps an item's junk type to the index of its group in the junk list.
     private int toListIndex(CheckableItem<JunkBean> item) {
-        int index = 0;
         switch(item.getContent().junkType) {
             case 1:
-                index = 1;
-                return index;
+                return 1;
             case 2:
             case 3:
             default:
-                return index;
+                return 0;
             case 4:
-                index = 4;
-                return index;
+                return 4;
             case 5:
                 return 2;
             case 10:
-                index = 3;
-                return index;
+                return 3;
         }
     }
 
@@ -136,7 +132,6 @@ public class JunkScanManager {
         junkItem.setContent(bean);
         junkItem.setCheckStatus(bean.fromCache);
         if(this.addItem(junkItem)) {
-            long previousTotal = this.totalJunkSize;
             this.totalJunkSize += bean.size;
             this.addSectionSize(1, bean.size);
         }
@@ -159,10 +154,10 @@ public class JunkScanManager {
     private boolean isInstalledAppDataPath(String path) {
         boolean found = false;
         try {
-            Iterator iterator = StorageUtils.getSearchPathList(appContext).iterator();
+            Iterator<String> iterator = StorageUtils.getSearchPathList(appContext).iterator();
             found = false;
             while(iterator.hasNext()) {
-                String dataRoot = (String)iterator.next() + "/Android/data/";
+                String dataRoot = iterator.next() + "/Android/data/";
                 if(path.startsWith(dataRoot) && path.length() > dataRoot.length()) {
                     String relativePath = path.substring(dataRoot.length());
                     if(relativePath.indexOf("/") == -1) {
@@ -229,30 +224,24 @@ public class JunkScanManager {
 
     // Maps a junk type to the section id reported to the listener.
     private int toSectionType(int junkType) {
-        int sectionType = 0;
         switch(junkType) {
             case 1:
-                sectionType = 1;
-                return sectionType;
+                return 1;
             case 2:
-                sectionType = 2;
-                return sectionType;
+                return 2;
             case 3:
             case 6:
             case 7:
             case 8:
             case 9:
             default:
-                return sectionType;
+                return 0;
             case 4:
-                sectionType = 5;
-                return sectionType;
+                return 5;
             case 5:
-                sectionType = 3;
-                return sectionType;
+                return 3;
             case 10:
-                sectionType = 4;
-                return sectionType;
+                return 4;
         }
     }
 
@@ -284,7 +273,7 @@ public class JunkScanManager {
                             bean.packageName = appContext.getString(ResourceIds.StringIds.junk_customscan_title);
                             bean.appName = appContext.getString(ResourceIds.StringIds.junk_customscan_title);
                             this.addItem(junkItem);
-                        } else if(((JunkBean)((CheckableItem) this.junkList.get(0).getItems().get(0)).getContent()).itemType == 1 || ((JunkBean)((CheckableItem) this.junkList.get(0).getItems().get(0)).getContent()).itemType == 7) {
+                        } else if(this.junkList.get(0).getItems().get(0).getContent().itemType == 1 || this.junkList.get(0).getItems().get(0).getContent().itemType == 7) {
                             bean.packageName = appContext.getString(ResourceIds.StringIds.junk_customscan_title);
                             bean.appName = appContext.getString(ResourceIds.StringIds.junk_customscan_title);
                             this.addToJunkList(junkItem, 1);
@@ -308,10 +297,10 @@ public class JunkScanManager {
                 if(bean.itemType == 1) {
                     bean.appName = appContext.getString(ResourceIds.StringIds.junk_system_cache);
                     bean.packageName = appContext.getString(ResourceIds.StringIds.junk_system_cache);
-                    Iterator iterator = bean.cacheInfos.iterator();
+                    Iterator<AppCacheInfo> iterator = bean.cacheInfos.iterator();
 
                     while(iterator.hasNext()) {
-                        AppCacheInfo cacheInfo = (AppCacheInfo)iterator.next();
+                        AppCacheInfo cacheInfo = iterator.next();
                         group.add(this.buildChildContent(cacheInfo));
                     }
                 }
@@ -323,7 +312,6 @@ public class JunkScanManager {
 
             // The size is counted even when the item could not be placed because junkList is null
             // or too short.
-            long previousTotal = this.totalJunkSize;
             this.totalJunkSize += bean.size;
             this.addSectionSize(2, bean.size);
         }
@@ -363,19 +351,18 @@ public class JunkScanManager {
             junkItem.setCheckStatus(true);
             if(this.junkList != null && this.junkList.size() > 4) {
                 boolean merged = false;
-                List items = this.junkList.get(4).items;
+                List<CheckableItem<JunkBean>> items = this.junkList.get(4).items;
 
-                for (Object entry : items) {
-                    CheckableItem existing = (CheckableItem) entry;
-                    if (((JunkBean)existing.getContent()).packageName.equals(bean.packageName)) {
-                        ((JunkBean) existing.getContent()).size += bean.size;
+                for (CheckableItem<JunkBean> existing : items) {
+                    if (existing.getContent().packageName.equals(bean.packageName)) {
+                        existing.getContent().size += bean.size;
                         merged = true;
                     }
                 }
 
                 if (!merged) {
                     // Selectable items are put at the front; the rest are appended.
-                    if (((JunkBean) junkItem.getContent()).selectable) {
+                    if (junkItem.getContent().selectable) {
                         this.addToJunkList(junkItem, 0);
                     } else {
                         this.addItem(junkItem);
@@ -384,7 +371,6 @@ public class JunkScanManager {
                     this.junkList.get(4).getContent().totalSize += bean.size;
                 }
 
-                long previousTotal = this.totalJunkSize;
                 this.totalJunkSize += bean.size;
                 this.addSectionSize(5, bean.size);
             }
@@ -416,7 +402,6 @@ public class JunkScanManager {
         pathItem.setCheckStatus(true);
         pathItem.getPathList().add(bean.path);
         if(this.addItem(pathItem)) {
-            long previousTotal = this.totalJunkSize;
             this.totalJunkSize += bean.size;
             this.addSectionSize(3, bean.size);
         }
@@ -506,7 +491,6 @@ public class JunkScanManager {
                 this.addItem(junkItem);
             }
 
-            long previousTotal = this.totalJunkSize;
             this.totalJunkSize += bean.size;
             this.addSectionSize(4, bean.size);
         }
@@ -619,7 +603,7 @@ public class JunkScanManager {
      * The section must have a stored size. A missing key yields null and unboxing throws.
      */
     public long getSectionJunkSize(int sectionType) {
-        return ((Long)this.sectionSizes.get(sectionType)).longValue();
+        return this.sectionSizes.get(sectionType);
     }
 
     public long getTotalJunkSize() {
@@ -662,7 +646,7 @@ public class JunkScanManager {
 
     public void onEventAsync(ScanItemEvent event) {
         if(event.version == scanSession) {
-            JunkBean message = (JunkBean)event.getMessage();
+            JunkBean message = event.getMessage();
             switch(message.junkType) {
                 case 1:
                     this.handleJunkItem(message);
@@ -737,7 +721,7 @@ public class JunkScanManager {
                 HashSet ignorePaths = new HashSet();
                 Map cachesMap = CleanRules.getInstance().getCachesMap();
                 Map residualMap = CleanRules.getInstance().getResidualMap();
-                ArrayList jobs = new ArrayList();
+                ArrayList<BaseCacheScanJob> jobs = new ArrayList<>();
                 if((scanFlags & 1) > 0) {
                     JunkScanner junkScanner = new JunkScanner(JunkScanManager.appContext);
                     junkScanner.setRootDirInfo(rootDirInfo);
@@ -779,10 +763,10 @@ public class JunkScanManager {
                     JunkScanManager.this.beforeScanStart();
                     JunkScanManager.this.scanListener = listener;
                     JunkScanManager.this.activeJobs.clear();
-                    Iterator iterator = jobs.iterator();
+                    Iterator<BaseCacheScanJob> iterator = jobs.iterator();
 
                     while(iterator.hasNext()) {
-                        BaseCacheScanJob job = (BaseCacheScanJob)iterator.next();
+                        BaseCacheScanJob job = iterator.next();
                         // Keyed by jobType, so two jobs of one type would leave only the last in
                         // the map.
                         JunkScanManager.this.activeJobs.put(job.jobType(), job);

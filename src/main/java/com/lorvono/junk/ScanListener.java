@@ -11,9 +11,9 @@ public interface ScanListener {
 	/**
 	 * 扫描到的垃圾数据有更新
      * @param id
-     * @param size
+     * @param sectionType
      */
-    public void onJunkDataUpdate(int id, int size);
+    public void onJunkDataUpdate(int id, int sectionType);
 
 	void onScanInterrupted(int id);
 

@@ -226,6 +226,6 @@ public class JunkScanManagerTest {
         }
         assertEquals(List.of("/a", "/b", "[/c]"), paths);
         assertEquals(30, group.getContent().size);
-        assertEquals(30, ((JunkSummary) model.getContent()).totalSize);
+        assertEquals(30, model.getContent().totalSize);
     }
 }

@@ -32,7 +32,7 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
     // items of type 1 are kept at the head of the list
     private boolean isFirstItemPinned() {
         // An empty list gives false, so the first type-1 group is always inserted.
-        return items.size() > 0 && (items.get(0).getContent()).itemType == 1;
+        return items.size() > 0 && items.get(0).getContent().itemType == 1;
     }
 
     /**
@@ -104,17 +104,15 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
      */
     @Override
     public void add(CheckableItem<JunkBean> obj, int position) {
-        ((JunkSummary) getContent()).totalSize += obj.getContent().size;
+        getContent().totalSize += obj.getContent().size;
         super.add(obj, position);
     }
 
     public void add(JunkPackageGroup obj) {
 
         JunkBean bean = obj.getContent();
-        // header is the same object as bean.
-        JunkBean header = obj.getContent();
 
-        if (header.itemType == 1) {
+        if (bean.itemType == 1) {
             // A further type-1 group is dropped uncounted while the head already holds one.
             if (!isFirstItemPinned()) {
                 getContent().totalSize += bean.size;
@@ -144,7 +142,7 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
                                                 // already listed there adds nothing.
                                                 if (!fileEntry.subPaths.contains(child.path)) {
                                                     fileEntry.subPaths.add(child.path);
-                                                    ((JunkSummary) getContent()).totalSize += bean.size;
+                                                    getContent().totalSize += bean.size;
                                                     fileEntry.size += bean.size;
                                                     existingBean.size += bean.size;
                                                 }
@@ -167,12 +165,12 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
                             // initList replaces the list, so the child starts with only its own
                             // path.
                             child.initList();
-                            ((JunkSummary) getContent()).totalSize += bean.size;
+                            getContent().totalSize += bean.size;
                             existingBean.size += bean.size;
                             child.subPaths.add(child.path);
                             old.add(child);
                         } else if (child.path != null) {
-                            ((JunkSummary) getContent()).totalSize += bean.size;
+                            getContent().totalSize += bean.size;
                             existingBean.size += bean.size;
                             old.add(child);
                         }
@@ -188,7 +186,7 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
             }
             // A new group holds just this child; its size is counted once in the total.
             obj.add(child);
-            ((JunkSummary) getContent()).totalSize += bean.size;
+            getContent().totalSize += bean.size;
             super.add(obj);
         }
     }
@@ -210,7 +208,7 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
     public boolean remove(CheckableItem<JunkBean> obj) {
         boolean ret = super.remove(obj);
         // Subtracts only when the item was present, keeping totalSize in step with the list.
-        if (ret) ((JunkSummary) getContent()).totalSize -= obj.getContent().size;
+        if (ret) getContent().totalSize -= obj.getContent().size;
         return ret;
     }
 }
