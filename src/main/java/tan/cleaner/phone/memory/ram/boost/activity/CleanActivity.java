@@ -448,7 +448,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
             // and JunkCleanListener.
             JunkDeleter.getInstance(this).doJunkClean(child, child.getContent().fileCount, true, this);
             junkAdapter.cleanSelectedJunk(child);
-            JunkScanner.getInstance(this).setDeleteSize(child.getContent().size);
+            JunkScanner.getInstance(this).addDeleteSize(child.getContent().size);
         }
     }
 

@@ -17,7 +17,6 @@ import com.lorvono.junk.ScanListener;
 import com.c.a.junk.CheckableItem;
 import com.c.a.junk.JunkBean;
 import com.c.a.junk.JunkListModel;
-import com.c.a.junk.JunkSummary;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,22 +73,22 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
         PackageManager pManager = context.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List apps = pManager.queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> apps = pManager.queryIntentActivities(mainIntent, 0);
         for (int i = 0; i < apps.size(); i++) {
-            ResolveInfo ri = (ResolveInfo) apps.get(i);
+            ResolveInfo resolveInfo = apps.get(i);
             try {
-                if (!isSystemPackage(context, ri.activityInfo.packageName)) {
+                if (!isSystemPackage(context, resolveInfo.activityInfo.packageName)) {
                     PackageManager packageManager = context.getPackageManager();
-                    String packageName = ri.activityInfo.packageName;
-                    String appName = ri.activityInfo.loadLabel(packageManager).toString();
-                    PackageInfo packageInfo =  packageManager.getPackageInfo(ri.activityInfo.packageName, 0);
+                    String packageName = resolveInfo.activityInfo.packageName;
+                    String appName = resolveInfo.activityInfo.loadLabel(packageManager).toString();
+                    PackageInfo packageInfo =  packageManager.getPackageInfo(resolveInfo.activityInfo.packageName, 0);
                     installedAppMap.put(packageName, appName);
                     packageNames.add(packageName);
                     packageInfos.add(packageInfo);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                apps.remove(ri);
+                apps.remove(resolveInfo);
                 i--;
             }
         }
@@ -148,7 +147,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
                 size += junkBeanCheckableItem.getContent().size;
                 total += junkBeanCheckableItem.getContent().size;
             }
-            ((JunkSummary) junkListModel.getContent()).totalSize = size;
+            junkListModel.getContent().totalSize = size;
         }
         if (total == 0) {
             allJunksDeleted = true;
@@ -187,9 +186,9 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
         if (location < junkList.size()) {
             JunkListModel model = junkList.get(location);
             if (model == null) return size;
-            for (CheckableItem<JunkBean> t : model.items) {
-                if (t != null) {
-                    size += t.getContent().size;
+            for (CheckableItem<JunkBean> item : model.items) {
+                if (item != null) {
+                    size += item.getContent().size;
                 }
             }
         }
@@ -220,7 +219,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
     }
 
     @Override
-    public void onJunkDataUpdate(int i, int i1) {
+    public void onJunkDataUpdate(int id, int sectionType) {
         long totalSize = JunkScanManager.getInstance(context).getTotalJunkSize();
         // A data update also marks the scan as running.
         isScanning = true;
@@ -228,7 +227,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
     }
 
     @Override
-    public void onScanEnd(int i) {
+    public void onScanEnd(int id) {
         isScanning = false;
         // Paths collected through onSucScanOnePath are handed to the scan manager when the scan
         // ends.
@@ -237,26 +236,26 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
     }
 
     @Override
-    public void onScanInterrupted(int i) {
+    public void onScanInterrupted(int id) {
 
     }
 
     @Override
-    public void onScanSectionEnd(int i, int i1) {
-        de.greenrobot.event.EventBus.getDefault().post(new ProgressInfo(i1, false));
+    public void onScanSectionEnd(int id, int sectionType) {
+        de.greenrobot.event.EventBus.getDefault().post(new ProgressInfo(sectionType, false));
     }
 
     @Override
-    public void onScanStart(int i) {
+    public void onScanStart(int id) {
         isScanning = true;
         de.greenrobot.event.EventBus.getDefault().post(new ScanStatus(firstScan));
     }
 
     @Override
-    public void onSucScanOnePath(int i, String s) {
+    public void onSucScanOnePath(int id, String path) {
         // scanJunks clears the list when a new scan starts.
-        scanPathList.add(s);
-        de.greenrobot.event.EventBus.getDefault().post(new FileItem(s));
+        scanPathList.add(path);
+        de.greenrobot.event.EventBus.getDefault().post(new FileItem(path));
     }
 
     @Override
@@ -300,14 +299,14 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
     }
 
     @Override
-    public void schedule(long l, final Runnable runnable) {
+    public void schedule(long delay, final Runnable runnable) {
         // The delay runs on the main looper, but the runnable itself runs on a new thread.
         new Handler(context.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 new Thread(runnable).start();
             }
-        }, l);
+        }, delay);
     }
 
     @Override
@@ -319,7 +318,7 @@ public class JunkScanner implements CleanerCallbacks, ScanListener {
      * Adds to the running total rather than replacing it, e.g. 100 then 50 gives 150. It is
      * synchronized so concurrent additions are not lost.
      */
-    public synchronized void setDeleteSize(final long deleteSize) {
+    public synchronized void addDeleteSize(final long deleteSize) {
         this.deleteSize = deleteSize + this.deleteSize;
     }
 }

@@ -72,7 +72,7 @@ public class JunkAdapter extends SectionedAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.junk_group_item, parent, false);
         }
         JunkListModel group = groups.get(section);
-        JunkSummary summary = (JunkSummary) group.getContent();
+        JunkSummary summary = group.getContent();
         long size = groupSize(group);
         ((TextView) convertView.findViewById(R.id.junk_group_title)).setText(context.getString(summary.count));
         ((TextView) convertView.findViewById(R.id.junk_group_size)).setText(AppUtils2.valueToDiskSize(size));
