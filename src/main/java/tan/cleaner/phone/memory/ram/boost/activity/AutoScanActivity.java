@@ -316,12 +316,12 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onJunkCleanItemEnd(int errCode) {
+    public void onJunkCleanItemEnd(int junkId) {
 
     }
 
     @Override
-    public void onJunkDeletePath(int i, String s) {
+    public void onJunkDeletePath(int junkId, String path) {
 
     }
 
@@ -436,26 +436,26 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             if (msg.what == 1) {
-                int flag = msg.arg1;
-                if (flag == 3) {
+                int dots = msg.arg1;
+                if (dots == 3) {
                     activity.scanText.setText(activity.getString(R.string.scan) + "." + "." + ".");
-                } else if (flag == 2) {
+                } else if (dots == 2) {
                     activity.scanText.setText(activity.getString(R.string.scan) + "." + ".");
-                } else if (flag == 1) {
+                } else if (dots == 1) {
                     activity.scanText.setText(activity.getString(R.string.scan) + ".");
                 }
                 // cycle the trailing dots: 1 -> 2 -> 3 -> 1
-                if (flag >= 3) {
-                    flag = 1;
+                if (dots >= 3) {
+                    dots = 1;
                 } else {
-                    flag += 1;
+                    dots += 1;
                 }
                 // Re-posts itself every 800 ms, so the dots keep moving until message 3 removes
                 // all pending code 1 messages.
-                Message tempMsg = Message.obtain();
-                tempMsg.what = 1;
-                tempMsg.arg1 = flag;
-                sendMessageDelayed(tempMsg, 800L);
+                Message nextTick = Message.obtain();
+                nextTick.what = 1;
+                nextTick.arg1 = dots;
+                sendMessageDelayed(nextTick, 800L);
                 return;
             }
 
@@ -545,10 +545,10 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
      * (residual) and 4 to 5 (ad cache). Any other type only updates the totals when isAllFinish is
      * set.
      */
-    public void onEventMainThread(ProgressInfo entry) {
+    public void onEventMainThread(ProgressInfo progressInfo) {
         JunkScanner junkScanner = JunkScanner.getInstance(AutoScanActivity.this);
-        boolean isEnd = entry.isAllFinish();
-        int type = entry.getType();
+        boolean isEnd = progressInfo.isAllFinish();
+        int type = progressInfo.getType();
         switch (type) {
             case 1:
                 apkSize = junkScanner.getSize(JunkScanner.JunkType.ApkSize);
@@ -586,7 +586,7 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
      * The scan animation starts and the clean button is disabled for every status. While the
      * scanner is still working, the method stops there and waits for the ProgressInfo events.
      */
-    public void onEventMainThread(ScanStatus entry) {
+    public void onEventMainThread(ScanStatus status) {
         junkAnimator.startScan();
         cleanButton.setEnabled(false);
         if (JunkScanner.getInstance(AutoScanActivity.this).isInScaning()) {
@@ -594,7 +594,7 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
         }
         // For a repeat scan the scanner already holds results, so they are loaded and shown with
         // the count-up, which ends in message 3.
-        if (!entry.isFirstScan()) {
+        if (!status.isFirstScan()) {
 
             JunkScanner junkScanner = JunkScanner.getInstance(AutoScanActivity.this);
             junkSize = junkScanner.getJunkSize();

@@ -57,6 +57,7 @@ import tan.cleaner.phone.memory.ram.boost.util.SharedPrefsProvider;
 import tan.cleaner.phone.memory.ram.boost.util.ToastUtils;
 import tan.cleaner.phone.memory.ram.boost.model.adapter.JunkAdapter;
 import tan.cleaner.phone.memory.ram.boost.model.adapter.JunkCleanAdapter;
+import tan.cleaner.phone.memory.ram.boost.model.bean.CheckState;
 import tan.cleaner.phone.memory.ram.boost.view.BatteryItemAnimator;
 import tan.cleaner.phone.memory.ram.boost.view.JunkAnimatorView;
 import tan.cleaner.phone.memory.ram.boost.view.SubPinnedHeaderListView;
@@ -159,7 +160,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
                     group.open();
                 }
             } else {
-                group.setCheckType(0);
+                group.setCheckType(CheckState.STATE_NONE);
                 group.close();
                 return;
             }
@@ -339,11 +340,11 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
         scanText.setText(getString(R.string.scan_completed));
         junkGroups = JunkScanManager.getInstance(this).getJunkList();
         if (null != junkGroups) {
-            for (JunkListModel child : junkGroups) {
+            for (JunkListModel group : junkGroups) {
                 // Every group starts at check type 2 with all items checked, so the clean button
                 // initially covers the whole scan.
-                child.setCheckType(2);
-                for (CheckableItem item : child.items) {
+                group.setCheckType(CheckState.STATE_ALL);
+                for (CheckableItem item : group.items) {
                     item.setCheckStatus(true);
                 }
             }
@@ -400,15 +401,15 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
         commonCompleteView.setVisibility(View.VISIBLE);
     }
 
-    private void setScanningViews(Boolean complete) {
-        apkLoadingView.setVisibility(complete ? View.VISIBLE : View.GONE);
-        cacheLoadingView.setVisibility(complete ? View.VISIBLE : View.GONE);
-        residualLoadingView.setVisibility(complete ? View.VISIBLE : View.GONE);
-        commonLoadingView.setVisibility(complete ? View.VISIBLE : View.GONE);
-        apkCompleteView.setVisibility(complete ? View.GONE : View.VISIBLE);
-        cacheCompleteView.setVisibility(complete ? View.GONE : View.VISIBLE);
-        residualCompleteView.setVisibility(complete ? View.GONE : View.VISIBLE);
-        commonCompleteView.setVisibility(complete ? View.GONE : View.VISIBLE);
+    private void setScanningViews(Boolean scanning) {
+        apkLoadingView.setVisibility(scanning ? View.VISIBLE : View.GONE);
+        cacheLoadingView.setVisibility(scanning ? View.VISIBLE : View.GONE);
+        residualLoadingView.setVisibility(scanning ? View.VISIBLE : View.GONE);
+        commonLoadingView.setVisibility(scanning ? View.VISIBLE : View.GONE);
+        apkCompleteView.setVisibility(scanning ? View.GONE : View.VISIBLE);
+        cacheCompleteView.setVisibility(scanning ? View.GONE : View.VISIBLE);
+        residualCompleteView.setVisibility(scanning ? View.GONE : View.VISIBLE);
+        commonCompleteView.setVisibility(scanning ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -430,17 +431,16 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
         // method returns. By then every doJunkClean call below has already been issued.
         handler.sendEmptyMessageDelayed(1, 0);
 
-        // This local shadows the totalSize field and counts items across all groups, not bytes.
+        // Counts items across all groups, not bytes.
         // The last-clean time is stored only when every item was selected.
-        int totalSize = 0;
+        int itemCount = 0;
         for (int i = 0; i < junkGroups.size(); i++) {
-            totalSize += junkGroups.get(i).getItems().size();
+            itemCount += junkGroups.get(i).getItems().size();
         }
 
-        if (selectedItems.size() == totalSize) {
+        if (selectedItems.size() == itemCount) {
             SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(CleanActivity.this);
-            long currenttime = System.currentTimeMillis();
-            sp.edit().putLong("scan_junk_last_time", currenttime).apply();
+            sp.edit().putLong("scan_junk_last_time", System.currentTimeMillis()).apply();
         }
 
         for (CheckableItem<JunkBean> child : selectedItems) {
@@ -473,11 +473,11 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
                 if (!isSysApp(this, appInfo.activityInfo.packageName)) {
                     PackageManager pManager = this.getPackageManager();
                     String packageName = appInfo.activityInfo.packageName;
-                    String cName = appInfo.activityInfo.loadLabel(pManager)
+                    String appName = appInfo.activityInfo.loadLabel(pManager)
                             .toString();
                     PackageInfo packageInfo = pManager.getPackageInfo(
                             appInfo.activityInfo.packageName, 0);
-                    installedAppNames.put(packageName, cName);
+                    installedAppNames.put(packageName, appName);
                     installedPackageNames.add(packageName);
                     installedPackages.add(packageInfo);
                 }
@@ -574,9 +574,9 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
                     ViewGroup.LayoutParams topParams = topLayout.getLayoutParams();
                     topParams.height = (int) (topHeight - currentValue);
                     topLayout.setLayoutParams(topParams);
-                    ViewGroup.LayoutParams bomParams = bottomLayout.getLayoutParams();
-                    bomParams.height = (int) (bottomHeight + currentValue);
-                    bottomLayout.setLayoutParams(bomParams);
+                    ViewGroup.LayoutParams bottomParams = bottomLayout.getLayoutParams();
+                    bottomParams.height = (int) (bottomHeight + currentValue);
+                    bottomLayout.setLayoutParams(bottomParams);
                 }
             });
             valueAnimator.start();
@@ -586,10 +586,10 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     /**
      * 当清理完毕之后 删除文件清理
      *
-     * @param index 项位置
+     * @param junkId 项位置
      */
     @Override
-    public void onJunkCleanItemEnd(int index) {
+    public void onJunkCleanItemEnd(int junkId) {
     }
 
     @Override
@@ -618,7 +618,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     }
 
     @Override
-    public void onJunkDeletePath(int index, String path) {
+    public void onJunkDeletePath(int junkId, String path) {
     }
 
     @Override
@@ -755,7 +755,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     @Override
     public void onCheckChanged(View v, JunkAdapter adapter, int groupPosition, int childPosition, boolean checkState) {
         // childPosition indexes the group's displayed items, not its full item list.
-        CheckableItem<JunkBean> listItem = (CheckableItem<JunkBean>) junkGroups.get(groupPosition).getDisplayItems().get(childPosition);
+        CheckableItem<JunkBean> listItem = junkGroups.get(groupPosition).getDisplayItems().get(childPosition);
         if (listItem.checkStatus) {
             listItem.setCheckStatus(false);
             junkAdapter.uncheck(groupPosition, childPosition);
@@ -769,14 +769,14 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
 
     @Override
     public void onCheckTitleChanged(View v, JunkAdapter adapter, int groupPosition, int childPosition) {
-        JunkListModel child = junkGroups.get(groupPosition);
+        JunkListModel group = junkGroups.get(groupPosition);
         // Any check type other than 0 or 1 counts as checked and toggles to 0. Both 0 and 1 toggle
         // to 2, the value showScanResult gives every group.
-        if (child.checkType != 0 && child.checkType != 1) {
-            child.checkType = 0;
+        if (group.checkType != CheckState.STATE_NONE && group.checkType != CheckState.STATE_NOT_ALL) {
+            group.checkType = CheckState.STATE_NONE;
             junkAdapter.uncheck(groupPosition, childPosition);
         } else {
-            child.checkType = 2;
+            group.checkType = CheckState.STATE_ALL;
             junkAdapter.check(groupPosition, childPosition);
         }
         junkAdapter.notifyDataSetChanged();
@@ -813,7 +813,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (!JunkScanner.getInstance(this).isInScaning()) {
             JunkScanner.getInstance(this).scanJunks();
         } else {
@@ -822,7 +822,7 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Toast.makeText(this, R.string.file_access_permission, Toast.LENGTH_LONG).show();
         Intent intent = new Intent(this, MainActivity2.class);
         // Without storage access no scan can start, so the screen returns to MainActivity2 and

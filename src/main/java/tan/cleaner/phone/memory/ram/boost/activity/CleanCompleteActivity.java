@@ -102,10 +102,10 @@ public class CleanCompleteActivity extends BaseActivity {
     private void initViews() {
         mCleanTv = (TextView)findViewById(R.id.clean_tv);
         mDetailCleanTv = (TextView)findViewById(R.id.detail_clean_tv);
-        mCleanLayout = (View)findViewById(R.id.clean_layout);
-        mCleanResultLayout = (View) findViewById(R.id.clean_result_layout);
-        mCleanResultWarningsLayout = (View) findViewById(R.id.clean_result_warnings_layout);
-        mDoneBtn = (View) findViewById(R.id.done_btn);
+        mCleanLayout = findViewById(R.id.clean_layout);
+        mCleanResultLayout = findViewById(R.id.clean_result_layout);
+        mCleanResultWarningsLayout = findViewById(R.id.clean_result_warnings_layout);
+        mDoneBtn = findViewById(R.id.done_btn);
         mDoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class CleanCompleteActivity extends BaseActivity {
             }
         });
 
-        mBackBtn = (View) findViewById(R.id.back_btn);
+        mBackBtn = findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,12 +188,12 @@ public class CleanCompleteActivity extends BaseActivity {
         CleanApplication application = (CleanApplication)getApplication();
         Object response = application.getAdCache(CleanCompleteActivity.class.getSimpleName());
         if (response == null) {
-            ArrayList<String> mAdIdList = new ArrayList<>();
-            mAdIdList.add("tt_high");
-            mAdIdList.add("tt_mid");
-            mAdIdList.add("tt_low");
+            ArrayList<String> adIdList = new ArrayList<>();
+            adIdList.add("tt_high");
+            adIdList.add("tt_mid");
+            adIdList.add("tt_low");
             mSaveResultLoader = new FeedAdLoader(this);
-            mSaveResultLoader.setAdLocationId("SAVE_RESULT").setHasTTNativeAd(true).setDefaultPriorityList(mAdIdList).setAdCallback(mSaveResultListener);
+            mSaveResultLoader.setAdLocationId("SAVE_RESULT").setHasTTNativeAd(true).setDefaultPriorityList(adIdList).setAdCallback(mSaveResultListener);
             mSaveResultLoader.startInit();
             mSaveResultLoader.requestAd();
 

@@ -36,14 +36,14 @@ public class JunkCleanAdapter extends RecyclerView.Adapter<JunkCleanAdapter.Junk
      * Returns null for an empty name, for a package that cannot be found, or on any other failure.
      * GET_UNINSTALLED_PACKAGES also finds packages uninstalled with their data kept.
      */
-    protected Drawable getPackageIcon(String n) {
-        if (TextUtils.isEmpty(n)) {
+    protected Drawable getPackageIcon(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return null;
         }
 
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo info = pm.getApplicationInfo(n, PackageManager.GET_UNINSTALLED_PACKAGES);
+            ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             if (info == null) {
                 return null;
             }
@@ -73,7 +73,7 @@ public class JunkCleanAdapter extends RecyclerView.Adapter<JunkCleanAdapter.Junk
     }
 
     @Override
-    public JunkViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public JunkViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.junk_item_clean, viewGroup, false);
         return new JunkViewHolder(rootView);
