@@ -53,7 +53,7 @@ public class CleanerManager {
                 @Override
                 public void run() {
                     try {
-                        CleanRules.getInstance().loadrulestring(context);
+                        CleanRules.getInstance().loadRules(context);
                     }catch (Throwable e){
                         e.printStackTrace();
                     }

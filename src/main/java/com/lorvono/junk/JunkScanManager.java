@@ -708,7 +708,7 @@ public class JunkScanManager {
                 // If loading the rules fails, the error is only printed and the scan goes on with
                 // whatever rules CleanRules already holds.
                 try {
-                    CleanRules.getInstance().loadrulestring(JunkScanManager.appContext);
+                    CleanRules.getInstance().loadRules(JunkScanManager.appContext);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

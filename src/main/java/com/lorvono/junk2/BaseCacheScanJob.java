@@ -237,9 +237,9 @@ public abstract class BaseCacheScanJob extends StartableTask {
 
     @Override
     public void run() {
-        // Blocks until the CleanRules database lock is free, so a scan never starts while that
+        // Blocks until the CleanRules rules lock is free, so a scan never starts while that
         // lock is held.
-        synchronized (CleanRules.getInstance().getmDbLock()) {
+        synchronized (CleanRules.getInstance().getRulesLock()) {
             //do nothing here
         }
     }

@@ -784,7 +784,7 @@ public class JunkScanner extends BaseCacheScanJob {
 				// A listing that runs out of memory or stack leaves this directory out and keeps
 				// what was already found.
 				return;
-			} catch (StackOverflowError e2) {
+			} catch (StackOverflowError e) {
 				return;
 			}
 
@@ -978,10 +978,10 @@ public class JunkScanner extends BaseCacheScanJob {
 										}
 									}
 								}
-							} catch (OutOfMemoryError e2) {
+							} catch (OutOfMemoryError e) {
 							}
 						}
-					} catch (OutOfMemoryError e3) {
+					} catch (OutOfMemoryError e) {
 					}
 				}
 			}
@@ -1917,9 +1917,9 @@ public class JunkScanner extends BaseCacheScanJob {
 	 * parent folder is ignored, and the whole method returns at once on cancellation.
 	 */
 	protected void scanForApkFiles() {
-		// The whole scan holds the CleanRules database lock, so other code synchronizing on that
+		// The whole scan holds the CleanRules rules lock, so other code synchronizing on that
 		// lock waits until it ends.
-		synchronized (CleanRules.getInstance().getmDbLock()) {
+		synchronized (CleanRules.getInstance().getRulesLock()) {
 			// Reloaded at the start of every scan.
 			this.leftScanPaths = JunkScanManager.getInstance(this.context).getLeftScanPathList();
 			ArrayList<String> validObb = new ArrayList();

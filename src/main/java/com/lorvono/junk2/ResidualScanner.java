@@ -227,7 +227,7 @@ public class ResidualScanner extends BaseCacheScanJob {
                                                     }
                                                 }
                                             }
-                                        } catch (OutOfMemoryError e2) {
+                                        } catch (OutOfMemoryError e) {
                                             // Running out of memory while listing moves on to the
                                             // next root.
                                             continue;
@@ -308,7 +308,7 @@ public class ResidualScanner extends BaseCacheScanJob {
                                                         }
                                                     }
                                                 }
-                                            } catch (OutOfMemoryError e3) {
+                                            } catch (OutOfMemoryError e) {
                                                 continue;
                                             }
                                         }
@@ -358,8 +358,8 @@ public class ResidualScanner extends BaseCacheScanJob {
                                         }
                                     }
                                 }
-                            } catch (Exception ex2) {
-                                ex2.printStackTrace();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -1238,7 +1238,7 @@ public class ResidualScanner extends BaseCacheScanJob {
                                 return;
                             }
                         }
-                    } catch (OutOfMemoryError e2) {
+                    } catch (OutOfMemoryError e) {
                     }
                 }
             }

@@ -27,7 +27,7 @@ public class CleanRules {
 
     private static List<String> installedCacheIgnoreList = new ArrayList<String>();
 
-    private final Object mDbLock = new Object();
+    private final Object rulesLock = new Object();
 
     private Map<String, CustomFolderRule> customFolder = new HashMap<String, CustomFolderRule>();
     private Map<String, List<CleanRule>> cachesMap = new HashMap<String, List<CleanRule>>();
@@ -56,8 +56,8 @@ public class CleanRules {
         return installedCacheIgnoreList;
     }
 
-    public Object getmDbLock() {
-        return mDbLock;
+    public Object getRulesLock() {
+        return rulesLock;
     }
 
     public Map<String, CustomFolderRule> getCustomFolder() {
@@ -80,8 +80,8 @@ public class CleanRules {
      * Reads the rules asset into fresh collections while holding the lock, so scans that wait on
      * the lock start with the complete rules.
      */
-    public void loadrulestring(Context context) throws Exception {
-        synchronized (mDbLock) {
+    public void loadRules(Context context) throws Exception {
+        synchronized (rulesLock) {
             JSONObject rules = new JSONObject(readAsset(context, RULES_ASSET));
 
             Map<String, List<CleanRule>> caches = new HashMap<String, List<CleanRule>>();

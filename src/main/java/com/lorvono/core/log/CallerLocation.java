@@ -6,15 +6,15 @@ public abstract class CallerLocation {
 	 * Index 0 is this method, 1 its caller and 2 the caller's caller. An index past the stack
 	 * depth throws.
 	 */
-	public static String getFileLineMethod(int num) {
-		StackTraceElement ste = new Exception().getStackTrace()[num];
+	public static String getFileLineMethod(int depth) {
+		StackTraceElement frame = new Exception().getStackTrace()[depth];
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
-		sb.append(ste.getFileName());
+		sb.append(frame.getFileName());
 		sb.append(" | ");
-		sb.append(ste.getLineNumber());
+		sb.append(frame.getLineNumber());
 		sb.append(" | ");
-		sb.append(ste.getMethodName());
+		sb.append(frame.getMethodName());
 		sb.append("]");
 		sb.append(" ");
 		return sb.toString();

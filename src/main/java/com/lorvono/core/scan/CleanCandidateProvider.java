@@ -19,9 +19,9 @@ public class CleanCandidateProvider {
 	/**
 	 * A package is cleanable only when the manager has an icon and a non-empty app name for it.
 	 */
-	private boolean isCleanablePackage(String packagename) {
-		if (CleanerManager.getInstance(context).getIconBitmap(packagename) != null
-		        && !AppUtils.isEmpty(AppVersions.getNameByPackage(context, packagename, false)))
+	private boolean isCleanablePackage(String packageName) {
+		if (CleanerManager.getInstance(context).getIconBitmap(packageName) != null
+		        && !AppUtils.isEmpty(AppVersions.getNameByPackage(context, packageName, false)))
 			return true;
 		return false;
 
@@ -56,7 +56,7 @@ public class CleanCandidateProvider {
 	 */
 	public ArrayList<ItemInfo> getCanCleanList(boolean filter, boolean includeColonPname) {
 		ArrayList<ItemInfo> itemList = AppUtils.getRunningAppList(context, includeColonPname);
-		List<String> list = CleanerManager.getInstance(context).getWhiteList();
+		List<String> whiteList = CleanerManager.getInstance(context).getWhiteList();
 		Set<String> pkgSet = new HashSet<String>();
 		ItemInfo app = null;
 
@@ -64,16 +64,16 @@ public class CleanCandidateProvider {
 		// last in list order is kept.
 		for (int i = itemList.size() - 1; i >= 0; i--) {
 			app = itemList.get(i);
-			String pkName = app.name;
+			String packageName = app.name;
 			// strip the process suffix from names like "xxxxxx:xxx"
-			if (pkName.contains(":")) {
+			if (packageName.contains(":")) {
 				// For example, "com.x:remote" becomes "com.x". The item's own name is rewritten
 				// too, so callers see plain package names.
-				pkName = pkName.split(":")[0];
-				app.name = pkName;
+				packageName = packageName.split(":")[0];
+				app.name = packageName;
 			}
-			if (!pkgSet.contains(pkName) && !list.contains(pkName) && (!filter || isCleanablePackage(pkName)))
-				pkgSet.add(pkName);
+			if (!pkgSet.contains(packageName) && !whiteList.contains(packageName) && (!filter || isCleanablePackage(packageName)))
+				pkgSet.add(packageName);
 			else
 				itemList.remove(i);
 		}
