@@ -138,9 +138,7 @@ public abstract class BaseCacheScanJob extends StartableTask {
     }
 
     protected boolean isCommonRulePattern(String path) {
-        String patt = "com.[0-9a-f]{32}";
-
-        return PathPatterns.isCommonPattern(patt, path);
+        return PathPatterns.isCommonPattern("com.[0-9a-f]{32}", path);
     }
 
     /**

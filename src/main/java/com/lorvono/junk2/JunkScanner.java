@@ -104,19 +104,18 @@ public class JunkScanner extends BaseCacheScanJob {
 	 * labels.
 	 */
 	private void addFolderItem(File file, String title, String path, long folderSize) {
-		JunkBean cacheJunkFile = new JunkBean(5, null, folderSize, title, 2, true, path, path, file.getPath(), null);
-		sendScanItem(cacheJunkFile);
+		sendScanItem(new JunkBean(5, null, folderSize, title, 2, true, path, path, file.getPath(), null));
 	}
 
 
 	private void addThumbnailItem(File file) {
-		JunkBean cacheJunkFile = new JunkBean(10, null, file.length(), this.junkFolderName, 2, true, file.getPath(), this.junkFolderName, file.getAbsolutePath(), null);
-		cacheJunkFile.itemType = 3;
+		JunkBean bean = new JunkBean(10, null, file.length(), this.junkFolderName, 2, true, file.getPath(), this.junkFolderName, file.getAbsolutePath(), null);
+		bean.itemType = 3;
 		// The length passed to the constructor is File.length() of a directory, which does not
 		// measure its contents. The size is replaced with the recursive folder size.
-		cacheJunkFile.size = getFolderSize(file);
-		cacheJunkFile.priority = 2;
-		sendScanItem(cacheJunkFile);
+		bean.size = getFolderSize(file);
+		bean.priority = 2;
+		sendScanItem(bean);
 	}
 
 	/**

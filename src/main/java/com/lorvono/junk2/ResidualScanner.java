@@ -67,9 +67,9 @@ public class ResidualScanner extends BaseCacheScanJob {
             if (!(TextUtils.isEmpty(savedUninstallInfo) || savedUninstallInfo.equals("initial"))) {
                 JSONArray appsArray = new JSONArray(savedUninstallInfo);
                 for (int i = 0; i < appsArray.length(); i++) {
-                    JSONObject cacheJO = appsArray.getJSONObject(i);
-                    packageName = cacheJO.getString("packageName");
-                    appName = cacheJO.getString("appName");
+                    JSONObject appEntry = appsArray.getJSONObject(i);
+                    packageName = appEntry.getString("packageName");
+                    appName = appEntry.getString("appName");
                     // Still-installed apps are dropped, and a repeated packageName keeps the last
                     // appName.
                     if (!this.installedApps.containsKey(packageName)) {
@@ -203,11 +203,11 @@ public class ResidualScanner extends BaseCacheScanJob {
                                         // parent: "/sdcard/Data/pre>>>..." lists "/sdcard/Data/".
                                         File cacheDir = new File(appRootDir.substring(0, appRootDir.lastIndexOf(File.separator) + 1));
                                         try {
-                                            File[] childsDir = cacheDir.listFiles();
-                                            if (childsDir == null || childsDir.length == 0) {
+                                            File[] children = cacheDir.listFiles();
+                                            if (children == null || children.length == 0) {
                                                 continue;
                                             }
-                                            for (File file : childsDir) {
+                                            for (File file : children) {
                                                 if (this.stopped.get()) {
                                                     return;
                                                 }

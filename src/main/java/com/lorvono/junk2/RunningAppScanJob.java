@@ -49,15 +49,15 @@ public class RunningAppScanJob extends BaseCacheScanJob {
 		removeLastCleanedApps();
 		// One type-4 item holds all candidates. Its size is their sum, its packageName is the
 		// first candidate's name, and it is sent even when the list is empty.
-		JunkBean b = new JunkBean(4);
-		b.itemInfos = candidateApps;
-		b.size = 0;
-        b.fromCache = true;
+		JunkBean bean = new JunkBean(4);
+		bean.itemInfos = candidateApps;
+		bean.size = 0;
+        bean.fromCache = true;
 		if (candidateApps.size() > 0)
-			b.packageName = candidateApps.get(0).name;
+			bean.packageName = candidateApps.get(0).name;
 		for (ItemInfo itemInfo : candidateApps)
-			b.size += itemInfo.size;
-		sendScanItem(b);
+			bean.size += itemInfo.size;
+		sendScanItem(bean);
         postScanJobFinish();
 	}
 

@@ -103,11 +103,11 @@ public class JunkTestSupport {
     public static List<String> paths(JunkListModel group) {
         List<String> paths = new ArrayList<>();
         for (CheckableItem<JunkBean> item : group.items) {
-            JunkBean b = item.getContent();
-            for (java.util.Collection<String> set : java.util.Arrays.asList(b.pathSet, b.cachePaths, b.residuePaths, b.sdcardPaths, b.mergedPaths)) {
+            JunkBean bean = item.getContent();
+            for (java.util.Collection<String> set : java.util.Arrays.asList(bean.pathSet, bean.cachePaths, bean.residuePaths, bean.sdcardPaths, bean.mergedPaths)) {
                 if (set != null) paths.addAll(set);
             }
-            if (b.path != null) paths.add(b.path);
+            if (bean.path != null) paths.add(bean.path);
         }
         return paths;
     }

@@ -128,22 +128,22 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
                     // Throws NullPointerException when the stored group's packageName is null.
                     if (existingBean.match(bean)) {
 
-                        for (JunkBean.JunkChild fileEntry : old.getExpandableContent()) {
+                        for (JunkBean.JunkChild entry : old.getExpandableContent()) {
 
                             if (child.hasSubItems) {
-                                if (!TextUtils.isEmpty(fileEntry.path) &&
+                                if (!TextUtils.isEmpty(entry.path) &&
                                         !TextUtils.isEmpty(child.path)) {
-                                    if (!TextUtils.isEmpty(child.subtitle) && !TextUtils.isEmpty(fileEntry.subtitle)) {
-                                        if (child.subtitle.equals(fileEntry.subtitle)) {
-                                            if (fileEntry.subPaths != null) {
+                                    if (!TextUtils.isEmpty(child.subtitle) && !TextUtils.isEmpty(entry.subtitle)) {
+                                        if (child.subtitle.equals(entry.subtitle)) {
+                                            if (entry.subPaths != null) {
                                                 // The path joins the first entry with the same
                                                 // subtitle that lacks it; the size goes to the
                                                 // total, that entry and the group bean. A path
                                                 // already listed there adds nothing.
-                                                if (!fileEntry.subPaths.contains(child.path)) {
-                                                    fileEntry.subPaths.add(child.path);
+                                                if (!entry.subPaths.contains(child.path)) {
+                                                    entry.subPaths.add(child.path);
                                                     getContent().totalSize += bean.size;
-                                                    fileEntry.size += bean.size;
+                                                    entry.size += bean.size;
                                                     existingBean.size += bean.size;
                                                 }
                                                 return;
@@ -154,7 +154,7 @@ public class JunkListModel extends ToggleList<JunkSummary, JunkBean> {
                             } else {
                                 // A flat child whose path some entry already holds adds
                                 // nothing; otherwise it joins after the loop.
-                                if (!TextUtils.isEmpty(fileEntry.path) && fileEntry.path.equals(child.path)) {
+                                if (!TextUtils.isEmpty(entry.path) && entry.path.equals(child.path)) {
                                     return;
                                 }
 
