@@ -460,10 +460,10 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     }
 
     private void loadInstalledApps() {
-        PackageManager mPackageManager = this.getPackageManager();
-        Intent mIntent = new Intent(Intent.ACTION_MAIN);
-        mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> appList = mPackageManager.queryIntentActivities(mIntent,
+        PackageManager packageManager = this.getPackageManager();
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> appList = packageManager.queryIntentActivities(mainIntent,
                 0);
         for (int i = 0; i < appList.size(); i++) {
             ResolveInfo appInfo = appList.get(i);
