@@ -53,7 +53,7 @@ public class CleanerManager {
                 @Override
                 public void run() {
                     try {
-                        CleanRules.getInstance().loadrulestring(context);
+                        CleanRules.getInstance().loadRules(context);
                     }catch (Throwable e){
                         e.printStackTrace();
                     }
@@ -167,8 +167,8 @@ public class CleanerManager {
         mainHandler.postDelayed(r, delay);
     }
 
-    public void setFunctionInterface(CleanerCallbacks f) {
-        functionInterface = f;
+    public void setFunctionInterface(CleanerCallbacks callbacks) {
+        functionInterface = callbacks;
     }
 
 }
