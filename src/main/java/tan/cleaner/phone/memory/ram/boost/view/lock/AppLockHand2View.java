@@ -18,20 +18,20 @@ import tan.cleaner.phone.memory.ram.boost.util.AppUtils2;
  */
 public class AppLockHand2View extends View {
 
-    private boolean handVisible = true;
+    private boolean pressed = true;
     private Paint bitmapPaint = new Paint();
     private Paint shadowPaint = new Paint();
     private Bitmap handBitmap;
     private Bitmap handPressedBitmap;
-    private int currentX;
+    private int currentY;
     private boolean started = false;
     private volatile boolean stopped = false;
     private int startX;
     private int startY;
-    private int originY;
-    private int currentY;
-    private int targetX;
+    private int originX;
+    private int currentX;
     private int targetY;
+    private int targetX;
     private Bitmap handImage;
     private HandMoveListener handMoveListener;
     private int padding;
@@ -68,14 +68,12 @@ public class AppLockHand2View extends View {
         padding = AppUtils2.dpToPx(getContext(), 8);
         startX = AppUtils2.dpToPx(getContext(), 4);
         startY = AppUtils2.dpToPx(getContext(), 8);
-        originY = AppUtils2.dpToPx(getContext(), 4);
-        targetX = AppUtils2.dpToPx(getContext(), 52);
-        targetY = AppUtils2.dpToPx(getContext(), 48);
+        originX = AppUtils2.dpToPx(getContext(), 4);
+        targetY = AppUtils2.dpToPx(getContext(), 52);
+        targetX = AppUtils2.dpToPx(getContext(), 48);
         travelDistance = AppUtils2.dpToPx(getContext(), 52);
-        // currentY is drawn as the left coordinate and currentX as the top, so each starts from
-        // the opposite-named constant.
-        currentY = startX;
-        currentX = startY;
+        currentX = startX;
+        currentY = startY;
     }
 
     /**
@@ -100,8 +98,8 @@ public class AppLockHand2View extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // handVisible true selects the smaller image, shown while the finger is pressed.
-        canvas.drawBitmap(handVisible ? handPressedBitmap : handBitmap, currentY, currentX, bitmapPaint);
+        // The smaller image shows while the finger is pressed.
+        canvas.drawBitmap(pressed ? handPressedBitmap : handBitmap, currentX, currentY, bitmapPaint);
     }
 
     public interface HandMoveListener {
@@ -122,7 +120,7 @@ public class AppLockHand2View extends View {
             // loop.
             while (!stopped) {
 
-                handVisible = false;
+                pressed = false;
                 postInvalidate();
 
                 try {
@@ -131,7 +129,7 @@ public class AppLockHand2View extends View {
                     e.printStackTrace();
                 }
 
-                handVisible = true;
+                pressed = true;
                 postInvalidate();
 
                 long pressTime = 50;
@@ -141,19 +139,19 @@ public class AppLockHand2View extends View {
                     e.printStackTrace();
                 }
 
-                // Downward phase, 3 px every 10 ms. When dpToPx returns its input, currentX goes 8
+                // Downward phase, 3 px every 10 ms. When dpToPx returns its input, currentY goes 8
                 // to 52 in 15 steps, about 150 ms; the last report is 45, before the clamp to 52.
                 while (true) {
                     try {
                         Thread.sleep(10);
-                        currentX = currentX + 3;
+                        currentY = currentY + 3;
                         if (handMoveListener != null) {
-                            handMoveListener.onHandMove(currentX - startY, 0);
+                            handMoveListener.onHandMove(currentY - startY, 0);
                         }
-                        if (currentX < targetX) {
+                        if (currentY < targetY) {
                             postInvalidate();
                         } else {
-                            currentX = targetX;
+                            currentY = targetY;
                             break;
                         }
                     } catch (InterruptedException e) {
@@ -161,20 +159,20 @@ public class AppLockHand2View extends View {
                     }
                 }
 
-                // Rightward phase with the downward offset held at 44 there. currentY goes 4 to 48
+                // Rightward phase with the downward offset held at 44 there. currentX goes 4 to 48
                 // in 15 steps; the reported y runs from 3 to 45.
                 while (true) {
                     try {
                         Thread.sleep(10);
 
-                        currentY = currentY + 3;
+                        currentX = currentX + 3;
                         if (handMoveListener != null) {
-                            handMoveListener.onHandMove(currentX - startY, currentY - originY);
+                            handMoveListener.onHandMove(currentY - startY, currentX - originX);
                         }
-                        if (currentY < targetY) {
+                        if (currentX < targetX) {
                             postInvalidate();
                         } else {
-                            currentY = targetY;
+                            currentX = targetX;
                             break;
                         }
                     } catch (InterruptedException e) {
@@ -188,7 +186,7 @@ public class AppLockHand2View extends View {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                handVisible = false;
+                pressed = false;
                 postInvalidate();
                 try {
                     Thread.sleep(300);
@@ -196,8 +194,8 @@ public class AppLockHand2View extends View {
                     e.printStackTrace();
                 }
                 // Back to the start point so the next cycle begins at the top-left again.
-                currentY = startX;
-                currentX = startY;
+                currentX = startX;
+                currentY = startY;
             }
         }
     });
