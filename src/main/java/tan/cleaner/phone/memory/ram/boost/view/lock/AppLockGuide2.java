@@ -40,8 +40,8 @@ public class AppLockGuide2 extends FrameLayout {
         // postInvalidate for that reason.
         handView.setHandMoveListener(new AppLockHand2View.HandMoveListener() {
             @Override
-            public void onHandMove(int x, int y) {
-                guideView.setLinePaint(x, y);
+            public void onHandMove(int down, int right) {
+                guideView.setLinePaint(down, right);
             }
         });
     }

@@ -87,15 +87,15 @@ public class AppLockGuideView extends View {
     }
 
     /**
-     * x moves the line down from the top-left dot, then y moves it right. Example: centre
-     * (100,100) and spacing 28 give a start of (72,72); x=28, y=28 ends on the centre dot
+     * down moves the line down from the top-left dot, then right moves it right. Example: centre
+     * (100,100) and spacing 28 give a start of (72,72); down=28, right=28 ends on the centre dot
      * (100,100).
      */
-    public void setLinePaint(int x, int y) {
+    public void setLinePaint(int down, int right) {
         linePath = new Path();
         linePath.moveTo(centerX - dotSpacing, centerY - dotSpacing);
-        linePath.lineTo(centerX - dotSpacing, centerY - dotSpacing + x);
-        linePath.lineTo(centerX - dotSpacing + y, centerY - dotSpacing + x);
+        linePath.lineTo(centerX - dotSpacing, centerY - dotSpacing + down);
+        linePath.lineTo(centerX - dotSpacing + right, centerY - dotSpacing + down);
 
         // postInvalidate lets this be called off the UI thread.
         this.postInvalidate();

@@ -81,14 +81,14 @@ public class AppLockGuideView2 extends View {
     }
 
     /**
-     * Called from AppLockHand2View's animation thread, hence postInvalidate. x is the downward
-     * offset from the top-left dot, y the rightward one.
+     * Called from AppLockHand2View's animation thread, hence postInvalidate. down is the downward
+     * offset from the top-left dot, right the rightward one.
      */
-    public void setLinePaint(int x, int y) {
+    public void setLinePaint(int down, int right) {
         linePath = new Path();
         linePath.moveTo(centerX - dotSpacing, centerY - dotSpacing);
-        linePath.lineTo(centerX - dotSpacing, centerY - dotSpacing + x);
-        linePath.lineTo(centerX - dotSpacing + y, centerY - dotSpacing + x);
+        linePath.lineTo(centerX - dotSpacing, centerY - dotSpacing + down);
+        linePath.lineTo(centerX - dotSpacing + right, centerY - dotSpacing + down);
         this.postInvalidate();
     }
 

@@ -103,7 +103,7 @@ public class AppLockHand2View extends View {
     }
 
     public interface HandMoveListener {
-        void onHandMove(int x, int y);
+        void onHandMove(int down, int right);
     }
 
     public void setHandMoveListener(HandMoveListener handMoveListener) {
@@ -160,7 +160,7 @@ public class AppLockHand2View extends View {
                 }
 
                 // Rightward phase with the downward offset held at 44 there. currentX goes 4 to 48
-                // in 15 steps; the reported y runs from 3 to 45.
+                // in 15 steps; the reported right offset runs from 3 to 45.
                 while (true) {
                     try {
                         Thread.sleep(10);

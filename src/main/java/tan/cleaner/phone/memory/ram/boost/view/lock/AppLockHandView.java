@@ -344,7 +344,7 @@ public class AppLockHandView extends View {
     }
 
     public interface HandMoveListener {
-        void onHandMove(int i, int i1);
+        void onHandMove(int down, int right);
 
         void onStep1End();
 

@@ -62,8 +62,8 @@ public class LockGuideView extends FrameLayout {
 
 
             @Override
-            public void onHandMove(int moveUpArrowPx, int moveLeftArrowpx) {
-                guideView.setLinePaint(moveUpArrowPx,moveLeftArrowpx);
+            public void onHandMove(int down, int right) {
+                guideView.setLinePaint(down,right);
             }
 
             @Override
