@@ -213,9 +213,8 @@ public class AppLockMainActivity extends LockGateActivity implements View.OnClic
         permissionPopup.setAnimationStyle(R.style.PopupWindowAnimation);
         inflate.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // Key code 4 is KEYCODE_BACK; returning true swallows back presses that reach the
-                // popup content.
-                return keyCode == 4;
+                // Returning true swallows back presses that reach the popup content.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

@@ -191,7 +191,7 @@ public class AppLocker {
                                 packageName = usageStats.getPackageName();
                                 Field field = usageStats.getClass().getDeclaredField("mLastEvent");
                                 int lastEvent = (int) field.get(usageStats);
-                                if (1 == lastEvent) {
+                                if (UsageEvents.Event.MOVE_TO_FOREGROUND == lastEvent) {
                                     packageName = usageStats.getPackageName();
                                     break;
                                 }

@@ -218,7 +218,7 @@ public class LockAppAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Without usage access on API 21 and above, the click only offers the
                     // permission screen and the lock state does not change.
-                    if (Build.VERSION.SDK_INT >= 21 && !PermissionUtil.isAppUsageOpen(context)) {//没有打开应用使用情况数据权限
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtil.isAppUsageOpen(context)) {//没有打开应用使用情况数据权限
                         // Built once and reused; the isShowing check keeps a second click from
                         // calling show again.
                         if (usagePermissionDialog == null) {

@@ -36,7 +36,7 @@ public class PasswordDotText extends AppCompatTextView implements TextWatcher {
             TypedArray dotColorAttr = context.obtainStyledAttributes(attrs, R.styleable.PasswordDotText);
             if (dotColorAttr != null) {
                 dotColor = context.getResources().getColor(R.color.color_FF00C858);
-                dotColor = dotColorAttr.getColor(0, dotColor);
+                dotColor = dotColorAttr.getColor(R.styleable.PasswordDotText_dotColor, dotColor);
             }
             if (dotColorAttr != null) dotColorAttr.recycle();
         }
