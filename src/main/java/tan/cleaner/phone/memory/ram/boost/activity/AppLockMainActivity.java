@@ -196,10 +196,10 @@ public class AppLockMainActivity extends LockGateActivity implements View.OnClic
     }
 
     private void showPermissionPopup() {
-        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        View popupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.layout_pop_permission_applock, null, false);
 
-        permissionPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        permissionPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Undoes the half-opacity dimming applied in showPopupAtLocation.
         permissionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
@@ -211,17 +211,17 @@ public class AppLockMainActivity extends LockGateActivity implements View.OnClic
         permissionPopup.setOutsideTouchable(false);
         permissionPopup.setFocusable(false);
         permissionPopup.setAnimationStyle(R.style.PopupWindowAnimation);
-        inflate.setOnKeyListener(new View.OnKeyListener() {
+        popupView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Returning true swallows back presses that reach the popup content.
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
-        usageGoLayout = inflate.findViewById(R.id.rl_usage_go);
-        usageLayout = inflate.findViewById(R.id.ll_usage);
-        usageGoImage = (ImageView) inflate.findViewById(R.id.iv_usage_go);
-        usageCompleteImage = (ImageView) inflate.findViewById(R.id.iv_usage_complete);
+        usageGoLayout = popupView.findViewById(R.id.rl_usage_go);
+        usageLayout = popupView.findViewById(R.id.ll_usage);
+        usageGoImage = (ImageView) popupView.findViewById(R.id.iv_usage_go);
+        usageCompleteImage = (ImageView) popupView.findViewById(R.id.iv_usage_complete);
         usageLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);

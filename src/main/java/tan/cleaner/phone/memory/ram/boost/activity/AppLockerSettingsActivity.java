@@ -19,8 +19,8 @@ public class AppLockerSettingsActivity extends LockGateActivity implements View.
     private void prepare(){
     }
 
-    private ImageView modeAllIcon;
-    private ImageView modeNoneIcon;
+    private ImageView screenOffIcon;
+    private ImageView screenOff5MinIcon;
 
     private View screenOffView;
     private View screenOff5MinView;
@@ -35,12 +35,12 @@ public class AppLockerSettingsActivity extends LockGateActivity implements View.
     private void updateStrategyIcons(int strategy) {
         switch (strategy) {
             case 0:
-                modeAllIcon.setImageResource(R.drawable.all_select);
-                modeNoneIcon.setImageResource(R.drawable.none_select);
+                screenOffIcon.setImageResource(R.drawable.all_select);
+                screenOff5MinIcon.setImageResource(R.drawable.none_select);
                 break;
             case 1:
-                modeAllIcon.setImageResource(R.drawable.none_select);
-                modeNoneIcon.setImageResource(R.drawable.all_select);
+                screenOffIcon.setImageResource(R.drawable.none_select);
+                screenOff5MinIcon.setImageResource(R.drawable.all_select);
                 break;
             default: break;
         }
@@ -50,8 +50,8 @@ public class AppLockerSettingsActivity extends LockGateActivity implements View.
         View backView = findViewById(R.id.locker_setting_title_back);
         backView.setOnClickListener(this);
 
-        modeAllIcon = (ImageView) findViewById(R.id.locker_mode_1);
-        modeNoneIcon = (ImageView) findViewById(R.id.locker_mode_2);
+        screenOffIcon = (ImageView) findViewById(R.id.locker_mode_1);
+        screenOff5MinIcon = (ImageView) findViewById(R.id.locker_mode_2);
 
         screenOffView = findViewById(R.id.btn_screen_off);
         screenOffView.setOnClickListener(this);

@@ -109,8 +109,8 @@ public class LockActivity extends BaseActivity {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             if (inErrorProtect && resumed && lockView != null) {
-                int remind = (int) animation.getAnimatedValue();
-                lockView.setErrorProtectTime(remind);
+                int remainingSeconds = (int) animation.getAnimatedValue();
+                lockView.setErrorProtectTime(remainingSeconds);
             }
         }
     };

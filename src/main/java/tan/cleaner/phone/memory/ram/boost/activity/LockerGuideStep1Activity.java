@@ -73,11 +73,11 @@ public class LockerGuideStep1Activity extends BaseActivity implements View.OnCli
     };
     public AppListManager.AppListCallback appLoadCallback = new AppListManager.AppListCallback() {
         @Override
-        public void onLoadFinish(List<CleanItem> applyList) {
-            appList.addAll(applyList);
+        public void onLoadFinish(List<CleanItem> loadedApps) {
+            appList.addAll(loadedApps);
             // 选择系统应用
-            for (int i = 0; i < applyList.size(); i++) {
-                CleanItem info = applyList.get(i);
+            for (int i = 0; i < loadedApps.size(); i++) {
+                CleanItem info = loadedApps.get(i);
                 if (info.system) {
                     selectedApps.add(info.packageName);
                 }

@@ -106,7 +106,7 @@ public class AppLocker {
                     String reason = intent.getStringExtra(EXTRA_REASON);
                     if (reason != null && reason.equals(REASON_RECENT_APPS)) {
                         // clear last focus class
-                        if (!context.getPackageName().equals(getmLastFocusWindow())) {
+                        if (!context.getPackageName().equals(getLastFocusPackage())) {
                             setmLastFocusClass("");
                         }
                     }
@@ -154,12 +154,12 @@ public class AppLocker {
                 if (appUsageService == null) {
                     return new ForegroundApp(packageName, className);
                 }
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) appUsageService;
+                UsageStatsManager usageStatsManager = (UsageStatsManager) appUsageService;
 
                 long time = System.currentTimeMillis();
                 long startTime = time - 20000;
 
-                UsageEvents usageEvents = mUsageStatsManager.queryEvents(startTime, time);
+                UsageEvents usageEvents = usageStatsManager.queryEvents(startTime, time);
                 if (usageEvents != null) {
                     UsageEvents.Event event = new UsageEvents.Event();
                     while (usageEvents.hasNextEvent()) {
@@ -177,7 +177,7 @@ public class AppLocker {
                     // Reached only when queryEvents returns null. The TreeMap is keyed by
                     // lastTimeUsed, so stats sharing a timestamp keep only the last one put.
                     // Scanning runs newest first. className is never set in this branch.
-                    List<UsageStats> usageStatsList = mUsageStatsManager.queryUsageStats(
+                    List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(
                             UsageStatsManager.INTERVAL_BEST, startTime, time);
                     if (usageStatsList != null) {
                         SortedMap<Long, UsageStats> runningTask = new TreeMap<>();
@@ -206,8 +206,8 @@ public class AppLocker {
         }
 
         // Pre-Lollipop path: the top activity of the most recent task.
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
         if (tasks == null || tasks.size() == 0) {
             return new ForegroundApp(packageName, className);
         }
@@ -644,7 +644,7 @@ public class AppLocker {
         }
     }
 
-    public String getmLastFocusWindow() {
+    public String getLastFocusPackage() {
         return lastFocusPackage;
     }
 

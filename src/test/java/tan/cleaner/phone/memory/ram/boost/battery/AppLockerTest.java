@@ -81,7 +81,7 @@ public class AppLockerTest {
     /** Brings the package to the front and waits until the locker has seen it. */
     private void switchTo(String pkg) throws Exception {
         bringToFront(pkg);
-        waitFor(() -> pkg.equals(AppLocker.initInstance(app).getmLastFocusWindow()));
+        waitFor(() -> pkg.equals(AppLocker.initInstance(app).getLastFocusPackage()));
         idle();
     }
 

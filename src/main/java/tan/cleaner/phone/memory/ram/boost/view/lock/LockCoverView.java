@@ -108,8 +108,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
             errorPasswordLayout = coverView.findViewById(R.id.layout_error_password);
             textErrorTime = (TextView) coverView.findViewById(R.id.tv_error_protect_time);
-            boolean needShow = PermissionUtil.allowAlertWindowPermission(context);
-            if (needShow) {
+            boolean hasOverlayPermission = PermissionUtil.allowAlertWindowPermission(context);
+            if (hasOverlayPermission) {
                 topContent.setVisibility(View.GONE);
             } else {
                 topContent.setVisibility(View.VISIBLE);
@@ -294,9 +294,9 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // One back press sends a down and an up event; only the up acts.
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (sendEmailLayout != null && sendEmailLayout.getVisibility() == View.VISIBLE) {
                 sendEmailLayout.setVisibility(View.GONE);
             } else if (settingLayout.getVisibility() == View.VISIBLE) {
@@ -314,7 +314,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 }
             }
         }
-        return errorProtect && (i == KeyEvent.KEYCODE_VOLUME_UP || i == KeyEvent.KEYCODE_VOLUME_DOWN);
+        return errorProtect && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN);
     }
 
     public void release() {
@@ -519,8 +519,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     }
 
     public void updateTopGuideContent() {
-        boolean needShow = PermissionUtil.allowAlertWindowPermission(context);
-        if (needShow) {
+        boolean hasOverlayPermission = PermissionUtil.allowAlertWindowPermission(context);
+        if (hasOverlayPermission) {
             topContent.setVisibility(View.GONE);
         } else {
             topContent.setVisibility(View.VISIBLE);

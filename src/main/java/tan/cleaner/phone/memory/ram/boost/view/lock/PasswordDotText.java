@@ -40,10 +40,10 @@ public class PasswordDotText extends AppCompatTextView implements TextWatcher {
             }
             if (dotColorAttr != null) dotColorAttr.recycle();
         }
-        WindowManager systemService = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (systemService != null) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            systemService.getDefaultDisplay().getMetrics(displayMetrics);
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             this.density = displayMetrics.density;
             // dotPaint is created only when the WindowManager lookup succeeds.
             this.dotPaint = new Paint();
