@@ -69,11 +69,11 @@ public class AppLockMainActivity extends LockGateActivity implements View.OnClic
 
     private void initViews() {
         settingsView = findViewById(R.id.rl_setting);
-        rootLayout = (FrameLayout) findViewById(R.id.fl_root);
+        rootLayout = findViewById(R.id.fl_root);
         backView = findViewById(R.id.ll_back);
         missingPermissionCard = findViewById(R.id.cv_note_missing_permissions);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_ly);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_app_lock_list);
+        loadingLayout = findViewById(R.id.loading_ly);
+        recyclerView = findViewById(R.id.recycler_app_lock_list);
 
         missingPermissionCard.setOnClickListener(this);
         backView.setOnClickListener(this);
@@ -220,8 +220,8 @@ public class AppLockMainActivity extends LockGateActivity implements View.OnClic
 
         usageGoLayout = popupView.findViewById(R.id.rl_usage_go);
         usageLayout = popupView.findViewById(R.id.ll_usage);
-        usageGoImage = (ImageView) popupView.findViewById(R.id.iv_usage_go);
-        usageCompleteImage = (ImageView) popupView.findViewById(R.id.iv_usage_complete);
+        usageGoImage = popupView.findViewById(R.id.iv_usage_go);
+        usageCompleteImage = popupView.findViewById(R.id.iv_usage_complete);
         usageLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);

@@ -31,12 +31,12 @@ public class AppLockerEmailActivity extends LockGateActivity implements View.OnC
     private void initViews() {
         View backView = findViewById(R.id.email_setting_title_back);
         backView.setOnClickListener(this);
-        emailEf = (EditText) findViewById(R.id.edit_email);
+        emailEf = findViewById(R.id.edit_email);
         emailEf.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        emailWarn = (TextView) findViewById(R.id.edit_email_warning_content);
-        okEmailEf = (EditText) findViewById(R.id.ok_edit_email);
+        emailWarn = findViewById(R.id.edit_email_warning_content);
+        okEmailEf = findViewById(R.id.ok_edit_email);
         okEmailEf.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        okEmailWarn = (TextView) findViewById(R.id.ok_email_warning_content);
+        okEmailWarn = findViewById(R.id.ok_email_warning_content);
         btnOk = findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
         emailEf.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -50,8 +50,8 @@ public class AppLockerSettingsActivity extends LockGateActivity implements View.
         View backView = findViewById(R.id.locker_setting_title_back);
         backView.setOnClickListener(this);
 
-        screenOffIcon = (ImageView) findViewById(R.id.locker_mode_1);
-        screenOff5MinIcon = (ImageView) findViewById(R.id.locker_mode_2);
+        screenOffIcon = findViewById(R.id.locker_mode_1);
+        screenOff5MinIcon = findViewById(R.id.locker_mode_2);
 
         screenOffView = findViewById(R.id.btn_screen_off);
         screenOffView.setOnClickListener(this);

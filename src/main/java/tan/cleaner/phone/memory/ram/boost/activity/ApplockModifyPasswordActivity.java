@@ -52,14 +52,14 @@ public class ApplockModifyPasswordActivity extends LockGateActivity implements V
         finish();
       }
     });
-    nextButton = (TextView) findViewById(R.id.next_button);
-    resetButton = (TextView) findViewById(R.id.reset_button);
-    changeToPatternButton = (TextView) findViewById(R.id.change_to_pattern_button);
-    changeToPinButton = (TextView) findViewById(R.id.change_to_pin_button);
-    pinLayout = (LinearLayout) findViewById(R.id.input_pwd_layout);
-    patternLayout = (LinearLayout) findViewById(R.id.input_pattern_layout);
-    introLayout = (LinearLayout) findViewById(R.id.introduce_layout);
-    introText = (TextView) findViewById(R.id.introduce_text);
+    nextButton = findViewById(R.id.next_button);
+    resetButton = findViewById(R.id.reset_button);
+    changeToPatternButton = findViewById(R.id.change_to_pattern_button);
+    changeToPinButton = findViewById(R.id.change_to_pin_button);
+    pinLayout = findViewById(R.id.input_pwd_layout);
+    patternLayout = findViewById(R.id.input_pattern_layout);
+    introLayout = findViewById(R.id.introduce_layout);
+    introText = findViewById(R.id.introduce_text);
     resultView = findViewById(R.id.locker_result_view);
     resultView.setVisibility(View.GONE);
     resultButton = findViewById(R.id.btn_result);
@@ -88,7 +88,7 @@ public class ApplockModifyPasswordActivity extends LockGateActivity implements V
   private void setupPatternView() {
     LayoutInflater inflater = LayoutInflater.from(this);
     inflater.inflate(R.layout.view_lock_pattern_applock_guide, patternLayout, true);
-    patternView = (PatternView) patternLayout.findViewById(R.id.passwordPatternView);
+    patternView = patternLayout.findViewById(R.id.passwordPatternView);
     patternView.setPrefType(1);
     patternView.setTactileFeedbackEnabled(true);
     patternView.setSize(3);
@@ -99,10 +99,10 @@ public class ApplockModifyPasswordActivity extends LockGateActivity implements V
   private void setupPinView() {
     LayoutInflater inflater = LayoutInflater.from(this);
     inflater.inflate(R.layout.view_lock_number_guide, pinLayout, true);
-    passwordView = (PasswordView) pinLayout.findViewById(R.id.passwordView);
+    passwordView = pinLayout.findViewById(R.id.passwordView);
     passwordView.setButtonTextColors(R.color.app_lock_guide_pattern);
     passwordView.setButtonBackgrounds(R.drawable.locker_number_background_guide);
-    passwordDotText = (PasswordDotText) pinLayout.findViewById(R.id.tv_password);
+    passwordDotText = pinLayout.findViewById(R.id.tv_password);
     passwordDotText.setPrefType(1);
     passwordDotText.setTextColor(getResources().getColor(R.color.app_lock_guide_pattern));
     passwordView.setTactileFeedbackEnabled(true);

@@ -153,7 +153,7 @@ public class LockActivity extends BaseActivity {
     }
 
     private void initViews() {
-        contentLayout = (FrameLayout) findViewById(R.id.fr_content);
+        contentLayout = findViewById(R.id.fr_content);
         // init lock view
         lockView = new LockCoverView(this);
         lockView.setOnLockViewListener(lockListener);

@@ -135,11 +135,11 @@ public class LockerGuideStep1Activity extends BaseActivity implements View.OnCli
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         setContentView(R.layout.activity_applock_step1);
         loadingView = findViewById(R.id.v_loading);
-        guideView = (LockGuideView) findViewById(R.id.alg_guide);
+        guideView = findViewById(R.id.alg_guide);
         guideView.setVisibility(View.VISIBLE);
-        descText = (TextView) findViewById(R.id.applock_guide_desc1);
-        appListView = (ListView) findViewById(R.id.protect_app_list);
-        startButton = (AppCompatButton) findViewById(R.id.start_protect_button);
+        descText = findViewById(R.id.applock_guide_desc1);
+        appListView = findViewById(R.id.protect_app_list);
+        startButton = findViewById(R.id.start_protect_button);
         startButton.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         appList = new ArrayList<CleanItem>();

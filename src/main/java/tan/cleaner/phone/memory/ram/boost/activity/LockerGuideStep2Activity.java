@@ -61,15 +61,15 @@ public class LockerGuideStep2Activity extends BaseActivity implements View.OnCli
     };
 
     private void initViews() {
-        nextButton = (TextView) findViewById(R.id.next_button);
-        resetButton = (TextView) findViewById(R.id.reset_button);
-        changeToPatternButton = (TextView) findViewById(R.id.change_to_pattern_button);
-        changeToPinButton = (TextView) findViewById(R.id.change_to_pin_button);
-        pinLayout = (LinearLayout) findViewById(R.id.input_pwd_layout);
-        patternLayout = (LinearLayout) findViewById(R.id.input_pattern_layout);
-        introduceLayout = (LinearLayout) findViewById(R.id.introduce_layout);
+        nextButton = findViewById(R.id.next_button);
+        resetButton = findViewById(R.id.reset_button);
+        changeToPatternButton = findViewById(R.id.change_to_pattern_button);
+        changeToPinButton = findViewById(R.id.change_to_pin_button);
+        pinLayout = findViewById(R.id.input_pwd_layout);
+        patternLayout = findViewById(R.id.input_pattern_layout);
+        introduceLayout = findViewById(R.id.introduce_layout);
         patternIntroAnimLayout = findViewById(R.id.pattern_introduce_animation_layout);
-        introduceText = (TextView) findViewById(R.id.introduce_text);
+        introduceText = findViewById(R.id.introduce_text);
         nextButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         changeToPinButton.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class LockerGuideStep2Activity extends BaseActivity implements View.OnCli
     private void initPatternView() {
         LayoutInflater.from(this).inflate(R.layout.view_lock_pattern_applock_guide,
                 patternLayout, true);
-        patternView = (PatternView) patternLayout.findViewById(R.id.passwordPatternView);
+        patternView = patternLayout.findViewById(R.id.passwordPatternView);
         patternView.setPrefType(1);
         patternView.setTactileFeedbackEnabled(true);
         patternView.setSize(3);
@@ -127,10 +127,10 @@ public class LockerGuideStep2Activity extends BaseActivity implements View.OnCli
     private void initPinView() {
         LayoutInflater.from(this).inflate(R.layout.view_lock_number_guide,
                 pinLayout, true);
-        passwordView = (PasswordView) pinLayout.findViewById(R.id.passwordView);
+        passwordView = pinLayout.findViewById(R.id.passwordView);
         passwordView.setButtonTextColors(R.color.app_lock_guide_pattern);
         passwordView.setButtonBackgrounds(R.drawable.locker_number_background_guide);
-        passwordDotText = (PasswordDotText) pinLayout.findViewById(R.id.tv_password);
+        passwordDotText = pinLayout.findViewById(R.id.tv_password);
         passwordDotText.setPrefType(1);
         passwordDotText.setTextColor(getResources().getColor(R.color.app_lock_guide_pattern));
         passwordView.setTactileFeedbackEnabled(true);
@@ -168,7 +168,7 @@ public class LockerGuideStep2Activity extends BaseActivity implements View.OnCli
         patternView.clearPattern();
         introduceText.setText(R.string.lock_set_unlock_pattern);
         patternIntroAnimLayout.setVisibility(View.VISIBLE);
-        guideAnim = (AppLockGuide2) findViewById(R.id.alg2);
+        guideAnim = findViewById(R.id.alg2);
         guideAnim.startAnima();
         showPatternButtons();
         lockMode = 0;

@@ -89,7 +89,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             coverView.setFitsSystemWindows(false);
             coverView.setFocusableInTouchMode(true);
             rootLayout = coverView.findViewById(R.id.rl_root);
-            lionLockView = (LinearLayout) coverView.findViewById(R.id.lock_lionlockview);
+            lionLockView = coverView.findViewById(R.id.lock_lionlockview);
             coverView.findViewById(R.id.layout_app_lock_cover_more).setOnClickListener(this);
             coverView.findViewById(R.id.layout_retrieve).setOnClickListener(this);
             coverView.setOnClickListener(this);
@@ -103,11 +103,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             coverView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
             topContent = coverView.findViewById(R.id.ll_top_content);
-            toastText = (TextView) coverView.findViewById(R.id.toast_email_addr_not_setup);
+            toastText = coverView.findViewById(R.id.toast_email_addr_not_setup);
             settingLayout = coverView.findViewById(R.id.ll_setting);
 
             errorPasswordLayout = coverView.findViewById(R.id.layout_error_password);
-            textErrorTime = (TextView) coverView.findViewById(R.id.tv_error_protect_time);
+            textErrorTime = coverView.findViewById(R.id.tv_error_protect_time);
             boolean hasOverlayPermission = PermissionUtil.allowAlertWindowPermission(context);
             if (hasOverlayPermission) {
                 topContent.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         sendEmailLayout.findViewById(R.id.send_email_pb).setVisibility(View.VISIBLE);
         sendEmailLayout.findViewById(R.id.result_email_image1).setVisibility(View.GONE);
         sendEmailLayout.findViewById(R.id.result_email_image2).setVisibility(View.GONE);
-        TextView textView = (TextView) sendEmailLayout.findViewById(R.id.tv_send_email_status);
+        TextView textView = sendEmailLayout.findViewById(R.id.tv_send_email_status);
         textView.setText(R.string.lock_email_sending);
     }
 
@@ -233,15 +233,13 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
 
     @Override
     public void onClick(View v) {
-        View background;
         switch (v.getId()) {
             case R.id.layout_retrieve:
                 retrieveByEmail();
                 if (settingLayout.getVisibility() == View.VISIBLE) {
                     fadeOutAnimation.setDuration(200);
                     settingLayout.startAnimation(fadeOutAnimation);
-                    background = settingLayout;
-                    background.setVisibility(View.GONE);
+                    settingLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.layout_app_lock_cover_more:
@@ -252,8 +250,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 } else {
                     fadeOutAnimation.setDuration(200);
                     settingLayout.startAnimation(fadeOutAnimation);
-                    background = settingLayout;
-                    background.setVisibility(View.GONE);
+                    settingLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.ll_top_content:
@@ -261,14 +258,12 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                     lockViewListener.hide();
                     PermissionUtil.openAppPremissionActivity(context);
                 } else {
-                    background = topContent;
-                    background.setVisibility(View.GONE);
+                    topContent.setVisibility(View.GONE);
                 }
                 break;
             case R.id.change_lock_strategy_layout:
                 if (strategyLayout != null) {
-                    background = strategyLayout;
-                    background.setVisibility(View.GONE);
+                    strategyLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.ll_change_lock_strategy:
@@ -277,16 +272,14 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
                 if (settingLayout.getVisibility() == View.VISIBLE) {
                     fadeOutAnimation.setDuration(200);
                     settingLayout.startAnimation(fadeOutAnimation);
-                    background = settingLayout;
-                    background.setVisibility(View.GONE);
+                    settingLayout.setVisibility(View.GONE);
                 }
                 break;
             default:
                 if (settingLayout.getVisibility() == View.VISIBLE) {
                     fadeOutAnimation.setDuration(200);
                     settingLayout.startAnimation(fadeOutAnimation);
-                    background = settingLayout;
-                    background.setVisibility(View.GONE);
+                    settingLayout.setVisibility(View.GONE);
                 }
                 break;
         }
@@ -549,7 +542,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
             LayoutInflater inflater = LayoutInflater.from(context);
             inflater.inflate(R.layout.view_lock_pattern_applock, lionLockView, true);
 
-            patternView = (PatternView) lionLockView.findViewById(R.id.passwordPatternView);
+            patternView = lionLockView.findViewById(R.id.passwordPatternView);
             patternView.setPrefType(1);
             patternView.setSize(3);
             patternView.setVisibility(View.VISIBLE);
@@ -574,8 +567,8 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
         if (passwordView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             inflater.inflate(R.layout.view_lock_number, lionLockView, true);
-            passwordView = (PasswordView) lionLockView.findViewById(R.id.passwordView);
-            passwordDotText = (PasswordDotText) lionLockView.findViewById(R.id.tv_password);
+            passwordView = lionLockView.findViewById(R.id.passwordView);
+            passwordDotText = lionLockView.findViewById(R.id.tv_password);
             passwordDotText.setPrefType(1);
             passwordDotText.setTextColor(context.getResources().getColor(R.color.text_level20));
             passwordView.setSwitchButtons(true);
@@ -626,7 +619,7 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     }
 
     public void updateRetrieveEmailView(int status) {
-        TextView textView = (TextView) sendEmailLayout.findViewById(R.id.tv_send_email_status);
+        TextView textView = sendEmailLayout.findViewById(R.id.tv_send_email_status);
         String email = SharedPrefsProvider.getLocalStatShared(context).getString("clean_locker_email", "");
         try {
             sendEmailLayout.findViewById(R.id.send_email_pb).setVisibility(View.GONE);
@@ -666,11 +659,11 @@ public class LockCoverView implements View.OnClickListener, View.OnKeyListener {
     }
 
     private void initStrategyView() {
-        final ImageView iv_after_screen_off = (ImageView) strategyLayout.findViewById(R.id.iv_after_screen_off);
-        final ImageView iv_immediately = (ImageView) strategyLayout.findViewById(R.id.iv_immediately);
-        final ImageView iv_30_sec = (ImageView) strategyLayout.findViewById(R.id.iv_30_sec);
-        final ImageView iv_1_min = (ImageView) strategyLayout.findViewById(R.id.iv_1_min);
-        final ImageView iv_5_min = (ImageView) strategyLayout.findViewById(R.id.iv_5_min);
+        final ImageView iv_after_screen_off = strategyLayout.findViewById(R.id.iv_after_screen_off);
+        final ImageView iv_immediately = strategyLayout.findViewById(R.id.iv_immediately);
+        final ImageView iv_30_sec = strategyLayout.findViewById(R.id.iv_30_sec);
+        final ImageView iv_1_min = strategyLayout.findViewById(R.id.iv_1_min);
+        final ImageView iv_5_min = strategyLayout.findViewById(R.id.iv_5_min);
         SharedPreferences preferences = SharedPrefsProvider.getLocalStatShared(context);
         int strategy = preferences.getInt("clean_locker_setting_strategy", 0);
         // 0: after screen off, 1: 5 min, 2: 1 min, 3: 30 sec, 4: immediately

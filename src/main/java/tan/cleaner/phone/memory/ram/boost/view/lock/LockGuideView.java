@@ -45,10 +45,9 @@ public class LockGuideView extends FrameLayout {
         Context context = getContext();
         // Attaching to this view lets the findViewById calls below reach the inflated children.
         LayoutInflater.from(context).inflate(R.layout.lock_guide_layout, this, true);
-        View rootView = this;
-        this.rootView = rootView;
-        handView = (AppLockHandView) findViewById(R.id.v_finger);
-        guideView = (AppLockGuideView) findViewById(R.id.algv);
+        this.rootView = this;
+        handView = findViewById(R.id.v_finger);
+        guideView = findViewById(R.id.algv);
         screen1View = findViewById(R.id.screen1);
         screen2View = findViewById(R.id.screen2);
         screen3View = findViewById(R.id.screen3);
@@ -114,7 +113,7 @@ public class LockGuideView extends FrameLayout {
     public void setIcon(Drawable icon) {
         // Child 3 of ll_app_icons is the icon mirrored in head_select_app. Backgrounds are cleared
         // so only the image shows, and a null icon falls back to the system default app icon.
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_app_icons);
+        LinearLayout linearLayout = findViewById(R.id.ll_app_icons);
         ((ImageView) linearLayout.getChildAt(3)).setBackground(null);
         ((ImageView) screen2View.findViewById(R.id.head_select_app)).setBackground(null);
         if (icon != null) {
@@ -134,7 +133,7 @@ public class LockGuideView extends FrameLayout {
     public void setIcons(String[] packages) {
         // packages needs at least 4 entries and ll_app_icons at least 4 children. The fourth
         // child's drawable is shared with head_select_app.
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_app_icons);
+        LinearLayout linearLayout = findViewById(R.id.ll_app_icons);
         for (int i = 0; i < 4; i++) {
             linearLayout.getChildAt(i).setBackground(AppUtils2.getPackageIcon(getContext(), packages[i]));
         }

@@ -58,9 +58,7 @@ public class PasswordDotText extends AppCompatTextView implements TextWatcher {
      * Length of the stored password for prefType, or 0 when none is stored.
      */
     private int getPrefLength(Context context) {
-        String pwd;
-        PasswordConfig config = new PasswordConfig(context, prefType);
-        pwd = config.password;
+        String pwd = new PasswordConfig(context, prefType).password;
         if (pwd != null) return pwd.length();
         return 0;
     }
@@ -78,23 +76,23 @@ public class PasswordDotText extends AppCompatTextView implements TextWatcher {
         float length;
         float dotSpace;
 
-        float width = (float) getWidth();
-        float height = (float) getHeight();
+        float width = getWidth();
+        float height = getHeight();
         // A count of zero falls back to 4, and that value stays stored. Slots are equal in width:
         // width 400 with 4 dots puts the centers at 50, 150, 250 and 350, each with a radius of 6
         // dp.
         if (dotCount == 0) dotCount = 4;
-        dotSpace = width / ((float) dotCount);
+        dotSpace = width / dotCount;
 
-        length = (float) this.text.length();
+        length = this.text.length();
 
         for (int i = 0; i < dotCount; i++) {
-            if (((float) i) >= length) {
+            if (i >= length) {
                 this.dotPaint.setStyle(Paint.Style.STROKE);
             } else {
                 this.dotPaint.setStyle(Paint.Style.FILL);
             }
-            canvas.drawCircle((((float) i) * dotSpace) + (dotSpace / 2.f), height / 2.f, this.density * 6.f, this.dotPaint);
+            canvas.drawCircle((i * dotSpace) + (dotSpace / 2.f), height / 2.f, this.density * 6.f, this.dotPaint);
 
         }
     }
