@@ -109,8 +109,8 @@ public class LockActivity extends BaseActivity {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             if (inErrorProtect && resumed && lockView != null) {
-                int remind = (int) animation.getAnimatedValue();
-                lockView.setErrorProtectTime(remind);
+                int remainingSeconds = (int) animation.getAnimatedValue();
+                lockView.setErrorProtectTime(remainingSeconds);
             }
         }
     };
@@ -153,7 +153,7 @@ public class LockActivity extends BaseActivity {
     }
 
     private void initViews() {
-        contentLayout = (FrameLayout) findViewById(R.id.fr_content);
+        contentLayout = findViewById(R.id.fr_content);
         // init lock view
         lockView = new LockCoverView(this);
         lockView.setOnLockViewListener(lockListener);
