@@ -58,7 +58,7 @@ public class Dsdfs extends CloseableActivity implements View.OnClickListener {
             });
         }
 
-        bannerLayout = (RelativeLayout) findViewById(R.id.fdg_sdgfsf);
+        bannerLayout = findViewById(R.id.fdg_sdgfsf);
         // Tapping the banner only opens the panel. The panel's own click handler applies the
         // change.
         bannerLayout.setOnClickListener(new View.OnClickListener() {

@@ -143,24 +143,24 @@ public class AutoScanActivity extends BaseActivity implements View.OnClickListen
 
     private void bindViews() {
         containerLayout = findViewById(R.id.ll_container);
-        cleanCompleteIcon = (ImageView) findViewById(R.id.iv_clean_complete);
-        cleanIcon = (ImageView) findViewById(R.id.iv_clean);
-        scanText = (TextView) findViewById(R.id.tv_scan);
-        junkAnimator = (JunkAnimatorView) findViewById(R.id.junk_animator);
+        cleanCompleteIcon = findViewById(R.id.iv_clean_complete);
+        cleanIcon = findViewById(R.id.iv_clean);
+        scanText = findViewById(R.id.tv_scan);
+        junkAnimator = findViewById(R.id.junk_animator);
         scanContent = findViewById(R.id.ll_scan_content);
         cacheLoading = findViewById(R.id.loading_cache);
         apkLoading = findViewById(R.id.loading_apk);
         residualLoading = findViewById(R.id.loading_residual);
         adCacheLoading = findViewById(R.id.loading_ad_cache);
-        actionText = (TextView) findViewById(R.id.tv_action);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        junkSizeText = (TextView) findViewById(R.id.tv_junk_size);
-        junkUnitText = (TextView) findViewById(R.id.tv_junk_unit);
-        apkFilesText = (TextView) findViewById(R.id.tv_apk_files);
-        cacheText = (TextView) findViewById(R.id.tv_cache);
-        residualText = (TextView) findViewById(R.id.tv_residual);
-        adCacheText = (TextView) findViewById(R.id.tv_ad_cache);
-        cleanButton = (Button) findViewById(R.id.tv_clean);
+        actionText = findViewById(R.id.tv_action);
+        closeButton = findViewById(R.id.iv_close);
+        junkSizeText = findViewById(R.id.tv_junk_size);
+        junkUnitText = findViewById(R.id.tv_junk_unit);
+        apkFilesText = findViewById(R.id.tv_apk_files);
+        cacheText = findViewById(R.id.tv_cache);
+        residualText = findViewById(R.id.tv_residual);
+        adCacheText = findViewById(R.id.tv_ad_cache);
+        cleanButton = findViewById(R.id.tv_clean);
         adCacheLayout = findViewById(R.id.ll_ad_cache);
         apkFilesLayout = findViewById(R.id.ll_apk_files);
         cacheLayout = findViewById(R.id.ll_cache);

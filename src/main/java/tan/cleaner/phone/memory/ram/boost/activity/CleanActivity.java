@@ -269,11 +269,11 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
     private void bindViews() {
         topLayout = findViewById(R.id.rl_top);
         bottomLayout = findViewById(R.id.rl_bottom);
-        junkAnimatorView = (JunkAnimatorView) findViewById(R.id.junk_animator);
+        junkAnimatorView = findViewById(R.id.junk_animator);
         scanItemLayout = findViewById(R.id.scan_item_layout);
-        scanText = (TextView) findViewById(R.id.scan_text);
-        junkListView = (SubPinnedHeaderListView) findViewById(R.id.junk_list_view);
-        cleanButton = (AppCompatButton) findViewById(R.id.clean_button);
+        scanText = findViewById(R.id.scan_text);
+        junkListView = findViewById(R.id.junk_list_view);
+        cleanButton = findViewById(R.id.clean_button);
 
         apkLoadingView = findViewById(R.id.apk_loading_view);
         cacheLoadingView = findViewById(R.id.cache_loading_view);
@@ -285,8 +285,8 @@ public class CleanActivity extends BaseActivity implements Handler.Callback, Cle
         residualCompleteView = findViewById(R.id.residual_complete_view);
         commonCompleteView = findViewById(R.id.common_complete_view);
 
-        totalSizeText = (TextView) findViewById(R.id.total_size_text);
-        junkUnitText = (TextView) findViewById(R.id.junk_unit_text);
+        totalSizeText = findViewById(R.id.total_size_text);
+        junkUnitText = findViewById(R.id.junk_unit_text);
         cleanRecyclerView = findViewById(R.id.junk_clean_rv);
         backButton = findViewById(R.id.back);
 

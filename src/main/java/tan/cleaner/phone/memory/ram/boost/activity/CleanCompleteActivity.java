@@ -100,8 +100,8 @@ public class CleanCompleteActivity extends BaseActivity {
     };
 
     private void initViews() {
-        mCleanTv = (TextView)findViewById(R.id.clean_tv);
-        mDetailCleanTv = (TextView)findViewById(R.id.detail_clean_tv);
+        mCleanTv = findViewById(R.id.clean_tv);
+        mDetailCleanTv = findViewById(R.id.detail_clean_tv);
         mCleanLayout = findViewById(R.id.clean_layout);
         mCleanResultLayout = findViewById(R.id.clean_result_layout);
         mCleanResultWarningsLayout = findViewById(R.id.clean_result_warnings_layout);
@@ -131,8 +131,8 @@ public class CleanCompleteActivity extends BaseActivity {
             }
         });
 
-        mInfoTitle = (TextView)findViewById(R.id.main_info_title);
-        mInfoDetail = (TextView)findViewById(R.id.main_info_detail);
+        mInfoTitle = findViewById(R.id.main_info_title);
+        mInfoDetail = findViewById(R.id.main_info_detail);
 
         // The result layout starts one full screen height below its place, so it is hidden while
         // it is VISIBLE.

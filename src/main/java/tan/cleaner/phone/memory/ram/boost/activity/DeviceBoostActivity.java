@@ -107,16 +107,16 @@ public class DeviceBoostActivity extends BaseActivity implements View.OnClickLis
     };
 
     private void initViews() {
-        scanView = (ScanBitmapView) findViewById(R.id.sbv_scan);
+        scanView = findViewById(R.id.sbv_scan);
         // Measures early, so getMeasuredHeight is valid when the finish animation reads it.
         scanView.measure(0, 0);
-        appNumText = (TextView) findViewById(R.id.tv_app_num);
-        stormView = (StormView) findViewById(R.id.stormView);
-        ivStorm = (ImageView) findViewById(R.id.iv_storm);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivRunLoading = (ImageView) findViewById(R.id.iv_run_loading);
-        ivCleanLoading = (ImageView) findViewById(R.id.iv_clean_loading);
-        llClean = (LinearLayout) findViewById(R.id.ll_clean);
+        appNumText = findViewById(R.id.tv_app_num);
+        stormView = findViewById(R.id.stormView);
+        ivStorm = findViewById(R.id.iv_storm);
+        ivBack = findViewById(R.id.iv_back);
+        ivRunLoading = findViewById(R.id.iv_run_loading);
+        ivCleanLoading = findViewById(R.id.iv_clean_loading);
+        llClean = findViewById(R.id.ll_clean);
         ivBack.setOnClickListener(this);
         findViewById(R.id.iv_run_loading).startAnimation(AnimationUtils.loadAnimation(this, R.anim.item_loading));
         findViewById(R.id.iv_clean_loading).startAnimation(AnimationUtils.loadAnimation(this, R.anim.item_loading));

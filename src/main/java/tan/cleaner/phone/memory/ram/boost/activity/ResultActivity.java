@@ -86,17 +86,17 @@ public class ResultActivity extends BaseActivity {
      */
     private void initViews() {
         nextTitleLayout = findViewById(R.id.ll_title_next);
-        nextContentText = (TextView) findViewById(R.id.tv_content_next);
-        nextTitleText1 = (TextView) findViewById(R.id.tv_title_1_next);
-        nextTitleText2 = (TextView) findViewById(R.id.tv_title_2_next);
+        nextContentText = findViewById(R.id.tv_content_next);
+        nextTitleText1 = findViewById(R.id.tv_title_1_next);
+        nextTitleText2 = findViewById(R.id.tv_title_2_next);
 
         titleLayout = findViewById(R.id.ll_title);
-        contentText = (TextView) findViewById(R.id.tv_content);
-        titleText1 = (TextView) findViewById(R.id.tv_title_1);
-        titleText2 = (TextView) findViewById(R.id.tv_title_2);
+        contentText = findViewById(R.id.tv_content);
+        titleText1 = findViewById(R.id.tv_title_1);
+        titleText2 = findViewById(R.id.tv_title_2);
 
-        checkView = (DrawHookView) findViewById(R.id.re_img);
-        finishLayout = (RelativeLayout) findViewById(R.id.rl_finish_layout);
+        checkView = findViewById(R.id.re_img);
+        finishLayout = findViewById(R.id.rl_finish_layout);
 
         bubble1 = findViewById(R.id.v1);
         bubble2 = findViewById(R.id.v2);
@@ -112,7 +112,7 @@ public class ResultActivity extends BaseActivity {
         bubble12 = findViewById(R.id.v12);
 
         bigCircle = findViewById(R.id.big_circle);
-        smallCircle = (FrameLayout) findViewById(R.id.small_circle);
+        smallCircle = findViewById(R.id.small_circle);
         // Kept hidden until doScaleAni ends and swaps it in for the big circle.
         smallCircle.setVisibility(View.GONE);
         doneButton = findViewById(R.id.done_btn);
@@ -134,7 +134,7 @@ public class ResultActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        checkLayout = (LinearLayout) findViewById(R.id.gou_layout);
+        checkLayout = findViewById(R.id.gou_layout);
         bottomLayout = findViewById(R.id.result_bottom_layout);
         // Moving the panel down by the full display height starts it below the visible area.
         // bottomAnimator later slides it from there to 0.

@@ -115,7 +115,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
 
     private View createAdView(TTFeedAd feedAd) {
         View content = ((LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_result_recommend_ad, container, false);
-        ViewGroup ttContainer = (ViewGroup) content.findViewById(R.id.layout_tt);
+        ViewGroup ttContainer = content.findViewById(R.id.layout_tt);
         if (ttContainer != null) {
             FeedAdManager.inflaterFeedTT(this, ttContainer, feedAd, R.layout.tt_native_result_recommend_ad);
             FeedAdManager.setAdCloseSize(this, ttContainer, R.id.img_native_dislike, "RESULT_AD");
@@ -125,7 +125,7 @@ public class ResultRecommendActivity extends BaseActivity implements View.OnClic
 
     private void bindViews() {
         backButton = findViewById(R.id.back_btn);
-        container = (ViewGroup) findViewById(R.id.ll_container);
+        container = findViewById(R.id.ll_container);
         backButton.setOnClickListener(this);
     }
 

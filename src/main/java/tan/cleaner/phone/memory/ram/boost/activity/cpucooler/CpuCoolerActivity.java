@@ -92,11 +92,11 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     };
 
     private void initViews() {
-        tempText = (TextView) findViewById(R.id.tv_cpu_temp);
-        selectedText = (TextView) findViewById(R.id.tv_selected);
-        appListView = (ExpandableListView) findViewById(R.id.elv_apps);
+        tempText = findViewById(R.id.tv_cpu_temp);
+        selectedText = findViewById(R.id.tv_selected);
+        appListView = findViewById(R.id.elv_apps);
         coolButton = findViewById(R.id.btn_cool);
-        fallingView = (FallingView) findViewById(R.id.falling_view);
+        fallingView = findViewById(R.id.falling_view);
         coolButton.setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         int temp = BatteryUtils.getBatteryTemp(this);

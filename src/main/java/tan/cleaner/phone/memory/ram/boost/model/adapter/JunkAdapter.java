@@ -76,7 +76,7 @@ public class JunkAdapter extends SectionedAdapter {
         long size = groupSize(group);
         ((TextView) convertView.findViewById(R.id.junk_group_title)).setText(context.getString(summary.count));
         ((TextView) convertView.findViewById(R.id.junk_group_size)).setText(AppUtils2.valueToDiskSize(size));
-        ImageView check = (ImageView) convertView.findViewById(R.id.junk_group_check);
+        ImageView check = convertView.findViewById(R.id.junk_group_check);
         check.setImageResource(checkDrawable(group.checkType));
         check.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class JunkAdapter extends SectionedAdapter {
         ((TextView) convertView.findViewById(R.id.junk_child_name)).setText(bean.appName);
         ((TextView) convertView.findViewById(R.id.junk_child_label)).setText(TextUtils.equals(bean.label, bean.appName) ? "" : bean.label);
         ((TextView) convertView.findViewById(R.id.junk_child_size)).setText(AppUtils2.valueToDiskSize(bean.size));
-        ImageView check = (ImageView) convertView.findViewById(R.id.junk_child_check);
+        ImageView check = convertView.findViewById(R.id.junk_child_check);
         check.setImageResource(checkDrawable(item.isCheckStatus() ? CheckState.STATE_ALL : CheckState.STATE_NONE));
         check.setOnClickListener(new View.OnClickListener() {
             @Override

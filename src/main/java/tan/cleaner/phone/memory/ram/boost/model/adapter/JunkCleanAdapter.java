@@ -86,8 +86,8 @@ public class JunkCleanAdapter extends RecyclerView.Adapter<JunkCleanAdapter.Junk
 
         public JunkViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.item_icon);
-            nameText = (TextView) view.findViewById(R.id.item_name);
+            icon = view.findViewById(R.id.item_icon);
+            nameText = view.findViewById(R.id.item_name);
         }
     }
 

@@ -122,11 +122,11 @@ public class MemoryBoostAdapter extends RecyclerView.Adapter<MemoryBoostAdapter.
 
         public MemoryBoostViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.iv_app);
-            this.nameText = (TextView) view.findViewById(R.id.tv_app_name);
+            this.icon = view.findViewById(R.id.iv_app);
+            this.nameText = view.findViewById(R.id.tv_app_name);
             this.raiseView = view.findViewById(R.id.v_raise);
-            this.selectIcon = (ImageView) view.findViewById(R.id.iv_select);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.boost_adapter_progress);
+            this.selectIcon = view.findViewById(R.id.iv_select);
+            this.progressBar = view.findViewById(R.id.boost_adapter_progress);
         }
     }
 

@@ -135,9 +135,9 @@ public class CoolerAppAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // A new row is inflated on each call; convertView is not reused.
         View view = LayoutInflater.from(context).inflate(R.layout.item_cpu_cooler, null);
-        ImageView iv_check = (ImageView) view.findViewById(R.id.iv_check);
-        TextView tv_app_name = (TextView) view.findViewById(R.id.tv_app_name);
-        ImageView app_img = (ImageView) view.findViewById(R.id.app_img);
+        ImageView iv_check = view.findViewById(R.id.iv_check);
+        TextView tv_app_name = view.findViewById(R.id.tv_app_name);
+        ImageView app_img = view.findViewById(R.id.app_img);
 
         iv_check.setImageResource(list.get(childPosition).isChecked() ? R.drawable.all_select : R.drawable.none_select);
         tv_app_name.setText(list.get(childPosition).getAppName());
@@ -204,8 +204,8 @@ public class CoolerAppAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.cpu_cooler_group, null);
-        ImageView iv_check = (ImageView) view.findViewById(R.id.iv_check);
-        FrameLayout fm_check = (FrameLayout) view.findViewById(R.id.fm_check);
+        ImageView iv_check = view.findViewById(R.id.iv_check);
+        FrameLayout fm_check = view.findViewById(R.id.fm_check);
 
         if (iscoolling) {
             iv_check.setVisibility(View.GONE);
