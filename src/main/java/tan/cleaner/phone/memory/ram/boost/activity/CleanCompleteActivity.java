@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -76,7 +75,7 @@ public class CleanCompleteActivity extends BaseActivity {
             if (CleanCompleteActivity.this == null || isFinishing()) {
                 return;
             }
-            FeedAdLoader.inflaterFeedTT(CleanCompleteActivity.this, (ViewGroup) findViewById(R.id.layout_tt), ttFeedAd, R.layout.tt_native_result_ad );
+            FeedAdLoader.inflaterFeedTT(CleanCompleteActivity.this, findViewById(R.id.layout_tt), ttFeedAd, R.layout.tt_native_result_ad );
         }
 
     };
@@ -199,7 +198,7 @@ public class CleanCompleteActivity extends BaseActivity {
 
         } else if (response instanceof TTFeedAd) {
             TTFeedAd ttFeedAd = (TTFeedAd)response;
-            FeedAdLoader.inflaterFeedTT(CleanCompleteActivity.this, (ViewGroup) findViewById(R.id.layout_tt), ttFeedAd, R.layout.tt_native_result_ad );
+            FeedAdLoader.inflaterFeedTT(CleanCompleteActivity.this, findViewById(R.id.layout_tt), ttFeedAd, R.layout.tt_native_result_ad );
         }
 
         if (ResultRecommendActivity.isNeedRecommend(this)) {

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -380,8 +379,8 @@ public class ResultActivity extends BaseActivity {
                 return;
             }
 
-            FeedAdManager.inflaterFeedTT(ResultActivity.this, (ViewGroup) findViewById(R.id.layout_tt), ad, R.layout.tt_native_result_ad_v2);
-            FeedAdManager.setAdCloseSize(ResultActivity.this, (ViewGroup) findViewById(R.id.layout_tt), R.id.img_native_dislike, "SAVE_RESULT");
+            FeedAdManager.inflaterFeedTT(ResultActivity.this, findViewById(R.id.layout_tt), ad, R.layout.tt_native_result_ad_v2);
+            FeedAdManager.setAdCloseSize(ResultActivity.this, findViewById(R.id.layout_tt), R.id.img_native_dislike, "SAVE_RESULT");
         }
     };
 
@@ -416,8 +415,8 @@ public class ResultActivity extends BaseActivity {
             // A cached object of any other type is ignored, and no new request is made in that
             // case.
             if (cacheAd instanceof TTFeedAd) {
-                FeedAdManager.inflaterFeedTT(ResultActivity.this, (ViewGroup) findViewById(R.id.layout_tt), (TTFeedAd) cacheAd, R.layout.tt_native_result_ad_v2);
-                FeedAdManager.setAdCloseSize(ResultActivity.this, (ViewGroup) findViewById(R.id.layout_tt), R.id.img_native_dislike, "SAVE_RESULT");
+                FeedAdManager.inflaterFeedTT(ResultActivity.this, findViewById(R.id.layout_tt), (TTFeedAd) cacheAd, R.layout.tt_native_result_ad_v2);
+                FeedAdManager.setAdCloseSize(ResultActivity.this, findViewById(R.id.layout_tt), R.id.img_native_dislike, "SAVE_RESULT");
             }
         }
 
